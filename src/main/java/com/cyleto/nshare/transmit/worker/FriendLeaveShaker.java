@@ -1,0 +1,56 @@
+package com.cyleto.nshare.transmit.worker;
+
+import com.cyleto.nshare.transmit.common.UdtException;
+import com.cyleto.nshare.transmit.packet.FriendLeavePacket;
+import com.cyleto.nshare.transmit.util.UdpSocketUtil;
+
+/**
+ * Fire-once sender for the leave packet; isDone is always true, so there is a single send and any
+ * exception is discarded.
+ */
+public class FriendLeaveShaker extends Sender {
+  private FriendLeavePacket friendLeavePacket;
+
+
+  public FriendLeaveShaker(String hostAddre, int port, FriendLeavePacket packet) {
+    super(hostAddre, port, UdpSocketUtil.createSocket());
+    friendLeavePacket = packet;
+  }
+
+  @Override
+  public void run() {
+    try {
+      process();
+      sendPacket();
+    } catch (Exception e) {
+    }
+  }
+
+  @Override
+  protected boolean isDone() {
+    return true;
+  }
+
+  @Override
+  protected void fallAsleep() {
+  }
+
+  @Override
+  protected byte[] createDatagram() {
+    FriendLeavePacket friendJoinPacket = createPacket();
+    return friendJoinPacket.toByteArray();
+  }
+
+  @Override
+  protected void process() {
+  }
+
+  private FriendLeavePacket createPacket() {
+    FriendLeavePacket handshakePacket = friendLeavePacket;
+    // Packets over 64512 bytes throw UdtException, caught and ignored by run, so nothing is sent.
+    if (handshakePacket.getByteLength() > 64512) {
+      throw new UdtException("Packet size greater than mtu.");
+    }
+    return handshakePacket;
+  }
+}

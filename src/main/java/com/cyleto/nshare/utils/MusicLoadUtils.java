@@ -1,0 +1,160 @@
+package com.cyleto.nshare.utils;
+
+import com.cyleto.nshare.NShareApplication;
+import com.cyleto.nshare.model.Bucket;
+import com.cyleto.nshare.model.MediaInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class MusicLoadUtils {
+
+	/**
+	 * 获取各个音乐数据
+	 */
+	public static ArrayList<MediaInfo> GetMusicDataByType(int mActionType) {
+		// This works on the shared application list in place; it is re-sorted and its section
+		// fields are overwritten.
+		ArrayList<MediaInfo> mMusicDatas = NShareApplication.mMusicDatas;
+
+		// Type 0 groups songs by first letter; 1, 2 and 3 group them by artist, album and
+		// directory, and any other type gives null section names.
+		if (mActionType == 0) {
+			for (MediaInfo media : mMusicDatas) {
+				String firstLetter = CommonUtils.getFirstLetter(media.getName());
+				media.setSectionName(firstLetter);
+			}
+			sortAndSectionMediaList(mMusicDatas);
+		} else {
+			for (MediaInfo media : mMusicDatas) {
+				String sectionName = null;
+				if (mActionType == 1) {
+					sectionName = media.getArtist();
+					 
+				} else if (mActionType == 2) {
+					sectionName = media.getAlbum();
+				} else if(mActionType == 3){
+					sectionName = media.getDirectory();
+				}
+				media.setSectionName(sectionName);
+			}
+			sortAndSectionMediaList(mMusicDatas);
+		}
+
+		return mMusicDatas;
+	}
+
+	public static ArrayList<Bucket<MediaInfo>> GetMusicBucket(int mActionType) {
+		ArrayList<MediaInfo> mMusicDatas = NShareApplication.mMusicDatas;
+		HashMap<String, Bucket<MediaInfo>> bucketMap = new HashMap<String, Bucket<MediaInfo>>();
+
+		// 将各个音乐按歌手、专辑或文件夹分组
+		for (int iLoop = 0; iLoop < mMusicDatas.size(); iLoop++) {
+			MediaInfo info = mMusicDatas.get(iLoop);
+			Bucket<MediaInfo> bucket = null;
+			String sectionName = null;
+			if (mActionType == 1) {
+				sectionName = info.getArtist();
+			} else if (mActionType == 2) {
+				sectionName = info.getAlbum();
+			}else if(mActionType == 3){
+				sectionName = info.getDirectory();
+			}
+			// A null section name is a valid HashMap key, so songs with no artist or album, or any
+			// unknown type, share one bucket.
+			bucket = bucketMap.get(sectionName);
+			if (bucket == null) {
+				bucket = new Bucket<MediaInfo>();
+				ArrayList<MediaInfo> dataList = new ArrayList<MediaInfo>();
+				bucket.setName(sectionName);
+				bucket.setDataList(dataList);
+				bucketMap.put(sectionName, bucket);
+			}
+			++bucket.count;
+			bucket.getDataList().add(info);
+		}
+
+		// Bucket order follows HashMap iteration and is not sorted.
+		ArrayList<Bucket<MediaInfo>> bucketList = convertBucketMap2List(bucketMap);
+		return bucketList;
+	}
+
+	public static ArrayList<Bucket<MediaInfo>> convertBucketMap2List(
+			HashMap<String, Bucket<MediaInfo>> map) {
+		ArrayList<Bucket<MediaInfo>> tmpList = new ArrayList<Bucket<MediaInfo>>();
+		Iterator<Map.Entry<String, Bucket<MediaInfo>>> itr = map.entrySet()
+				.iterator();
+		while (itr.hasNext()) {
+			Map.Entry<String, Bucket<MediaInfo>> entry = itr.next();
+			tmpList.add(entry.getValue());
+		}
+		return tmpList;
+	}
+
+	/**
+	 * 将list 进行排序，并在每个数据中设置其所属的section 编号
+	 */
+	public static void sortAndSectionMediaList(ArrayList<MediaInfo> dataList) {
+		if (null == dataList || dataList.size() == 0)
+			return;
+
+		int iSection = 1;
+		HashMap<String, Integer[]> tempMap = new HashMap<String, Integer[]>();
+
+		Collections.sort(dataList, new Comparator<MediaInfo>() {
+
+			@Override
+			public int compare(MediaInfo lhs, MediaInfo rhs) {
+				// When either section name is null the comparison returns -1 for both orders,
+				// which breaks the comparator contract and can make the sort throw.
+				int result = -1;
+				try {
+					result = lhs.getSectionName().compareTo(
+							rhs.getSectionName());
+				} catch (Exception e) {
+				}
+
+				return result;
+			}
+		});
+
+		for (MediaInfo data : dataList) {
+			String sectionName = data.getSectionName();
+
+			// Each section name gets the next number the first time it is met, and tempArray[1]
+			// counts how many songs share it.
+			if (!tempMap.containsKey(sectionName)) {
+				data.setSection(iSection);
+				Integer[] tempArray = { iSection, 1 };
+				tempMap.put(sectionName, tempArray);
+				++iSection;
+			} else {
+				Integer[] tempArray = tempMap.get(sectionName);
+				data.setSection(tempArray[0]);
+				tempArray[1]++;
+				tempMap.put(sectionName, tempArray);
+			}
+
+			// Every song is rescanned after each item, which is quadratic; earlier songs end with
+			// their section's final count.
+			updateSameSectionCount(dataList, tempMap);
+
+		}
+	}
+
+	public static void updateSameSectionCount(
+			ArrayList<MediaInfo> datalist,
+			HashMap<String, Integer[]> tempMap) {
+		for (MediaInfo data : datalist) {
+			Integer[] tempArray = tempMap.get(data.getSectionName());
+			if (null != tempArray && tempArray.length == 2) {
+				data.setSameSectionCount(tempArray[1]);
+			}
+		}
+	}
+
+}

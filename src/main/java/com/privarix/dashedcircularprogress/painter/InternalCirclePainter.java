@@ -1,0 +1,7 @@
+package com.privarix.dashedcircularprogress.painter;
+
+/**
+ *  Internal circle painter. this view's stroke
+ */
+public interface InternalCirclePainter extends Painter {
+}
