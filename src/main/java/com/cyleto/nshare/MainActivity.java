@@ -1,0 +1,52 @@
+package com.cyleto.nshare;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.cyleto.nshare.adapter.NavMenuAdapter;
+import com.cyleto.nshare.model.MenuInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Start screen: the tabs where the user picks what to send, and the navigation menu that opens
+ * the other screens.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private DrawerLayout mDrawerLayout;
+    private List<MenuInfo> mMenus = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        findViewById(R.id.title_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDrawerLayout.openDrawer(GravityCompat.START);
+            }
+        });
+        initMenu();
+    }
+
+    private void initMenu() {
+        ListView menuList = (ListView) findViewById(R.id.menu_listview);
+        menuList.setAdapter(new NavMenuAdapter(this, mMenus));
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mDrawerLayout.closeDrawers();
+                startActivity(new Intent(MainActivity.this, mMenus.get(position).getTarget()));
+            }
+        });
+    }
+}
