@@ -48,6 +48,7 @@ public class FileSendAsyncTask {
 		mServerDaemon = new ServerDaemon();
 		mServerDaemon.setDaemon(true);
 		mServerDaemon.setPriority(Thread.MAX_PRIORITY);
+		mIsRunning = true;
 		mServerDaemon.start();
 	}
 	

@@ -508,7 +508,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		item.mState = TransmitState.TRANSMITTING;
 		// Percent of this file received. For example, 300 of 1200 bytes gives 25. A totalSize of 0
 		// makes this throw ArithmeticException.
-		int process = (int) (item.nowSize * 100 / totalSize);
+		int process = (int) (item.nowSize * 100L / totalSize);
 		item.mProgress = process;
 		transmitReceiveTotalSize += addSize;
 		// UI messages are throttled to one per 300 ms. The item and the totals still advance on
@@ -619,7 +619,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		long totalsize = item.mInfo.getSize();
 		// Uses the size recorded in FileInfo. For example, 50 of 200 bytes gives 25. A size of 0
 		// throws ArithmeticException.
-		int process = (int) (item.nowSize * 100 / totalsize);
+		int process = (int) (item.nowSize * 100L / totalsize);
 		item.mProgress = process;
 		transmitSendTotalSize += addSize;
 		// 更新时间间隔，更新间隔里不用更新界面
