@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.cyleto.nshare.adapter.NavMenuAdapter;
 import com.cyleto.nshare.model.MenuInfo;
+import com.cyleto.nshare.ui.activity.HistoryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initMenu() {
+        mMenus.add(new MenuInfo(R.string.menu_history, R.drawable.ic_menu_history, HistoryActivity.class));
         ListView menuList = (ListView) findViewById(R.id.menu_listview);
         menuList.setAdapter(new NavMenuAdapter(this, mMenus));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
