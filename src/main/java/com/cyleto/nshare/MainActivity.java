@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.cyleto.nshare.adapter.NavMenuAdapter;
+import com.cyleto.nshare.cash.CashActivity;
 import com.cyleto.nshare.model.MenuInfo;
 import com.cyleto.nshare.ui.activity.HistoryActivity;
 
@@ -41,6 +42,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initMenu() {
         mMenus.add(new MenuInfo(R.string.menu_history, R.drawable.ic_menu_history, HistoryActivity.class));
+        mMenus.add(new MenuInfo(R.string.menu_cash, R.drawable.ic_menu_cash, CashActivity.class));
         ListView menuList = (ListView) findViewById(R.id.menu_listview);
         menuList.setAdapter(new NavMenuAdapter(this, mMenus));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

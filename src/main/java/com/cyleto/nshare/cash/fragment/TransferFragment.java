@@ -59,9 +59,8 @@ public class TransferFragment extends Fragment  {
     }
 
     private void loadData() {
-        // Replaces the list reference, so it must be the same object the adapter holds for
-        // notifyDataSetChanged to show it.
-        mHistorys = SharedPreferencesUtil.getInstance(getActivity()).getNowHistory();
+        // Fills the list the adapter holds, so notifyDataSetChanged shows it.
+        mHistorys.addAll(SharedPreferencesUtil.getInstance(getActivity()).getNowHistory());
         if (mHistorys.size() > 0) {
             mListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
