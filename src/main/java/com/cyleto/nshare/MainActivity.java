@@ -10,7 +10,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.cyleto.nshare.adapter.NavMenuAdapter;
+import com.cyleto.nshare.connectpc.ConnectPcActivity;
 import com.cyleto.nshare.model.MenuInfo;
+import com.cyleto.nshare.ui.activity.BluetoothActivity;
+import com.cyleto.nshare.ui.activity.FreeInviteActivity;
+import com.cyleto.nshare.ui.activity.NotificationActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +43,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initMenu() {
+        mMenus.add(new MenuInfo(R.string.menu_connectpc, R.drawable.ic_menu_connectpc, ConnectPcActivity.class));
+        mMenus.add(new MenuInfo(R.string.menu_free_invite, R.drawable.ic_menu_free_invite, FreeInviteActivity.class));
+        mMenus.add(new MenuInfo(R.string.menu_bluetooth, R.drawable.ic_menu_bluetooth, BluetoothActivity.class));
+        mMenus.add(new MenuInfo(R.string.menu_notification, R.drawable.ic_menu_notification, NotificationActivity.class));
         ListView menuList = (ListView) findViewById(R.id.menu_listview);
         menuList.setAdapter(new NavMenuAdapter(this, mMenus));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

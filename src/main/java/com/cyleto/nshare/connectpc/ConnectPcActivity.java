@@ -540,7 +540,7 @@ private void checkInstallation() {
     // This method will be called on every start.
     if (checkShouldUpdateResource()) {
         File installdir = new File(this.INSTALL_DIR);
-        installdir.delete();
+        deleteDir(installdir);
 
     }
     if (!(new File(this.INSTALL_DIR).exists()) ) {
@@ -552,6 +552,7 @@ private void checkInstallation() {
 
         try {
             extractZip(getAssets().open("content.zip"), INSTALL_DIR, keepFiles);
+            SharedPreferencesUtil.getInstance(this).setValue(WEBAPP_RESOURCE_VERSION, getVersion());
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
         }
@@ -561,6 +562,16 @@ private void checkInstallation() {
     messageHandler.sendEmptyMessageDelayed(PAW_SERVER_START, 0);
 
 }
+
+    private void deleteDir(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        file.delete();
+    }
 
 
     /**
