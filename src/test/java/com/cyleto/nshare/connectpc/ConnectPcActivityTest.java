@@ -77,6 +77,7 @@ public class ConnectPcActivityTest {
             }
         }
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConnectPcActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ConnectPcActivity> controller =
                 Robolectric.buildActivity(ConnectPcActivity.class, intent).setup();
         opened.add(controller);

@@ -76,7 +76,9 @@ public class NotificationsTest {
                 menu.performItemClick(null, i, i);
             }
         }
-        return Robolectric.buildActivity(NotificationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
     }
 
     /** Stores a notification as a received push does. */

@@ -52,7 +52,9 @@ public class InviteTest {
                 menu.performItemClick(null, i, i);
             }
         }
-        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     private static File packageFile() throws Exception {
