@@ -65,11 +65,17 @@ public class AppUtils{
 		ArrayList<Column> dataList = new ArrayList<Column>();
 		Column all = new Column(context.getString(R.string.tab_song),
 				1009);
+		Column artist = new Column(context.getString(R.string.tab_artist),
+				1010);
 		Column album = new Column(context.getString(R.string.tab_album),
 				1011);
+		Column directory = new Column(context.getString(R.string.tab_directory),
+				1012);
 
 		dataList.add(all);
+		dataList.add(artist);
 		dataList.add(album);
+		dataList.add(directory);
 
 		return dataList;
 	}

@@ -121,8 +121,8 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
         mSearchEt.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Returning false lets the EditText still process the key itself, so Enter also
-                // reaches the text field after the search opens.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // reaches the text field after the search opens. The search runs on key down only.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     mType = TAG_SPECIFIC_CATEGORY_FILE_FRAGMENT;
                     handleClickSpecificCategory(mType, FileHelper.FileCategory.Search);
                 }
