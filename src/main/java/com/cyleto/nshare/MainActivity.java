@@ -3,14 +3,24 @@ package com.cyleto.nshare;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyleto.nshare.adapter.NavMenuAdapter;
+import com.cyleto.nshare.async.MusicPreLoadAsyncTask;
+import com.cyleto.nshare.async.PicturePreLoadAsyncTask;
+import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.model.MenuInfo;
+import com.cyleto.nshare.ui.adapter.CategoryAdapter;
+import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,10 +29,17 @@ import java.util.List;
  * Start screen: the tabs where the user picks what to send, and the navigation menu that opens
  * the other screens.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements BaseFrament.OnSelectFileListener {
 
     private DrawerLayout mDrawerLayout;
     private List<MenuInfo> mMenus = new ArrayList<>();
+    private ViewPager mViewPager;
+    private CategoryAdapter mCategoryAdapter;
+    private TextView mSelectedCountTv;
+    /**
+     * The picked files in pick order, each file once.
+     */
+    private List<FileInfo> mSelectedFiles = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +53,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         initMenu();
+        initTabs();
+        // Fill the photo and music caches that the Photo and Music tabs read first.
+        new PicturePreLoadAsyncTask(this).execute();
+        new MusicPreLoadAsyncTask(this).execute();
     }
 
     private void initMenu() {
@@ -48,5 +69,108 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this, mMenus.get(position).getTarget()));
             }
         });
+    }
+
+    private void initTabs() {
+        mSelectedCountTv = (TextView) findViewById(R.id.selected_count_tv);
+        mViewPager = (ViewPager) findViewById(R.id.category_vp);
+        mCategoryAdapter = new CategoryAdapter(this, getSupportFragmentManager());
+        mViewPager.setAdapter(mCategoryAdapter);
+        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.category_tabs);
+        tabStrip.setViewPager(mViewPager);
+        updateSelectedCount();
+    }
+
+    private void updateSelectedCount() {
+        mSelectedCountTv.setText(getString(R.string.main_selected_count, mSelectedFiles.size()));
+    }
+
+    private int indexOfSelected(FileInfo fileInfo) {
+        for (int i = 0; i < mSelectedFiles.size(); i++) {
+            if (TextUtils.equals(mSelectedFiles.get(i).getPath(), fileInfo.getPath())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Adds a file unless it is already picked; past the limit the file's tick is taken back.
+     * Returns false when the limit stopped it.
+     */
+    private boolean addSelected(FileInfo fileInfo) {
+        if (indexOfSelected(fileInfo) >= 0) {
+            return true;
+        }
+        if (mSelectedFiles.size() >= SEND_FILE_LIMIT_NUM) {
+            fileInfo.setIsSelected(0);
+            return false;
+        }
+        mSelectedFiles.add(fileInfo);
+        return true;
+    }
+
+    private void removeSelected(FileInfo fileInfo) {
+        int index = indexOfSelected(fileInfo);
+        if (index >= 0) {
+            mSelectedFiles.remove(index);
+        }
+    }
+
+    @Override
+    public void onAddFile(FileInfo fileInfo) {
+        if (!addSelected(fileInfo)) {
+            Toast.makeText(this, R.string.send_file_num_limit, Toast.LENGTH_SHORT).show();
+        }
+        updateSelectedCount();
+    }
+
+    @Override
+    public void onRemoveFile(FileInfo fileInfo) {
+        removeSelected(fileInfo);
+        updateSelectedCount();
+    }
+
+    @Override
+    public void onAddFileList(ArrayList<? extends FileInfo> select) {
+        boolean limited = false;
+        for (FileInfo fileInfo : select) {
+            limited |= !addSelected(fileInfo);
+        }
+        if (limited) {
+            Toast.makeText(this, R.string.send_file_num_limit, Toast.LENGTH_SHORT).show();
+        }
+        updateSelectedCount();
+    }
+
+    @Override
+    public void onRemoveFileList(ArrayList<? extends FileInfo> select) {
+        for (FileInfo fileInfo : select) {
+            removeSelected(fileInfo);
+        }
+        updateSelectedCount();
+    }
+
+    /**
+     * Empties the selection, takes back the ticks and redraws the tabs.
+     */
+    private void clearSelection() {
+        for (FileInfo fileInfo : mSelectedFiles) {
+            fileInfo.setIsSelected(0);
+        }
+        mSelectedFiles.clear();
+        updateSelectedCount();
+        for (BaseFrament fragment : mCategoryAdapter.getFragments()) {
+            fragment.notifyAdaterDataChanged();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The current tab goes back inside itself first (out of a folder or an album).
+        BaseFrament current = mCategoryAdapter.getFragments().get(mViewPager.getCurrentItem());
+        if (!current.onBackKeyPressed()) {
+            super.onBackPressed();
+        }
     }
 }

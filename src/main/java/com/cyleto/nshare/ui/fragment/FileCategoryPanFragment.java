@@ -175,8 +175,8 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
         mStorageOcupy.setText(ocupyStr);
         mStorageTotal.setText(totolStr);
         // Multiplying by 100L before dividing keeps the percent integral, e.g. 30 used of 64 gives
-        // 3000 / 64 = 46. A total of zero would throw ArithmeticException.
-        int percentStore = (int) ((((TotalBlocks - nAvailaBlock) * 100L) / TotalBlocks));
+        // 3000 / 64 = 46. A total of zero (no storage mounted) shows 0.
+        int percentStore = TotalBlocks > 0 ? (int) ((((TotalBlocks - nAvailaBlock) * 100L) / TotalBlocks)) : 0;
         mStorageProgressBar.setProgress(percentStore);
         NShareApplication.storage_ocupy_percent = percentStore;
     }
