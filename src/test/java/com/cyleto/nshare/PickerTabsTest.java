@@ -1,16 +1,21 @@
 package com.cyleto.nshare;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyleto.nshare.ui.activity.PhotoPreviewActivity;
 import com.cyleto.nshare.ui.adapter.CategoryAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +28,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,6 +98,41 @@ public class PickerTabsTest {
         return texts;
     }
 
+    private static void insert(String table, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Uri.parse("content://media/external/" + table), values);
+    }
+
+    private static void insertPhoto(String path, String bucket, long dateAdded) {
+        insert("images/media", "_data", path, "title", new File(path).getName(), "mime_type", "image/jpeg",
+                "_size", 1000, "date_added", dateAdded, "bucket_display_name", bucket, "bucket_id", bucket.hashCode());
+    }
+
+    /** The shown view with this id inside root. */
+    private static View shown(View root, int id) {
+        for (View view : find(root, id)) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The section header of the grid with this title. */
+    private static View header(View grid, String title) {
+        for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
+            View header = ((StickyGridHeadersGridView) grid).getHeaderAt(i);
+            if (header != null && title.contentEquals(((TextView) header.findViewById(R.id.header)).getText())) {
+                return header;
+            }
+        }
+        return null;
+    }
+
     private String selectedCount() {
         return ((TextView) mActivity.findViewById(R.id.selected_count_tv)).getText().toString();
     }
@@ -119,5 +162,51 @@ public class PickerTabsTest {
         View notes = (View) find(page, R.id.name_tv).get(1).getParent().getParent();
         notes.performClick();
         assertEquals("Selected: 1", selectedCount());
+    }
+
+    @Test
+    public void photoCameraPageTicksAWholeMonthAndALongPressPreviewsThePhotos() {
+        insertPhoto("/sdcard/DCIM/Camera/a.jpg", "Camera", 1457000000L); // 2016-03
+        insertPhoto("/sdcard/DCIM/Camera/b.jpg", "Camera", 1457100000L); // 2016-03
+        insertPhoto("/sdcard/DCIM/Camera/c.jpg", "Camera", 1460000000L); // 2016-04
+        insertPhoto("/sdcard/Pictures/Shots/d.jpg", "Shots", 1460000000L);
+        start();
+
+        View grid = shown(openTab(2), R.id.sticky_gv);
+        assertEquals(3, find(grid, R.id.photo_iv).size());
+        header(grid, "2016-03").findViewById(R.id.hook_ib).performClick();
+        assertEquals("Selected: 2", selectedCount());
+
+        ((View) find(grid, R.id.photo_iv).get(2).getParent()).performLongClick();
+        Intent preview = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(2, preview.getIntExtra("current_pos", -1));
+        assertEquals(List.of("/sdcard/DCIM/Camera/c.jpg", "/sdcard/DCIM/Camera/a.jpg", "/sdcard/DCIM/Camera/b.jpg"),
+                preview.getStringArrayListExtra("gallery_datas"));
+    }
+
+    @Test
+    public void photoAlbumsPageOpensAnAlbumAndBackReturnsToTheList() {
+        insertPhoto("/sdcard/DCIM/Camera/a.jpg", "Camera", 1457000000L);
+        insertPhoto("/sdcard/Pictures/Shots/d.jpg", "Shots", 1460000000L);
+        insertPhoto("/sdcard/Pictures/Shots/e.jpg", "Shots", 1460000000L);
+        start();
+        View page = openTab(2);
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+        idle();
+
+        ListView albums = (ListView) shown(page, R.id.listview);
+        assertEquals(List.of("Camera", "Shots"), texts(albums, R.id.name_tv));
+        albums.performItemClick(albums.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View grid = ((View) albums.getParent()).findViewById(R.id.sticky_gv);
+        assertTrue(grid.isShown());
+        assertEquals(0, header(grid, "Shots").getTop());
+
+        mActivity.onBackPressed();
+        idle();
+        assertEquals(View.GONE, grid.getVisibility());
+        assertTrue(albums.isShown());
+        assertFalse(mActivity.isFinishing());
     }
 }
