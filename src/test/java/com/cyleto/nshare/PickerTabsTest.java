@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -91,7 +93,7 @@ public class PickerTabsTest {
     private static List<String> texts(View root, int id) {
         List<String> texts = new ArrayList<>();
         for (View view : find(root, id)) {
-            if (view.getVisibility() == View.VISIBLE && view.isShown()) {
+            if (view instanceof TextView && view.isShown()) {
                 texts.add(((TextView) view).getText().toString());
             }
         }
@@ -131,6 +133,36 @@ public class PickerTabsTest {
             }
         }
         return null;
+    }
+
+    private static void insertSong(String path, String title, String artist, String album) {
+        insert("audio/media", "_data", path, "title", title, "mime_type", "audio/mpeg", "artist", artist,
+                "album", album, "_size", 3000000, "duration", 180000);
+    }
+
+    private static void insertVideo(String path) {
+        insert("video/media", "_data", path, "title", new File(path).getName(), "mime_type", "video/mp4",
+                "duration", 60000, "_size", 5000000);
+    }
+
+    /** The list row that shows this name. */
+    private static View row(ListView list, String name) {
+        for (View text : find(list, R.id.name_tv)) {
+            if (name.contentEquals(((TextView) text).getText())) {
+                View row = text;
+                while (row.getParent() != list) {
+                    row = (View) row.getParent();
+                }
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the inner tab of a Photos or Music page. */
+    private static void openInnerTab(View page, int index) {
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(index).performClick();
+        idle();
     }
 
     private String selectedCount() {
@@ -186,14 +218,15 @@ public class PickerTabsTest {
     }
 
     @Test
-    public void photoAlbumsPageOpensAnAlbumAndBackReturnsToTheList() {
+    public void photoAlbumsPageOpensAnAlbumPicksEachFileOnceAndBackReturnsToTheList() {
         insertPhoto("/sdcard/DCIM/Camera/a.jpg", "Camera", 1457000000L);
         insertPhoto("/sdcard/Pictures/Shots/d.jpg", "Shots", 1460000000L);
         insertPhoto("/sdcard/Pictures/Shots/e.jpg", "Shots", 1460000000L);
         start();
         View page = openTab(2);
-        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
-        idle();
+        ((View) find(shown(page, R.id.sticky_gv), R.id.photo_iv).get(0).getParent()).performClick();
+        assertEquals("Selected: 1", selectedCount());
+        openInnerTab(page, 1);
 
         ListView albums = (ListView) shown(page, R.id.listview);
         assertEquals(List.of("Camera", "Shots"), texts(albums, R.id.name_tv));
@@ -202,11 +235,72 @@ public class PickerTabsTest {
         View grid = ((View) albums.getParent()).findViewById(R.id.sticky_gv);
         assertTrue(grid.isShown());
         assertEquals(0, header(grid, "Shots").getTop());
+        // The album page holds its own copy of the camera photo: picking it again adds nothing.
+        ((View) find(grid, R.id.photo_iv).get(2).getParent()).performClick();
+        assertEquals("Selected: 1", selectedCount());
 
         mActivity.onBackPressed();
         idle();
         assertEquals(View.GONE, grid.getVisibility());
         assertTrue(albums.isShown());
         assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
+    public void musicTabListsSongsByLetterAndReachesArtistsAndFolders() {
+        insertSong("/sdcard/Music/Rock/alpha.mp3", "Alpha", "Ann", "First");
+        insertSong("/sdcard/Music/Jazz/zulu.mp3", "Zulu", "Bob", "Second");
+        start();
+        View page = openTab(3);
+        assertEquals(List.of("Songs", "Artists", "Albums", "Folders"), texts(page.findViewById(R.id.tabs), View.NO_ID));
+
+        View songs = shown(page, R.id.sticky_gv);
+        assertEquals(List.of("Alpha", "Zulu"), texts(songs, R.id.name_tv));
+        View sideBar = shown(page, R.id.sidebar);
+        float zY = sideBar.getHeight() * 25.5f / 27;
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, zY, 0));
+        assertEquals("Z", ((TextView) shown(page, R.id.char_index_tv)).getText().toString());
+        ((View) find(songs, R.id.name_tv).get(1).getParent().getParent().getParent()).performClick();
+        assertEquals("Selected: 1", selectedCount());
+
+        openInnerTab(page, 1);
+        assertEquals(List.of("Ann", "Bob"), texts(shown(page, R.id.listview), R.id.name_tv));
+    }
+
+    @Test
+    public void videoTabTicksAFolderAndATapOpensItsVideos() {
+        insertVideo("/sdcard/Movies/Trip/a.mp4");
+        insertVideo("/sdcard/Movies/Trip/b.mp4");
+        insertVideo("/sdcard/DCIM/Clips/c.mp4");
+        start();
+        View page = openTab(4);
+        ListView folders = (ListView) shown(page, R.id.listview);
+
+        row(folders, "Trip").findViewById(R.id.hook_ib).performClick();
+        assertEquals("Selected: 2", selectedCount());
+
+        folders.performItemClick(row(folders, "Clips"), folders.indexOfChild(row(folders, "Clips")), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View grid = shown(page, R.id.sticky_gv);
+        assertEquals("c.mp4", ((TextView) find(grid, R.id.album_name_tv).get(0)).getText().toString());
+    }
+
+    @Test
+    public void theSelectionStopsAtThirtyFiles() {
+        for (int i = 0; i < 31; i++) {
+            insertVideo("/sdcard/Movies/Trip/v" + i + ".mp4");
+        }
+        insertVideo("/sdcard/DCIM/Clips/c.mp4");
+        start();
+        ListView folders = (ListView) shown(openTab(4), R.id.listview);
+
+        row(folders, "Trip").findViewById(R.id.hook_ib).performClick();
+        assertEquals("Selected: 30", selectedCount());
+        assertEquals("You can send at most 30 files at a time", ShadowToast.getTextOfLatestToast());
+        row(folders, "Clips").findViewById(R.id.hook_ib).performClick();
+        assertEquals("Selected: 30", selectedCount());
+
+        row(folders, "Trip").findViewById(R.id.hook_ib).performClick();
+        assertEquals("Selected: 0", selectedCount());
     }
 }
