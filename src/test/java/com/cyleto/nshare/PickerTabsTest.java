@@ -8,14 +8,18 @@ import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyleto.nshare.ui.activity.PhotoPreviewActivity;
 import com.cyleto.nshare.ui.adapter.CategoryAdapter;
+import com.cyleto.nshare.ui.fragment.FileFragment;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Before;
@@ -165,6 +169,23 @@ public class PickerTabsTest {
         idle();
     }
 
+    private static void insertFile(String path) {
+        insert("file", "_display_name", new File(path).getName(), "_data", path, "_size", 100, "date_modified", 0);
+    }
+
+    /** Waits for the folder list that a loader thread fills. */
+    private static ListView loadedList(View page) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            ListView list = (ListView) shown(page, R.id.listview);
+            if (list != null && list.getChildCount() > 0) {
+                return list;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the folder did not load");
+    }
+
     private String selectedCount() {
         return ((TextView) mActivity.findViewById(R.id.selected_count_tv)).getText().toString();
     }
@@ -302,5 +323,73 @@ public class PickerTabsTest {
 
         row(folders, "Trip").findViewById(R.id.hook_ib).performClick();
         assertEquals("Selected: 0", selectedCount());
+    }
+
+    @Test
+    public void fileTabCountsCategoriesShowsStorageAndSearchesFilesAndAppsOncePerEnter() {
+        insertFile("/sdcard/Documents/report.pdf");
+        insertFile("/sdcard/Documents/notes.txt");
+        insertFile("/sdcard/Download/pack.zip");
+        insertFile("/sdcard/Books/novel.epub");
+        insertFile("/sdcard/DCIM/report.jpg");
+        installApp("com.example.reports", "Reports", 0);
+        start();
+        View page = openTab(0);
+        assertEquals(List.of("Documents(2)", "Archives(1)", "E-books(1)"), List.of(
+                ((TextView) page.findViewById(R.id.doc_count_tv)).getText().toString(),
+                ((TextView) page.findViewById(R.id.zip_count_tv)).getText().toString(),
+                ((TextView) page.findViewById(R.id.ebook_count_tv)).getText().toString()));
+        assertEquals(75, ((ProgressBar) page.findViewById(R.id.storage_progress)).getProgress());
+
+        EditText search = (EditText) page.findViewById(R.id.search_et);
+        search.setText("report");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        View content = page.findViewById(R.id.content);
+        assertEquals(1, find(content, R.id.listview).size());
+        assertEquals(List.of("Reports.apk", "report.pdf", "report.jpg"), texts(content, R.id.name_tv));
+
+        mActivity.onBackPressed();
+        idle();
+        assertFalse(content.isShown());
+        search.setText("");
+        page.findViewById(R.id.doc_ll).performClick();
+        idle();
+        assertEquals(List.of("report.pdf", "notes.txt"), texts(content, R.id.name_tv));
+        ListView docs = (ListView) shown(content, R.id.listview);
+        docs.performItemClick(docs.getChildAt(1), 1, 1);
+        assertEquals("Selected: 1", selectedCount());
+    }
+
+    @Test
+    public void storageRowBrowsesFoldersAndBackClimbsOneLevel() throws Exception {
+        File root = new File(FileFragment.EXTERNAL_BASE_PATH);
+        new File(root, "Docs").mkdirs();
+        new File(root, "Music").mkdirs();
+        new File(root, "Docs/a.txt").createNewFile();
+        new File(root, "notes.txt").createNewFile();
+        start();
+        View page = openTab(0);
+        page.findViewById(R.id.path_category_rl).performClick();
+
+        ListView list = loadedList(page);
+        List<String> names = texts(list, R.id.name_tv);
+        assertTrue(names.indexOf("Docs") < names.indexOf("Music") && names.indexOf("Music") < names.indexOf("notes.txt"));
+        list.performItemClick(row(list, "Docs"), list.indexOfChild(row(list, "Docs")), 0);
+        list = loadedList(page);
+        assertEquals(List.of("a.txt"), texts(list, R.id.name_tv));
+        assertEquals(List.of("Files", "Docs"), texts(shown(page, R.id.taglistview), R.id.text_title));
+        row(list, "a.txt").findViewById(R.id.hook_ib).performClick();
+        assertEquals("Selected: 1", selectedCount());
+
+        mActivity.onBackPressed();
+        list = loadedList(page);
+        assertTrue(texts(list, R.id.name_tv).contains("notes.txt"));
+        assertEquals(List.of("Files"), texts(shown(page, R.id.taglistview), R.id.text_title));
+        mActivity.onBackPressed();
+        idle();
+        assertFalse(page.findViewById(R.id.content).isShown());
+        assertFalse(mActivity.isFinishing());
     }
 }
