@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.cyleto.nshare.MainActivity;
 import com.cyleto.nshare.NShareApplication;
+import com.cyleto.nshare.PickerMediaProvider;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.controller.WifiApManager;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.model.HistoryFile;
 import com.cyleto.nshare.model.TransmitState;
 import com.cyleto.nshare.model.TransmittableFile;
-import com.cyleto.nshare.transmit.DataSender;
 import com.cyleto.nshare.transmit.Loopback;
 import com.cyleto.nshare.transmit.core.UdtReceiver;
 import com.cyleto.nshare.ui.adapter.ReceiverAdapter;
@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,22 +117,38 @@ public class ChatroomActivityTest {
         return names;
     }
 
-    @Test
-    public void queuedFileGoesOutWhenAFriendJoinsAndThePeerGetsItsBytes() throws Exception {
-        byte[] bytes = new byte[600 * 1024];
-        new Random(1).nextBytes(bytes);
-        File file = writeFile("notes.txt", bytes);
-        // The send button outside a group queues the selection.
-        DataSender.getInstance().addFilesForSending(new ArrayList<>(Arrays.asList(
-                new FileInfo(1, "notes.txt", file.length(), file.getPath(), 1006))));
+    /** The start screen (or the one the room's send button opens), with the picked files. */
+    private MainActivity pick(Intent intent, File... files) {
+        Robolectric.setupContentProvider(PickerMediaProvider.class, "media");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (File file : files) {
+            main.onAddFile(new FileInfo(file.hashCode(), file.getName(), file.length(), file.getPath(), 1006));
+        }
+        return main;
+    }
 
-        enterRoom(false);
-        peer.join(true);
-        Loopback.await("the handshake request", 5000, new Callable<Boolean>() {
+    private Callable<Boolean> handshakeFromMe() {
+        return new Callable<Boolean>() {
             public Boolean call() {
                 return !peer.received(0, me).isEmpty();
             }
-        });
+        };
+    }
+
+    @Test
+    public void sentSelectionWaitsForAFriendAndThePeerGetsItsBytes() throws Exception {
+        byte[] bytes = new byte[600 * 1024];
+        new Random(1).nextBytes(bytes);
+        MainActivity main = pick(null, writeFile("notes.txt", bytes));
+        main.findViewById(R.id.send_btn).performClick();
+        assertEquals(NShareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(main.getString(R.string.main_selected_count, 0),
+                ((TextView) main.findViewById(R.id.selected_count_tv)).getText().toString());
+
+        enterRoom(false);
+        peer.join(true);
+        Loopback.await("the handshake request", 5000, handshakeFromMe());
         byte[] request = peer.received(0, me).get(0);
         peer.answerHandshake(ByteBuffer.wrap(request).getInt(8));
 
@@ -144,6 +161,21 @@ public class ChatroomActivityTest {
         assertEquals(room.getString(R.string.chat_room_receiving_complete), message());
         assertTrue(historyNames().contains("notes.txt"));
         assertEquals("Peer", ((TextView) friendBar().getChildAt(1).findViewById(R.id.avatar_name)).getText());
+    }
+
+    @Test
+    public void inAGroupTheSelectionGoesOutAtOnceAndTheRoomComesBack() throws Exception {
+        enterRoom(false);
+        peer.join(true);
+        Loopback.await("the peer in the bar", 5000, friendsAre(2));
+        room.findViewById(R.id.btn_send).performClick();
+        Intent picking = shadowOf(room).getNextStartedActivity();
+
+        MainActivity main = pick(picking, writeFile("song.txt", new byte[1000]));
+        main.findViewById(R.id.send_btn).performClick();
+        assertTrue(main.isFinishing());
+        Loopback.await("the handshake request", 5000, handshakeFromMe());
+        assertTrue(Loopback.Peer.filesOf(peer.received(0, me).get(0)).get(0).contains("song.txt"));
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stand-in for the HorizontalListView library (no registry serves it): an AdapterView that lays its items out in a row, scrolls sideways and reports taps.
 package com.jalritec.android.horizontallistview;
 
 import android.content.Context;
@@ -9,22 +10,17 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-/**
- * A list whose rows stand side by side and scroll sideways; a tap on a row goes to the item click
- * listener.
- */
 public class HorizontalListView extends AdapterView<ListAdapter> {
-
     private ListAdapter mAdapter;
-    private int mOffsetX;
-    private GestureDetector mGestureDetector;
+    private boolean mDataChanged = true;
+    private int mOffset;
+    private final GestureDetector mGesture;
 
-    private DataSetObserver mDataObserver = new DataSetObserver() {
+    private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            removeAllViewsInLayout();
+            mDataChanged = true;
             requestLayout();
-            invalidate();
         }
 
         @Override
@@ -35,7 +31,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return true;
@@ -43,13 +39,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                mOffsetX += (int) distanceX;
+                mOffset += (int) distanceX;
                 requestLayout();
                 return true;
             }
 
             @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
+            public boolean onSingleTapUp(MotionEvent e) {
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
                     if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
@@ -70,13 +66,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     public void setAdapter(ListAdapter adapter) {
         if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mDataObserver);
+            mAdapter.unregisterDataSetObserver(mObserver);
         }
         mAdapter = adapter;
         if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mDataObserver);
+            mAdapter.registerDataSetObserver(mObserver);
         }
-        mDataObserver.onChanged();
+        mObserver.onChanged();
     }
 
     @Override
@@ -91,38 +87,37 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (mAdapter == null) {
-            return;
-        }
         int height = bottom - top;
-        if (getChildCount() != mAdapter.getCount()) {
+        if (mDataChanged) {
+            mDataChanged = false;
             removeAllViewsInLayout();
-            for (int i = 0; i < mAdapter.getCount(); i++) {
+            int count = mAdapter == null ? 0 : mAdapter.getCount();
+            for (int i = 0; i < count; i++) {
                 View child = mAdapter.getView(i, null, this);
                 LayoutParams params = child.getLayoutParams();
                 if (params == null) {
                     params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                 }
                 addViewInLayout(child, -1, params, true);
-                child.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.AT_MOST),
-                        MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+                child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             }
         }
-        int totalWidth = 0;
+        int total = 0;
         for (int i = 0; i < getChildCount(); i++) {
-            totalWidth += getChildAt(i).getMeasuredWidth();
+            total += getChildAt(i).getMeasuredWidth();
         }
-        mOffsetX = Math.max(0, Math.min(mOffsetX, totalWidth - (right - left)));
-        int x = -mOffsetX;
+        mOffset = Math.max(0, Math.min(mOffset, total - (right - left)));
+        int x = -mOffset;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
+            child.layout(x, 0, x + child.getMeasuredWidth(), height);
             x += child.getMeasuredWidth();
         }
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return mGesture.onTouchEvent(event);
     }
 }
