@@ -64,7 +64,7 @@ public class PickerTabsTest {
     }
 
     private void start() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         idle();
     }
 
@@ -137,6 +137,21 @@ public class PickerTabsTest {
             }
         }
         return null;
+    }
+
+    /** Taps the tick of the grid's section header with this title, by a finger's down and up on the grid. */
+    private static void tapHeader(View grid, String title) {
+        for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
+            if (((StickyGridHeadersGridView) grid).getHeaderAt(i) == header(grid, title)) {
+                View row = ((ViewGroup) grid).getChildAt(i);
+                float x = grid.getWidth() - 20, y = row.getTop() + row.getHeight() / 2f;
+                grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return;
+            }
+        }
+        throw new AssertionError("no header " + title);
     }
 
     private static void insertSong(String path, String title, String artist, String album) {
@@ -227,7 +242,7 @@ public class PickerTabsTest {
 
         View grid = shown(openTab(2), R.id.sticky_gv);
         assertEquals(3, find(grid, R.id.photo_iv).size());
-        header(grid, "2016-03").findViewById(R.id.hook_ib).performClick();
+        tapHeader(grid, "2016-03");
         assertEquals("Selected: 2", selectedCount());
 
         ((View) find(grid, R.id.photo_iv).get(2).getParent()).performLongClick();

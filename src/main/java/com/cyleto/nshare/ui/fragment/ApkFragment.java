@@ -18,6 +18,7 @@ import com.cyleto.nshare.async.ApkAsyncTask;
 import com.cyleto.nshare.model.ApkInfo;
 import com.cyleto.nshare.model.Column;
 import com.cyleto.nshare.utils.CommonUtils;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,7 @@ public class ApkFragment extends BaseFrament implements ApkAsyncTask.LoaderCallb
 	}
 
 	private void setupListener() {
+		((StickyGridHeadersGridView) mGridView).setOnHeaderClickListener(mOnHeaderClickListener);
 		mAdapter.setOnSelectFileListener(mOnSelectFileListener);
 	}
 

@@ -2,11 +2,15 @@ package com.cyleto.nshare.ui.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
 
+import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnFileLoadListener;
 import com.cyleto.nshare.model.Column;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.ui.dialog.LoadingDialog;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,6 +29,16 @@ public abstract class BaseFrament extends Fragment {
 	protected OnSelectFileListener mOnSelectFileListener;
 	protected OnFileLoadListener mOnFileLoadListener;
 	protected LoadingDialog mLoadingDialog;
+	/**
+	 * Hands a tap on a sticky grid's section header to that header's tick: the grid draws its
+	 * headers itself and passes them no touches.
+	 */
+	protected StickyGridHeadersGridView.OnHeaderClickListener mOnHeaderClickListener = new StickyGridHeadersGridView.OnHeaderClickListener() {
+		@Override
+		public void onHeaderClick(AdapterView<?> parent, View header, long id) {
+			header.findViewById(R.id.hook_ib).performClick();
+		}
+	};
 
 	public interface OnSelectFileListener {
 		/**

@@ -22,6 +22,7 @@ import com.cyleto.nshare.model.MediaInfo;
 import com.cyleto.nshare.model.MediaTemp;
 import com.cyleto.nshare.utils.AppUtils;
 import com.cyleto.nshare.utils.MusicLoadUtils;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 
@@ -115,6 +116,7 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
     }
 
     private void setupListener() {
+        ((StickyGridHeadersGridView) mGridView).setOnHeaderClickListener(mOnHeaderClickListener);
         mListView.setOnItemClickListener(mItemClickListener);
         mStickyAdapter.setOnSelectFileListener(mOnSelectFileListener);
         mAdapter.setOnSelectFileListener(mOnSelectFileListener);

@@ -20,6 +20,7 @@ import com.cyleto.nshare.model.MediaInfo;
 import com.cyleto.nshare.model.MediaTemp;
 import com.cyleto.nshare.utils.AppUtils;
 import com.cyleto.nshare.utils.DebugTools;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 
@@ -82,6 +83,7 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
     }
 
     private void setupListener() {
+        ((StickyGridHeadersGridView) mGridView).setOnHeaderClickListener(mOnHeaderClickListener);
         mListView.setOnItemClickListener(mItemClickListener);
         mStickyAdapter.setOnSelectFileListener(mOnSelectFileListener);
         mAdapter.setOnSelectFileListener(mOnSelectFileListener);

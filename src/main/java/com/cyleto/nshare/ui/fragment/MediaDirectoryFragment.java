@@ -20,6 +20,7 @@ import com.cyleto.nshare.model.MediaInfo;
 import com.cyleto.nshare.model.MediaTemp;
 import com.cyleto.nshare.utils.AppUtils;
 import com.cyleto.nshare.utils.DebugTools;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 
@@ -89,6 +90,7 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
     }
 
     private void setupListener() {
+        ((StickyGridHeadersGridView) mGridView).setOnHeaderClickListener(mOnHeaderClickListener);
         mListView.setOnItemClickListener(mItemClickListener);
 
         mStickyAdapter.setOnSelectFileListener(mOnSelectFileListener);

@@ -98,6 +98,7 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
     }
 
     private void setupListener(View view) {
+        mGridView.setOnHeaderClickListener(mOnHeaderClickListener);
         mListView.setOnItemClickListener(mAlbumItemClickListener);
 
         mStickyAdapter.setOnSelectFileListener(mOnSelectFileListener);

@@ -68,6 +68,7 @@ public class PhotoCameraFragment extends BaseFrament implements PhotoAsyncTask.L
 
 
     private void setupListener(View layout) {
+        mGridView.setOnHeaderClickListener(mOnHeaderClickListener);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

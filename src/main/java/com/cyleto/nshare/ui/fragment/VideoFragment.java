@@ -19,6 +19,7 @@ import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.Column;
 import com.cyleto.nshare.model.VideoInfo;
 import com.cyleto.nshare.utils.AppUtils;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 
@@ -99,6 +100,7 @@ public class VideoFragment extends BaseFrament implements
 	}
 
 	private void setupListener() {
+		((StickyGridHeadersGridView) mGridView).setOnHeaderClickListener(mOnHeaderClickListener);
 		mListView.setOnItemClickListener(mItemClickListener);
 		mStickyAdapter.setOnSelectFileListener(mOnSelectFileListener);
 		mAdapter.setOnSelectFileListener(mOnSelectFileListener);
