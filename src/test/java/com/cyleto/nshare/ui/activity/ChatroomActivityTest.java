@@ -195,7 +195,11 @@ public class ChatroomActivityTest {
                 return rows().getCount() == 1 && rows().getItem(0).mState == TransmitState.TRANSMIT_FINISHED;
             }
         });
-        assertTrue("answered the offer", !peer.received(1, "Peer").isEmpty());
+        Loopback.await("the answer to the offer", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return !peer.received(1, "Peer").isEmpty();
+            }
+        });
         TransmittableFile row = rows().getItem(0);
         File saved = new File(row.mInfo.getSavePath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "com.cyleto.NShare/NShare/Photos/beach.png"),
@@ -301,6 +305,7 @@ public class ChatroomActivityTest {
         Loopback.await("the kick", 5000, peerWasTold("4_Peer"));
         Loopback.await("the peer out of the bar", 5000, friendsAre(1));
         assertEquals(0, NShareApplication.FriendNum);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Peer " + room.getString(R.string.chat_room_message_leave_group), ShadowToast.getTextOfLatestToast());
     }
 
