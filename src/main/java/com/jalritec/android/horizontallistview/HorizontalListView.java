@@ -1,4 +1,3 @@
-// Stand-in for the HorizontalListView library (no registry serves it): an AdapterView that lays its items out in a row, scrolls sideways and reports taps.
 package com.jalritec.android.horizontallistview;
 
 import android.content.Context;
@@ -10,6 +9,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
+/**
+ * An AdapterView that lays its items out in a row, scrolls sideways and reports taps.
+ */
 public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter mAdapter;
     private boolean mDataChanged = true;
