@@ -77,6 +77,11 @@ public class PickerTabsTest {
         ViewGroup strip = (ViewGroup) mActivity.findViewById(R.id.category_tabs);
         ((ViewGroup) strip.getChildAt(0)).getChildAt(index).performClick();
         idle();
+        return page(index);
+    }
+
+    /** The view of the page at this index, shown or kept beside the shown one. */
+    private View page(int index) {
         ViewPager pager = (ViewPager) mActivity.findViewById(R.id.category_vp);
         return ((CategoryAdapter) pager.getAdapter()).getFragments().get(index).getView();
     }
@@ -173,6 +178,17 @@ public class PickerTabsTest {
                     row = (View) row.getParent();
                 }
                 return row;
+            }
+        }
+        return null;
+    }
+
+    /** The tick of the list row that shows this name, in any list under root. */
+    private static View hook(View root, String name) {
+        for (View list : find(root, R.id.listview)) {
+            View row = row((ListView) list, name);
+            if (row != null) {
+                return row.findViewById(R.id.hook_ib);
             }
         }
         return null;
@@ -301,6 +317,52 @@ public class PickerTabsTest {
 
         openInnerTab(page, 1);
         assertEquals(List.of("Ann", "Bob"), texts(shown(page, R.id.listview), R.id.name_tv));
+    }
+
+    @Test
+    public void songsPageComesBackWithItsSongsAndSideBarAfterTheOtherMusicPages() {
+        insertSong("/sdcard/Music/Rock/alpha.mp3", "Alpha", "Ann", "First");
+        insertSong("/sdcard/Music/Jazz/zulu.mp3", "Zulu", "Bob", "Second");
+        start();
+        View page = openTab(3);
+        for (int index : new int[]{1, 2, 3, 0}) {
+            openInnerTab(page, index);
+        }
+        assertEquals(List.of("Alpha", "Zulu"), texts(shown(page, R.id.sticky_gv), R.id.name_tv));
+        View sideBar = shown(page, R.id.sidebar);
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, sideBar.getHeight() * 25.5f / 27, 0));
+        assertEquals("Z", ((TextView) shown(page, R.id.char_index_tv)).getText().toString());
+    }
+
+    @Test
+    public void sendTakesBackTheTicksOfFoldersAndAlbumsOnHiddenPagesToo() {
+        insertPhoto("/sdcard/Pictures/Shots/d.jpg", "Shots", 1460000000L);
+        insertSong("/sdcard/Music/Rock/alpha.mp3", "Alpha", "Ann", "First");
+        insertVideo("/sdcard/Movies/Trip/a.mp4");
+        start();
+        View music = openTab(3);
+        View photos = page(2), videos = page(4);
+        openInnerTab(photos, 1);
+        hook(photos, "Shots").performClick();
+        openInnerTab(photos, 0);
+        openInnerTab(music, 2);
+        hook(music, "First").performClick();
+        openInnerTab(music, 0);
+        hook(videos, "Trip").performClick();
+        assertEquals("Selected: 3", selectedCount());
+
+        mActivity.findViewById(R.id.send_btn).performClick();
+        idle();
+        assertEquals("Selected: 0", selectedCount());
+        // Each tick picks again at the next tap, where a tick left over would take it back.
+        hook(videos, "Trip").performClick();
+        assertEquals("Selected: 1", selectedCount());
+        openInnerTab(music, 2);
+        hook(music, "First").performClick();
+        assertEquals("Selected: 2", selectedCount());
+        openInnerTab(photos, 1);
+        hook(photos, "Shots").performClick();
+        assertEquals("Selected: 3", selectedCount());
     }
 
     @Test

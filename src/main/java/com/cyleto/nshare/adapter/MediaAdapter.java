@@ -126,6 +126,15 @@ public class MediaAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Clears every bucket's tick; the caller redraws.
+     */
+    public void clearAllHeaderHook() {
+        for (Bucket<MediaInfo> data : mDataList) {
+            data.setIsSelected(0);
+        }
+    }
+
     public void setOnSelectFileListener(BaseFrament.OnSelectFileListener onSelectFileListener) {
         this.mOnSelectFileListener = onSelectFileListener;
     }

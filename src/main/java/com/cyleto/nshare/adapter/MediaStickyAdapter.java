@@ -297,6 +297,15 @@ public class MediaStickyAdapter extends BaseAdapter implements StickyGridHeaders
     }
 
 
+    /**
+     * Clears every row's tick; the caller redraws.
+     */
+    public void clearAllHook() {
+        for (MediaInfo data : mDataList) {
+            data.setIsSelected(0);
+        }
+    }
+
     public void setOnBucketSectionClickListener(OnBucketSectionClickListener onBucketSectionClickListener) {
         this.mOnBucketSectionClickListener = onBucketSectionClickListener;
     }

@@ -146,6 +146,15 @@ public class VideoAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Clears every bucket's tick; the caller redraws.
+     */
+    public void clearAllHeaderHook() {
+        for (Bucket<VideoInfo> data : mDataList) {
+            data.setIsSelected(0);
+        }
+    }
+
     public void setOnSelectFileListener(BaseFrament.OnSelectFileListener onSelectFileListener) {
         this.mOnSelectFileListener = onSelectFileListener;
     }

@@ -491,6 +491,8 @@ public class ConnectPcActivity extends PawServerActivity implements ServiceListe
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        // Pending messages (the network check among them) end with the screen.
+        messageHandler.removeCallbacksAndMessages(null);
         closeWifiAp();
         try {
             stopService();

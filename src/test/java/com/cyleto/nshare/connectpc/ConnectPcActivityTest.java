@@ -164,4 +164,14 @@ public class ConnectPcActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void leavingTheScreenEndsItsPendingNetworkCheck() {
+        ConnectPcActivity activity = openFromMenu();
+        activity.findViewById(R.id.wifi_setting).performClick();
+        opened.remove(0).pause().stop().destroy();
+        // No service is running now: a check still pending would throw in showIP.
+        shadowOf(getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertTrue(activity.isDestroyed());
+    }
 }

@@ -290,9 +290,11 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
     @Override
     public void notifyAdaterDataChanged() {
         if (mAdapter != null) {
+            mAdapter.clearAllHeaderHook();
             mAdapter.notifyDataSetChanged();
         }
         if (mStickyAdapter != null) {
+            mStickyAdapter.clearAllHook();
             mStickyAdapter.notifyDataSetChanged();
         }
     }

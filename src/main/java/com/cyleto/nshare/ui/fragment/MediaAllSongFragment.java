@@ -124,12 +124,15 @@ public class MediaAllSongFragment extends BaseFrament implements MediaAsyncTask.
 
     @Override
     protected void onRestoreInstanceData(Bundle savedState) {
-        ArrayList<MediaInfo> mediaList = savedState.getParcelableArrayList("key_obj_list");
-        // Cleared before adding, so a restore never duplicates songs. sectionPositionMap is not
-        // rebuilt here, so the sidebar has no targets until the next load.
+        // Copied first: when the pager hands this same fragment back, the saved list is mDataList
+        // itself. Cleared before adding, so a restore never duplicates songs.
+        ArrayList<MediaInfo> mediaList = new ArrayList<MediaInfo>(savedState.<MediaInfo>getParcelableArrayList("key_obj_list"));
         mDataList.clear();
         mDataList.addAll(mediaList);
         mAdapter.notifyDataSetChanged();
+        classfySongBySection();
+        emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
+        mSideBar.setVisibility(mDataList.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -205,9 +205,11 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
     @Override
     public void notifyAdaterDataChanged() {
         if (mAdapter != null) {
+            mAdapter.clearAllHeaderHook();
             mAdapter.notifyDataSetChanged();
         }
         if (mStickyAdapter != null) {
+            mStickyAdapter.clearAllHook();
             mStickyAdapter.notifyDataSetChanged();
         }
 

@@ -225,10 +225,12 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
     @Override
     public void notifyAdaterDataChanged() {
         if (null != mAdapter) {
+            mAdapter.clearAllHeaderHook();
             mAdapter.notifyDataSetChanged();
         }
 
         if (null != mStickyAdapter) {
+            mStickyAdapter.clearAllHook();
             mStickyAdapter.notifyDataSetChanged();
         }
     }

@@ -157,10 +157,9 @@ public class MusicFragment extends BaseFrament implements OnFileLoadListener {
 
     @Override
     public void notifyAdaterDataChanged() {
-        // Only the visible tab is refreshed; the other tabs update when their own data changes.
-        if (null != mFragmentList && mFragmentList.size() > 0) {
-            BaseFrament frament = mFragmentList.get(mIndex);
-            if (frament != null) {
+        // Every tab is refreshed, so a hidden tab keeps no tick of a cleared selection.
+        if (null != mFragmentList) {
+            for (BaseFrament frament : mFragmentList) {
                 frament.notifyAdaterDataChanged();
             }
         }

@@ -120,7 +120,7 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 
 			@Override
 			public void onPageSelected(int index) {
-				// mIndex tracks the visible page for notifyAdaterDataChanged and onBackKeyPressed.
+				// mIndex tracks the visible page for onBackKeyPressed.
 				mIndex = index;
 			}
 		});
@@ -160,10 +160,9 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 
 	@Override
 	public void notifyAdaterDataChanged() {
+		// Every page is refreshed, so a hidden page keeps no tick of a cleared selection.
 		if (mFragmentList != null) {
-			// mIndex is only set by page selection and starts at 0, the first page.
-			BaseFrament mFrament = mFragmentList.get(mIndex);
-			if (mFrament != null) {
+			for (BaseFrament mFrament : mFragmentList) {
 				mFrament.notifyAdaterDataChanged();
 			}
 		}

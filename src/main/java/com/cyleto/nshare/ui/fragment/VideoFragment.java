@@ -239,6 +239,9 @@ public class VideoFragment extends BaseFrament implements
 	}
 	@Override
 	public void notifyAdaterDataChanged() {
+		if (mAdapter != null) {
+			mAdapter.clearAllHeaderHook();
+		}
 		if (mStickyAdapter != null) {
 			mStickyAdapter.notifyDataSetChanged();
 		}
