@@ -100,10 +100,11 @@ public class OfferDbHandler extends SQLiteOpenHelper {
 
         Cursor cursor = db.query(TABLE_OFFER, new String[] { KEY_ID, KEY_TASKID, KEY_TITLE, KEY_DESC , KEY_REWARD_TYPE,KEY_REWARD_NUM,KEY_ACTION_TYPE,KEY_LINK,KEY_THUMBNAIL}, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        // With no matching row, moveToFirst fails and the getString calls below throw instead of
-        // returning null.
-        if (cursor != null)
-            cursor.moveToFirst();
+        // With no matching row there is no offer to read.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         OfferInfo contact = new OfferInfo();
         contact.setTaskid(Integer.parseInt(cursor.getString(1)));
@@ -118,6 +119,7 @@ public class OfferDbHandler extends SQLiteOpenHelper {
         contact.setActionType(Integer.parseInt(cursor.getString(6)));
         contact.setOffer_link(cursor.getString(7));
         contact.setThumbnail(cursor.getString(8));
+        cursor.close();
         // return offer
         return contact;
     }
@@ -136,7 +138,7 @@ public class OfferDbHandler extends SQLiteOpenHelper {
 
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
-            // The list is empty when the table has no rows. The cursor is never closed here.
+            // The list is empty when the table has no rows.
             do {
                 OfferInfo contact = new OfferInfo();
                 contact.setTaskid(Integer.parseInt(cursor.getString(1)));
@@ -153,6 +155,7 @@ public class OfferDbHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return offer list
         return contactList;

@@ -89,9 +89,11 @@ public class OrderDBHandler extends SQLiteOpenHelper {
 
         Cursor cursor = db.query(TABLE_ORDER, new String[] { KEY_ID, KEY_ORDERID, KEY_TITLE, KEY_DESC , KEY_ORDER_TYPE,KEY_ORDER_NUM}, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        // With no matching id, moveToFirst fails and the reads below throw.
-        if (cursor != null)
-            cursor.moveToFirst();
+        // With no matching id there is no order to read.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         OrderInfo contact = new OrderInfo();
         contact.setOrderid(Integer.parseInt(cursor.getString(1)));
@@ -101,6 +103,7 @@ public class OrderDBHandler extends SQLiteOpenHelper {
         contact.setOrderType(Integer.parseInt(cursor.getString(4)));
 
         contact.setCost(Integer.parseInt(cursor.getString(5)));
+        cursor.close();
         // return order
         return contact;
     }
@@ -131,6 +134,7 @@ public class OrderDBHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return order list
         return contactList;

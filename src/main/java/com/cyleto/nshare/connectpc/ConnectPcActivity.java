@@ -472,7 +472,8 @@ public class ConnectPcActivity extends PawServerActivity implements ServiceListe
             if(this.isWifiApEnabled()){
                 hotspotViewUrl.setText("http://192.168.43.1:" + s.getPawServer().serverPort);
             }else{
-                if(ip.startsWith("192.168")){
+                // Any private (LAN) range: 192.168.x, 10.x or 172.16.x to 172.31.x.
+                if(ip.startsWith("192.168") || ip.startsWith("10.") || ip.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*")){
                     viewUrl.setText(url);
                 }else retVal=false;
             }

@@ -47,7 +47,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +159,9 @@ public class CashActivityTest {
         assertEquals("ad", rowText(list(offers), 0, R.id.text_title));
         assertEquals("+point100", rowText(list(offers), 0, R.id.btn_open));
         assertEquals("+gold10", rowText(list(offers), 1, R.id.btn_open));
+        // A second refresh replaces the offers shown and stored; it adds none twice.
+        pullToRefresh(offers);
+        assertEquals(2, list(offers).getCount());
 
         Activity detail = openDetail(activity, list(offers).getChildAt(1).findViewById(R.id.btn_open), OfferDetailActivity.class);
         detail.findViewById(R.id.detail_downit).performClick();
@@ -177,14 +182,19 @@ public class CashActivityTest {
         assertEquals(2, list(rewards).getCount());
         assertEquals("paypal", rowText(list(rewards), 1, R.id.text_title));
         assertEquals("-1000", rowText(list(rewards), 1, R.id.btn_open));
+        pullToRefresh(rewards);
+        assertEquals(2, list(rewards).getCount());
 
-        Activity detail = openDetail(activity, list(rewards).getChildAt(0).findViewById(R.id.btn_open), RewardDetailActivity.class);
+        Activity detail = openDetail(activity, list(rewards).getChildAt(1).findViewById(R.id.btn_open), RewardDetailActivity.class);
+        // The detail screen is told which order was tapped.
+        assertEquals(1, detail.getIntent().getIntExtra("orderid", -1));
         detail.findViewById(R.id.detail_buyit).performClick();
         assertTrue(detail.isFinishing());
         assertNull(shadowOf(detail).getNextStartedActivity());
 
         View again = page(openFromMenu(), 1, RewardsFragment.class);
         assertEquals(2, list(again).getCount());
+        assertNull(new OrderDBHandler(activity).getContact(99));
     }
 
     @Test
@@ -194,17 +204,20 @@ public class CashActivityTest {
         assertEquals("CHECK", rowText(list(earnings), 0, R.id.btn_open));
         assertEquals("DONE", rowText(list(earnings), 1, R.id.btn_open));
 
+        // Each answer holds the whole list, so it replaces the rows shown.
         pullToRefresh(earnings);
-        assertEquals(4, list(earnings).getCount());
+        assertEquals(2, list(earnings).getCount());
+        Object shown = list(earnings).getAdapter().getItem(0);
 
         View refresh = earnings.findViewById(R.id.swipeLayout);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertEquals(4, list(earnings).getCount());
+        assertSame(shown, list(earnings).getAdapter().getItem(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(6, list(earnings).getCount());
+        assertEquals(2, list(earnings).getCount());
+        assertNotSame(shown, list(earnings).getAdapter().getItem(0));
     }
 
     @Test

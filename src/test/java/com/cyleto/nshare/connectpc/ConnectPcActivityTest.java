@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -103,6 +105,19 @@ public class ConnectPcActivityTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void aNewerAppVersionReplacesTheInstalledWebApp() throws Exception {
+        File installed = new File(Environment.getExternalStorageDirectory(), "NshareWeb");
+        File old = new File(installed, "old.html");
+        assertTrue(installed.mkdirs() && old.createNewFile());
+
+        openFromMenu();
+        assertFalse(old.exists());
+        assertTrue(new File(installed, "conf/server.xml").exists());
+        assertEquals(1, SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication())
+                .getValue(ConnectPcActivity.WEBAPP_RESOURCE_VERSION, 0));
     }
 
     @Test

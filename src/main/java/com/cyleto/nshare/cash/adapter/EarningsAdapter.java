@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for earnings records. Items are only appended, and the caller must call
- * notifyDataSetChanged after adding.
+ * List adapter for earnings records. Items are appended or cleared, and the caller must call
+ * notifyDataSetChanged after a change.
  */
 public class EarningsAdapter extends BaseAdapter {
     private List<OfferRecord> mItems = new ArrayList<>();
@@ -47,6 +47,10 @@ public class EarningsAdapter extends BaseAdapter {
 
     public void addItem(OfferRecord item){
         mItems.add(item);
+    }
+
+    public void clear(){
+        mItems.clear();
     }
 
     @Override

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for offers. Items are only appended, and the caller must call notifyDataSetChanged
- * after adding.
+ * List adapter for offers. Items are appended or cleared, and the caller must call notifyDataSetChanged
+ * after a change.
  */
 public class OffersAdapter extends BaseAdapter {
     private List<OfferInfo> mItems = new ArrayList<>();
@@ -47,6 +47,10 @@ public class OffersAdapter extends BaseAdapter {
 
     public void addItem(OfferInfo item){
         mItems.add(item);
+    }
+
+    public void clear(){
+        mItems.clear();
     }
 
     @Override

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for reward orders. Items are only appended, so notifyDataSetChanged must follow.
+ * List adapter for reward orders. Items are appended or cleared, so notifyDataSetChanged must
+ * follow.
  */
 public class RewardsAdapter extends BaseAdapter {
     private List<OrderInfo> mItems = new ArrayList<>();
@@ -45,6 +46,10 @@ public class RewardsAdapter extends BaseAdapter {
 
     public void addItem(OrderInfo item){
         mItems.add(item);
+    }
+
+    public void clear(){
+        mItems.clear();
     }
 
     @Override

@@ -156,9 +156,9 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
         // null or non-array body makes alloffers null or throws here.
         ArrayList<String> alloffers = new Gson().fromJson(resonse, new TypeToken<ArrayList<String>>() {
         }.getType());
+        // Each reply holds the whole list, so it replaces what is shown after a refresh or load.
+        mOffersAdapter.clear();
         for (int i = 0; i < alloffers.size(); i++) {
-            // Items are appended, never replaced, so each refresh or load adds the whole list
-            // again on top of what is shown.
             mOffersAdapter.addItem(new Gson().fromJson(alloffers.get(i), OfferRecord.class));
         }
         mOffersAdapter.notifyDataSetChanged();

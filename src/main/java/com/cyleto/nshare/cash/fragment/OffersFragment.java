@@ -160,10 +160,10 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
         // Expects a JSON array of strings, each a JSON-encoded OfferInfo.
         ArrayList<String> alloffers = new Gson().fromJson(resonse, new TypeToken<ArrayList<String>>() {
         }.getType());
+        // The server list replaces the offers shown, those loaded from the database among them.
+        mOffersAdapter.clear();
         for (int i = 0; i < alloffers.size(); i++) {
             OfferInfo offerInfo =new Gson().fromJson(alloffers.get(i), OfferInfo.class);
-            // Offers already loaded from the database are kept, so a refresh appends the server
-            // list after them and can show the same offer twice.
             mOffersAdapter.addItem(offerInfo);
            // Each offer is written under table name "Offer", the same name initData reads from.
            savetoDB(offerInfo);
@@ -174,6 +174,8 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
     }
 
     private void savetoDB(OfferInfo offerInfo){
+        // Replaces a stored row with the same task id, so the table holds each offer once.
+        mOfferDbHandler.deleteContact(offerInfo);
         mOfferDbHandler.addOffer(offerInfo, "Offer");
     }
 

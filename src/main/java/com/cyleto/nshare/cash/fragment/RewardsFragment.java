@@ -139,7 +139,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
 
         @Override
         public void OnClick(int orderid) {
-            startActivity(new Intent(getActivity(), RewardDetailActivity.class));
+            startActivity(new Intent(getActivity(), RewardDetailActivity.class).putExtra("orderid", orderid));
 
         }
     };
@@ -150,9 +150,10 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
         // size().
         ArrayList<String> orders = new Gson().fromJson(resonse, new TypeToken<ArrayList<String>>() {
         }.getType());
+        // The server list replaces the orders shown, those loaded from the database among them.
+        mRewardsAdapter.clear();
         for (int i = 0; i < orders.size(); i++) {
             OrderInfo orderInfo = new Gson().fromJson(orders.get(i), OrderInfo.class);
-            // Appends to the orders loaded from the database, so repeated refreshes grow the list.
             mRewardsAdapter.addItem(orderInfo);
             // Stores each order so it appears on the next start without a request.
             savetoDB(orderInfo);
@@ -164,6 +165,8 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
     }
 
     private void savetoDB(OrderInfo orderInfo){
+        // Replaces a stored row with the same order id, so the table holds each order once.
+        mOrderDBHandler.deleteContact(orderInfo);
         mOrderDBHandler.addOrder(orderInfo, "rder");
     }
     @Override

@@ -59,14 +59,15 @@ public class BluetoothActivity extends AppCompatActivity {
 
 	private boolean isBlueToothEnable() {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		// getDefaultAdapter() returns null on a device without Bluetooth, and this line then
-		// throws.
-		return bluetoothAdapter.isEnabled();
+		// getDefaultAdapter() returns null on a device without Bluetooth.
+		return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 	} 
 	
 	private void enableBlueTooth() {
 	    BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-	    bluetoothAdapter.enable();
+	    if (bluetoothAdapter != null) {
+	        bluetoothAdapter.enable();
+	    }
 	  }
 
 	private void SendByBluetooth() {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyleto.nshare.DP;
 import com.cyleto.nshare.R;
@@ -46,6 +47,7 @@ public class FreeInviteActivity extends AppCompatActivity {
 			mWebServer.start();
 		} catch (IOException e) {
 			DP.D("The server could not start.");
+			Toast.makeText(this, R.string.hotspot_server_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -81,12 +81,13 @@ public class NotificationActivity extends AppCompatActivity {
         dialog.setDialogClickListener(new NotifyDialog.DialogButtonClickListener() {
             @Override
             public void OkClick() {
-                // Removes the item from the list and from the database; the empty view is not
-                // rechecked, so deleting the last item leaves the list showing.
+                // Removes the item from the list and from the database; deleting the last item
+                // shows the empty view.
                 if (mAdapter != null) {
                     mAdapter.removeItem(news);
                     mAdapter.notifyDataSetChanged();
                     mDatabaseHandler.deleteContact(news);
+                    ChenkEmpry();
                 }
                 dialog.dismiss();
             }

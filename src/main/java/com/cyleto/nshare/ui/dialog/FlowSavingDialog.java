@@ -66,6 +66,8 @@ public class FlowSavingDialog extends Dialog {
         lastShowTime = System.currentTimeMillis();
         mContent.setText(content);
         mHeader.setImageResource(NShareApplication.defaultAvator);
+        // A dismiss still pending from the last banner would close this one early.
+        mLocalHandler.removeMessages(MSG_CLEAN_RESULT_GONE);
         // Posted through the handler so the width reset and show run on the looper thread that
         // owns the handler.
         mLocalHandler.sendEmptyMessage(MSG_CLEAN_RESULT_START);

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -109,5 +110,18 @@ public class InviteTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.android.bluetooth.opp.BluetoothOppLauncherActivity", send.getComponent().getClassName());
         assertEquals(Uri.fromFile(packageFile()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void bluetoothInviteOnAPhoneWithoutBluetoothKeepsTheScreenUp() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            BluetoothActivity screen = openFromMenu(R.string.menu_bluetooth, BluetoothActivity.class).get();
+            screen.findViewById(R.id.bluetooth_invite).performClick();
+            shadowOf(getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            assertFalse(screen.isFinishing());
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
     }
 }
