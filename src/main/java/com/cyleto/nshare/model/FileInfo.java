@@ -305,8 +305,10 @@ public class FileInfo implements Serializable {
         // getName() must not be null here, or trim() throws.
         String validName = FileUtils.genValidateFileName(getName().trim(), "");
         String fileSourceExtens = FileUtils.getFileExtension(getPath());
-        // The source extension is appended even when it is empty, which leaves a trailing dot.
-        validName += "." + fileSourceExtens;
+        // The source extension is appended only when there is one.
+        if (!fileSourceExtens.isEmpty()) {
+            validName += "." + fileSourceExtens;
+        }
         // Example: a photo named "a b" at /x/y.jpg is saved under <external
         // storage>/com.cyleto.NShare/NShare/Photos/ with the name built from "a b" plus ".jpg".
         String addr = Environment.getExternalStorageDirectory()  + "/com.cyleto.NShare/NShare/" + getDirectory() + "/" + validName;

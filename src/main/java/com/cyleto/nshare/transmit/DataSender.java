@@ -12,8 +12,11 @@ import com.cyleto.nshare.transmit.core.UdtReceiver;
 import com.cyleto.nshare.transmit.worker.HandShaker;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 public class DataSender {
 
@@ -46,6 +49,9 @@ public class DataSender {
     private List<FileInfo> mSendList = new ArrayList<FileInfo>();
     
     private ArrayList<String> mAllSendingFiles = new ArrayList<String>();
+    
+    // 已通过握手包发出的文件路径，只有这些文件可被对方拉取
+    private Set<String> mOfferedPaths = Collections.synchronizedSet(new HashSet<String>());
     
     private DataSender(){
     }
@@ -98,7 +104,14 @@ public class DataSender {
 		}
 	}
 	
+	boolean isOffered(String path){
+		return mOfferedPaths.contains(path);
+	}
+	
 	private void sendHandShake(){
+		for (FileInfo info : mSendList) {
+			mOfferedPaths.add(info.getPath());
+		}
 		UdtReceiver.getInstance().initShakeState();
         new HandShaker(0, "192.168.43.255", 8888, initSeqNo, 
         		totalCount, totalSize, new Gson().toJson(mAllSendingFiles)).start();

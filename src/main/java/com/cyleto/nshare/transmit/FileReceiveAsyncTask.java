@@ -58,12 +58,13 @@ public class FileReceiveAsyncTask extends AsyncTask<Void, Void, String> {
 			
 			File f = createFile();
 			InputStream inputstream = client.getInputStream();
-			copyFile(inputstream, new FileOutputStream(f));
-            result = f.getAbsolutePath();
+			if (copyFile(inputstream, new FileOutputStream(f))) {
+				result = f.getAbsolutePath();
+			}
 		} catch (IOException e) {
 			DP.D(e.getMessage());
 		} finally {
-			if (client != null && client.isConnected()) {
+			if (client != null) {
 				try {
 					client.close();
 				} catch (IOException e) {
@@ -108,6 +109,10 @@ public class FileReceiveAsyncTask extends AsyncTask<Void, Void, String> {
             out.flush();
             inputStream.close();
         } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException closeError) {
+            }
             return false;
         }
         return true;

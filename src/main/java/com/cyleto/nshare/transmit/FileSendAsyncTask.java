@@ -138,6 +138,10 @@ public class FileSendAsyncTask {
 				    }
 				    if(type == 1){
 				    	final FileInfo fileInfo = new Gson().fromJson(result, FileInfo.class);
+				    	// 只发送本机握手包里列出的文件
+				    	if (!DataSender.getInstance().isOffered(fileInfo.getPath())) {
+				    		return;
+				    	}
 					    mUiHandler.post(new Runnable() {
 					        @Override
 					        public void run() {
@@ -208,6 +212,12 @@ public class FileSendAsyncTask {
 				}
 			} catch (IOException e) {
 				DP.E("filesend error:" + e.toString());
+			} finally {
+				try {
+					connection.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -247,6 +257,10 @@ public class FileSendAsyncTask {
             inputStream.close();
         } catch (IOException e) {
         	DP.E("file send excepiton:" + e.toString());
+        	try {
+        		inputStream.close();
+        	} catch (IOException closeError) {
+        	}
             return false;
         } finally{
         	final boolean sendCompected = transferSize >= fileInfo.getSize();

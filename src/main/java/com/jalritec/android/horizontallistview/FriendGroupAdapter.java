@@ -137,12 +137,14 @@ public class FriendGroupAdapter extends BaseAdapter implements FriendJoinListene
 
     @Override
     public void onFriendLeave(String friendName) {
-        // Unknown names are ignored, so FriendNum is only decremented for a listed friend.
+        // Unknown names are ignored, so FriendNum is only decremented for a listed friend. Callers
+        // run on the main thread, so the bar is told at once.
         if (contain(friendName)) {
             FriendInfo friendInfo = getFriendByName(friendName);
             mValues.remove(friendInfo);
             NShareApplication.FriendNum--;
             NShareApplication.mNowFriends.remove(friendInfo);
+            notifyDataSetChanged();
         }
     }
 

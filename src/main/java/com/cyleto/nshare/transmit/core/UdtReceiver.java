@@ -83,6 +83,7 @@ public class UdtReceiver extends Thread {
             start(); // start new server thread
         } catch (Exception e) {
             e.printStackTrace();
+            mIsRunning = false;
         }
     }
 

@@ -78,6 +78,10 @@ public class FileReceiveRunnalbe implements Runnable {
             inputStream.close();
             return true;
         } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException closeError) {
+            }
             return false;
         } finally {
             // Runs on success and on failure; completion is judged by bytes received reaching the
@@ -193,7 +197,7 @@ public class FileReceiveRunnalbe implements Runnable {
         } catch (IOException e) {
             DP.E("file reveiverunningable :" + e.toString());
         } finally {
-            if (client != null&&client.isConnected()) {
+            if (client != null) {
                 try {
                     client.close();
                 } catch (IOException e) {

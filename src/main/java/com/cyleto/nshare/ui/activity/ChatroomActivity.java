@@ -535,9 +535,12 @@ public class ChatroomActivity extends AppCompatActivity
     }
 
     private void kickOutSb(String name) {
-        // Every member is told first, then the local list is updated through onFriendLeave.
+        // The kicked member is told first; onFriendLeave then updates the local list and tells the
+        // remaining members.
         for (FriendInfo fi : NShareApplication.mNowFriends) {
-            new FriendLeaveTask(fi.getmHostName(), name, 4).execute();
+            if (TextUtils.equals(fi.getName(), name)) {
+                new FriendLeaveTask(fi.getmHostName(), name, 4).execute();
+            }
         }
         onFriendLeave(name);
     }
@@ -577,20 +580,27 @@ public class ChatroomActivity extends AppCompatActivity
     }
 
     /**
-     * exit() also runs exitActivity before finish, so teardown can run twice when leaving through
-     * exit().
+     * exit() also runs exitActivity before finish; the teardown runs only once either way. Queued
+     * messages, such as the watchdog, are dropped with the screen.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mUiHandler.removeCallbacksAndMessages(null);
         exitActivity();
     }
+
+    private boolean isExited = false;
 
     /**
      * Teardown runs on a background thread so that stopping the sockets and Wi-Fi AP does not
      * block the UI thread.
      */
     private void exitActivity() {
+        if (isExited) {
+            return;
+        }
+        isExited = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -111,12 +111,14 @@ public class NShareActivity extends Activity {
             // opened when that animation ends.
             createGroup.animate().scaleXBy(13f).scaleYBy(13f).setListener(mEndRevealListener).setDuration(300);
             joinGroup.animate().alpha(0).setDuration(100);
-            // Stops repeat taps from starting the reveal again.
+            // Stops repeat taps, on either button, from starting a reveal again.
             createGroup.setClickable(false);
+            joinGroup.setClickable(false);
         } else {
             joinGroup.animate().scaleXBy(13f).scaleYBy(13f).setListener(mEndRevealListener).setDuration(300);
             createGroup.animate().alpha(0).setDuration(100);
             joinGroup.setClickable(false);
+            createGroup.setClickable(false);
         }
 
         findViewById(R.id.join_gourp_line).animate().alpha(0).setDuration(100);

@@ -1,6 +1,7 @@
 package com.cyleto.nshare.ui.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -20,11 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.cyleto.nshare.DP;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.model.HistoryFile;
 import com.cyleto.nshare.utils.CommonUtils;
+import com.cyleto.nshare.utils.FileHelper;
 import com.cyleto.nshare.utils.FileUtils;
 
 import java.io.File;
@@ -182,10 +185,12 @@ public class HistoryAdapter extends BaseAdapter {
         holder.mFriendName.setText(senderName);
 
         int senderAvator = TextUtils.equals(info.getSender(), NShareApplication.defaultName) ? NShareApplication.defaultAvator : info.getSenderAvator();
-        // Only a positive resource id is applied; with zero or less the avatar view keeps whatever
-        // image it showed before, which on a recycled view may belong to another row.
+        // Only a positive resource id is applied; with zero or less the avatar is cleared, as on a
+        // fresh row, so a recycled view shows no other row's avatar.
         if (senderAvator > 0)
             holder.mFriendAvator.setImageResource(senderAvator);
+        else
+            holder.mFriendAvator.setImageDrawable(null);
     }
 
     private boolean isSameSender(int position) {
@@ -329,10 +334,11 @@ public class HistoryAdapter extends BaseAdapter {
                     break;
                 case 1004:
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    // An installed package is launched through its launch intent, which replaces
-                    // the ACTION_VIEW intent built above; otherwise the APK file is offered for
-                    // install.
-                    if (checkApkExist(item.getMessage()))
+                    // An installed package with a launcher screen is launched through its launch
+                    // intent, which replaces the ACTION_VIEW intent built above; otherwise the APK
+                    // file is offered for install.
+                    if (checkApkExist(item.getMessage())
+                            && mContext.getPackageManager().getLaunchIntentForPackage(item.getMessage()) != null)
                         intent = mContext.getPackageManager().getLaunchIntentForPackage(
                                 item.getMessage());
                     else
@@ -344,9 +350,17 @@ public class HistoryAdapter extends BaseAdapter {
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(android.net.Uri.parse("file://" + path), "text/*");
                     break;
+                default:
+                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(new File(path)), FileHelper.getMIMEType(new File(path)));
+                    break;
             }
-            // Types outside the listed cases reach here with an intent that has no action or data.
-            mContext.startActivity(intent);
+            // No app may handle the intent, so the failure is logged rather than crashing.
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                DP.E("action not found:" + e.toString());
+            }
 
         }
     };

@@ -234,9 +234,11 @@ public class ReceiverAdapter extends BaseAdapter implements
 								R.string.chat_room_message_sendtoyou);
 		holder.mFriendName.setText(sender);
 		int avator = transmitMediaItem.mInfo.getSenderAvator();
-		// A non-positive avatar id leaves whatever image the recycled view already holds.
+		// A non-positive avatar id clears the image, as on a fresh row.
 		if (avator > 0) {
 			holder.mFriendAvator.setImageResource(avator);
+		} else {
+			holder.mFriendAvator.setImageDrawable(null);
 		}
 
 	}
@@ -414,10 +416,12 @@ public class ReceiverAdapter extends BaseAdapter implements
 
 	/**
 	 * Message 11 tells the UI about the reset. A new executor replaces the old one for later
-	 * tasks, and both traffic counters go back to zero.
+	 * tasks; the old one is shut down, so its thread ends once its tasks have run. Both traffic
+	 * counters go back to zero.
 	 */
 	public void resetStateWhenErrorOccur() {
 		mUiHandler.sendEmptyMessage(11);
+		mThreadpool.shutdown();
 		mThreadpool = Executors.newSingleThreadExecutor();
 		resetSendTotalSize();
 		resetReceiveTotalSize();

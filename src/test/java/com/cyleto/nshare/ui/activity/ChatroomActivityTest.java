@@ -2,6 +2,7 @@ package com.cyleto.nshare.ui.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -140,6 +141,7 @@ public class ChatroomActivityTest {
     public void sentSelectionWaitsForAFriendAndThePeerGetsItsBytes() throws Exception {
         byte[] bytes = new byte[600 * 1024];
         new Random(1).nextBytes(bytes);
+        writeFile("diary.txt", bytes);
         MainActivity main = pick(null, writeFile("notes.txt", bytes));
         main.findViewById(R.id.send_btn).performClick();
         assertEquals(NShareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -152,7 +154,10 @@ public class ChatroomActivityTest {
         byte[] request = peer.received(0, me).get(0);
         peer.answerHandshake(ByteBuffer.wrap(request).getInt(8));
 
-        assertArrayEquals(bytes, peer.pull(Loopback.Peer.filesOf(request).get(0)));
+        String offered = Loopback.Peer.filesOf(request).get(0);
+        assertArrayEquals(bytes, peer.pull(offered));
+        // A file beside it that was not picked stays on the phone.
+        assertEquals(0, peer.pull(offered.replace("notes.txt", "diary.txt")).length);
         Loopback.await("the finished row", 5000, new Callable<Boolean>() {
             public Boolean call() {
                 return rows().getCount() == 1 && rows().getItem(0).mState == TransmitState.TRANSMIT_FINISHED;
@@ -300,7 +305,16 @@ public class ChatroomActivityTest {
         friendBar().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
         friendBar().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        final boolean[] barTold = {false};
+        friendBar().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                barTold[0] = friends() == 1;
+            }
+        });
         confirmDialog();
+        // The bar hears of the change together with the list, not one message later.
+        assertTrue(barTold[0]);
 
         Loopback.await("the kick", 5000, peerWasTold("4_Peer"));
         Loopback.await("the peer out of the bar", 5000, friendsAre(1));

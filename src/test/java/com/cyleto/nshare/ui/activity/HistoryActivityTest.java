@@ -2,6 +2,9 @@ package com.cyleto.nshare.ui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -45,7 +48,10 @@ public class HistoryActivityTest {
 
     /** Saves an entry the way ReceiverAdapter.saveAsHistoryFile does when a transfer ends. */
     private static FileInfo finishTransfer(String sender, String name, long date) throws Exception {
-        FileInfo info = new FileInfo(1, name, 5, "/sdcard/src/" + name + ".txt", 1006);
+        return finishTransfer(new FileInfo(1, name, 5, "/sdcard/src/" + name + ".txt", 1006), sender, date);
+    }
+
+    private static FileInfo finishTransfer(FileInfo info, String sender, long date) throws Exception {
         info.setSender(sender, 0);
         info.setSendDate(date);
         File saved = new File(info.formatFileSavePath());
@@ -106,6 +112,31 @@ public class HistoryActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openOnAnArchiveOrOnAnInstalledAppWithoutLauncherOffersTheFile() throws Exception {
+        // The Files tab's archives carry no type.
+        FileInfo archive = finishTransfer(new FileInfo(1, "photos", 5, "/sdcard/src/photos.zip", 0), "Bob", 1000L);
+        FileInfo tool = new FileInfo(2, "Tool", 5, "/sdcard/src/tool.apk", 1004);
+        tool.setMessage("com.example.tool");
+        finishTransfer(tool, "Bob", 2000L);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.tool";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = "com.example.tool";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        HistoryActivity activity = openFromMenu();
+
+        list(activity).getChildAt(0).findViewById(R.id.image_delete).performClick();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.fromFile(new File(tool.getSavePath())), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+
+        list(activity).getChildAt(1).findViewById(R.id.image_delete).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.fromFile(new File(archive.getSavePath())), open.getData());
     }
 
     @Test

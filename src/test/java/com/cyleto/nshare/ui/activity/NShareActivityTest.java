@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -20,6 +21,7 @@ import com.cyleto.nshare.R;
 import com.cyleto.nshare.controller.WifiApManager;
 import com.cyleto.nshare.transmit.Loopback;
 import com.cyleto.nshare.transmit.core.UdtReceiver;
+import com.cyleto.nshare.utils.SoundUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,7 +113,7 @@ public class NShareActivityTest {
     }
 
     @Test
-    public void joinAsksForLocationThenFindsTheGroupRetriesAndEntersTheRoom() {
+    public void joinAsksForLocationThenFindsTheGroupRetriesAndEntersTheRoom() throws Exception {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         NShareActivity share = Robolectric.buildActivity(NShareActivity.class).setup().get();
@@ -134,7 +137,12 @@ public class NShareActivityTest {
         assertEquals(app.getString(R.string.toast_no_found_group), ShadowToast.getTextOfLatestToast());
 
         shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(hotspot("HomeWifi"), hotspot("NShare_Pixel"))));
+        // A double tap on retry: the scan sound of the first tap ends with the second.
         retry.performClick();
+        MediaPlayer firstScanSound = (MediaPlayer) Loopback.getStatic(SoundUtils.class, "mediaPlayer");
+        idle(50);
+        retry.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstScanSound).getState());
         idle(1000);
         ViewGroup words = (ViewGroup) joining.findViewById(R.id.random_textview);
         assertEquals(1, words.getChildCount());
