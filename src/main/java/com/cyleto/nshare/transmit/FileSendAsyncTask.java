@@ -72,6 +72,13 @@ public class FileSendAsyncTask {
 	
 	public void start(){
 		this.mIsRunning = true;
+		// 上个聊天室的 stop() 之后守护线程可能已退出循环，此时重新启动
+		if (!mServerDaemon.isAlive()) {
+			mServerDaemon = new ServerDaemon();
+			mServerDaemon.setDaemon(true);
+			mServerDaemon.setPriority(Thread.MAX_PRIORITY);
+			mServerDaemon.start();
+		}
 	}
 	
 	public void stop(){
@@ -131,6 +138,10 @@ public class FileSendAsyncTask {
 				    InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
 				    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 				    String result = bufferedReader.readLine();
+				    // 对方未发送任何内容就关闭了连接
+				    if (result == null) {
+				    	return;
+				    }
 				    int type = 1;
 				    String symbol = result.substring(0,2);
 				    if(symbol.contains("_")){

@@ -21,6 +21,7 @@ import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.model.HistoryFile;
 import com.cyleto.nshare.model.TransmitState;
 import com.cyleto.nshare.model.TransmittableFile;
+import com.cyleto.nshare.transmit.FileSendAsyncTask;
 import com.cyleto.nshare.transmit.Loopback;
 import com.cyleto.nshare.transmit.core.UdtReceiver;
 import com.cyleto.nshare.ui.adapter.ReceiverAdapter;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -359,5 +361,17 @@ public class ChatroomActivityTest {
         assertEquals(room.getString(R.string.chat_room_message_kickout_group), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         Loopback.awaitTeardown();
+
+        // A connection that sends nothing, once the room is closed, ends the file server's loop;
+        // the next room starts it again and hears its kick too.
+        new Socket("127.0.0.1", Loopback.FILE_PORT).close();
+        ((Thread) Loopback.getField(FileSendAsyncTask.getInstance(app), "mServerDaemon")).join(5000);
+        enterRoom(false);
+        peer.tell("4_" + me);
+        Loopback.await("the next room closing", 5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return room.isFinishing();
+            }
+        });
     }
 }
