@@ -72,6 +72,13 @@ public class FileSendAsyncTask {
 	
 	public void start(){
 		this.mIsRunning = true;
+		// 上个聊天室的 stop() 之后守护线程可能已退出循环，此时重新启动
+		if (!mServerDaemon.isAlive()) {
+			mServerDaemon = new ServerDaemon();
+			mServerDaemon.setDaemon(true);
+			mServerDaemon.setPriority(Thread.MAX_PRIORITY);
+			mServerDaemon.start();
+		}
 	}
 	
 	public void stop(){
@@ -131,6 +138,10 @@ public class FileSendAsyncTask {
 				    InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
 				    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 				    String result = bufferedReader.readLine();
+				    // 对方未发送任何内容就关闭了连接
+				    if (result == null) {
+				    	return;
+				    }
 				    int type = 1;
 				    String symbol = result.substring(0,2);
 				    if(symbol.contains("_")){
@@ -138,6 +149,10 @@ public class FileSendAsyncTask {
 				    }
 				    if(type == 1){
 				    	final FileInfo fileInfo = new Gson().fromJson(result, FileInfo.class);
+				    	// 只发送本机握手包里列出的文件
+				    	if (!DataSender.getInstance().isOffered(fileInfo.getPath())) {
+				    		return;
+				    	}
 					    mUiHandler.post(new Runnable() {
 					        @Override
 					        public void run() {
@@ -208,6 +223,12 @@ public class FileSendAsyncTask {
 				}
 			} catch (IOException e) {
 				DP.E("filesend error:" + e.toString());
+			} finally {
+				try {
+					connection.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -247,6 +268,10 @@ public class FileSendAsyncTask {
             inputStream.close();
         } catch (IOException e) {
         	DP.E("file send excepiton:" + e.toString());
+        	try {
+        		inputStream.close();
+        	} catch (IOException closeError) {
+        	}
             return false;
         } finally{
         	final boolean sendCompected = transferSize >= fileInfo.getSize();
