@@ -209,6 +209,9 @@ public class MediaStickyAdapter extends BaseAdapter implements StickyGridHeaders
             if(TextUtils.isEmpty(data.getSectionName()))continue;
             if(data.getSectionName().equals(sectionName)){
                 if(isSelect){
+                    // A row picked before stays picked and out of the list, so the cap below
+                    // cannot take it back.
+                    if(data.getIsSelected() == 1)continue;
                     data.setIsSelected(1);
                 }else{
                     data.setIsSelected(0);

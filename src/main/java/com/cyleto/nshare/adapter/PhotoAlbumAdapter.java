@@ -174,7 +174,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
             holder.hookIb.setSelected(true);
             holder.hookCover.setVisibility(View.VISIBLE);
             if(mOnSelectFileListener != null){
-                mOnSelectFileListener.onAddFileList(data.getDataList());
+                mOnSelectFileListener.onAddFileList(checkSuperLimit(data.getDataList()));
             }
         }
         if(mOnBucketSectionClickListener != null){

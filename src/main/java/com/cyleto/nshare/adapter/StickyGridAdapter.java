@@ -239,6 +239,11 @@ public class StickyGridAdapter extends
                     && data.getSectionName().equals(section)) {
 
                 if (isSelect){
+                    // A photo picked before stays picked and out of the list, so the cap below
+                    // cannot take it back.
+                    if (data.getIsSelected() == 1) {
+                        continue;
+                    }
                     data.setIsSelected(1);
                 }else {
                     data.setIsSelected(0);

@@ -94,9 +94,9 @@ public class ApkAsyncTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>> {
                 }
             }
             // Fires for i = 0, 20, 40 and so on, counting skipped packages too. It runs on the
-            // worker thread and passes the same list that is still being filled.
+            // worker thread and passes a copy, since the list itself is still being filled.
             if (i % 20 == 0 && mListener != null) {
-                mListener.onLoadPartData(dataList);
+                mListener.onLoadPartData(new ArrayList<ApkInfo>(dataList));
             }
         }
         return dataList;

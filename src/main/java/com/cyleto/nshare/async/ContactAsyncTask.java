@@ -9,7 +9,6 @@ import android.provider.ContactsContract;
 import com.cyleto.nshare.DP;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.ContactInfo;
-import com.cyleto.nshare.model.MediaTemp;
 import com.cyleto.nshare.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -19,12 +18,12 @@ import java.util.HashMap;
  * Reads phone rows from the contacts provider. Each phone number row becomes its own ContactInfo,
  * so a contact with two numbers yields two entries.
  */
-public class ContactAsyncTask extends AsyncTask<Void, Void, MediaTemp> {
+public class ContactAsyncTask extends AsyncTask<Void, Void, ArrayList<ContactInfo>> {
     private Context mContext;
     private LoaderCallbacks mListener;
 
     public interface LoaderCallbacks {
-        public void onLoadFinished(MediaTemp result);
+        public void onLoadFinished(ArrayList<ContactInfo> result);
     }
 
     public ContactAsyncTask(Context context, LoaderCallbacks listener) {
@@ -34,12 +33,12 @@ public class ContactAsyncTask extends AsyncTask<Void, Void, MediaTemp> {
     }
 
     @Override
-    protected MediaTemp doInBackground(Void... params) {
+    protected ArrayList<ContactInfo> doInBackground(Void... params) {
         HashMap<String, Bucket<ContactInfo>> bucketMap = new HashMap<String, Bucket<ContactInfo>>();
         ArrayList<ContactInfo> mediaList = new ArrayList<ContactInfo>();
         ContentResolver cr = mContext.getContentResolver();
         Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, ContactInfo.COLUMNS, null, null, null);
-        if (cur.moveToFirst()) {
+        if (cur != null && cur.moveToFirst()) {
             do {
                 long _id = cur.getLong(cur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID));
                 // The NUMBER column is stored as the path.
@@ -86,12 +85,11 @@ public class ContactAsyncTask extends AsyncTask<Void, Void, MediaTemp> {
             cur.close();
         }
         
-        MediaTemp temp = null;
-        return temp;
+        return mediaList;
     }
 
     @Override
-    protected void onPostExecute(MediaTemp result) {
+    protected void onPostExecute(ArrayList<ContactInfo> result) {
         super.onPostExecute(result);
         if (mListener != null) {
             mListener.onLoadFinished(result);

@@ -2,6 +2,8 @@ package com.cyleto.nshare.async;
 
 import android.content.Context;
 import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.cyleto.nshare.model.FileInfo;
@@ -103,9 +105,15 @@ public class FileLoader extends AsyncTaskLoader<List<FileInfo>> {
             mFileObserver = new FileObserver(mPath, FILE_OBSERVER_MASK) {
                 @Override
                 public void onEvent(int event, String path) {
-                    // Runs on the observer's own thread. onContentChanged reloads right away if
-                    // the loader is started; otherwise it marks the change for takeContentChanged.
-                    onContentChanged();
+                    // Runs on the observer's own thread, so the change is handed to the main
+                    // thread. onContentChanged reloads right away if the loader is started;
+                    // otherwise it marks the change for takeContentChanged.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onContentChanged();
+                        }
+                    });
                 }
             };
         }
@@ -128,6 +136,10 @@ public class FileLoader extends AsyncTaskLoader<List<FileInfo>> {
     @Override
     protected void onReset() {
         onStopLoading();
+        if (mFileObserver != null) {
+            mFileObserver.stopWatching();
+            mFileObserver = null;
+        }
         if (mData != null) {
             onReleaseResources(mData);
             mData = null;
@@ -141,14 +153,10 @@ public class FileLoader extends AsyncTaskLoader<List<FileInfo>> {
     }
 
     /**
-     * Releasing any list stops and drops the shared observer; the next onStartLoading creates a
-     * new one.
+     * A list holds nothing to release. The observer outlives each list and is stopped and dropped
+     * at reset; the next onStartLoading creates a new one.
      */
     protected void onReleaseResources(List<FileInfo> data) {
-        if (mFileObserver != null) {
-            mFileObserver.stopWatching();
-            mFileObserver = null;
-        }
     }
 
 }

@@ -46,7 +46,7 @@ public class MediaAsyncTask extends AsyncTask<Void, Void, MediaTemp> {
         ArrayList<MediaInfo> mediaList = new ArrayList<MediaInfo>();
         ContentResolver cr = mContext.getContentResolver();
         Cursor cur = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaInfo.COLUMNS, null, null, null);
-        if (cur.moveToFirst()) {
+        if (cur != null && cur.moveToFirst()) {
             do {
                 long _id = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 long size = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));

@@ -30,7 +30,7 @@ public class MusicPreLoadAsyncTask extends AsyncTask<Void, Void, ArrayList<Media
         long startTime = System.currentTimeMillis();
         ContentResolver cr = mContext.getContentResolver();
         Cursor cur = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaInfo.COLUMNS, null, null, null);
-        if (cur.moveToFirst()) {
+        if (cur != null && cur.moveToFirst()) {
             do {
                 long _id = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 long size = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));

@@ -47,7 +47,7 @@ public class PhotoAsyncTask extends AsyncTask<Void, Void, PhotoTemp>{
 		Bucket<PhotoInfo> bucket = null;
 		ContentResolver cr = mContext.getContentResolver();
 		Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,PhotoInfo.COLUMNS,null,null,null);
-		if(cur.moveToFirst()){
+		if(cur != null && cur.moveToFirst()){
 			String sectionName;
 			do{
 				//获取资源ID

@@ -27,7 +27,7 @@ public class PicturePreLoadAsyncTask extends AsyncTask<Void, Void, ArrayList<Pho
 		ArrayList<PhotoInfo> dataList = new ArrayList<PhotoInfo>();
 		ContentResolver cr = mContext.getContentResolver();
 		Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,PhotoInfo.COLUMNS,null,null,null);
-		if(cur.moveToFirst()){
+		if(cur != null && cur.moveToFirst()){
 			do{
 				//获取资源ID
 				long _id=cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID));

@@ -46,7 +46,7 @@ public class VideoAsyncTask2 extends AsyncTask<Void, Void, VideoTemp> {
 		ContentResolver cr = mContext.getContentResolver();
 		Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				VideoInfo.COLUMNS, null, null, null);
-		if (cur.moveToFirst()) {
+		if (cur != null && cur.moveToFirst()) {
 			do {
 				long _id = cur.getLong(cur
 						.getColumnIndexOrThrow(MediaStore.Video.Media._ID));

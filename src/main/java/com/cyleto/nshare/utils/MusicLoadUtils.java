@@ -109,16 +109,12 @@ public class MusicLoadUtils {
 
 			@Override
 			public int compare(MediaInfo lhs, MediaInfo rhs) {
-				// When either section name is null the comparison returns -1 for both orders,
-				// which breaks the comparator contract and can make the sort throw.
-				int result = -1;
-				try {
-					result = lhs.getSectionName().compareTo(
-							rhs.getSectionName());
-				} catch (Exception e) {
+				// A null section name (no artist, album or directory) sorts before every other.
+				String lhsName = lhs.getSectionName(), rhsName = rhs.getSectionName();
+				if (lhsName == null || rhsName == null) {
+					return lhsName == rhsName ? 0 : (lhsName == null ? -1 : 1);
 				}
-
-				return result;
+				return lhsName.compareTo(rhsName);
 			}
 		});
 

@@ -29,7 +29,7 @@ public class ViewPagerTransformer implements ViewPager.PageTransformer {
             page.setTranslationX(0.0F);
         } else if (actualPosition < 0.0001F && actualPosition > -0.0001F) {
             page.setAlpha(1.0F);
-            page.setTranslationX(1.0F);
+            page.setTranslationX(0.0F);
         } else if (actualPosition <= 0.0F || actualPosition <= 1.0F) {
             float pageWidthTansitionPosition = -(float) ((ViewPager) page.getParent()).getPageMargin() / (float) page.getWidth();
             // A page margin widens the divisor so the fade is slightly slower. For example, margin

@@ -42,6 +42,15 @@ public class PagerSlidingAdapter extends FragmentStatePagerAdapter {
         return mFragmentList.get(index);
     }
 
+    /**
+     * A page whose fragment is no longer in the list is rebuilt at notifyDataSetChanged.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        int index = mFragmentList.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         // The count follows the columns, so a shorter fragment list makes getItem throw.

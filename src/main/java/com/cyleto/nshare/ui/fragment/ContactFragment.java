@@ -17,7 +17,7 @@ import com.cyleto.nshare.async.ContactAsyncTask;
 import com.cyleto.nshare.interfac.OnBucketSectionClickListener;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.Column;
-import com.cyleto.nshare.model.MediaTemp;
+import com.cyleto.nshare.model.ContactInfo;
 import com.cyleto.nshare.model.VideoInfo;
 import com.cyleto.nshare.utils.AppUtils;
 
@@ -134,26 +134,27 @@ public class ContactFragment extends BaseFrament implements ContactAsyncTask.Loa
 
 	private void loadData(Bundle savedInstanceState) {
 		if (savedInstanceState == null) {
-			// The dialog is never dismissed here, and onLoadFinished has an empty body.
+			// onLoadFinished dismisses the dialog; this screen has no contact list to fill yet.
 			showLoadingDialog();
-			new ContactAsyncTask(getActivity(), this);
+			new ContactAsyncTask(getActivity(), this).execute();
 		}
 	}
 
 	@Override
-	public void onLoadFinished(MediaTemp temp) {
+	public void onLoadFinished(ArrayList<ContactInfo> contacts) {
+		dismissLoadingDialog();
 	}
 
 	private void handleClickSpecificSection(int position) {
-		// The list is hidden before reordering. The grid is shown 100 ms later and scrolled to the
-		// top, so the reordered data is in place first.
+		// The list is hidden before reordering. The grid is shown 100 ms later at its first row, so
+		// the reordered data is in place first.
 		mListView.setVisibility(View.INVISIBLE);
 		sortStickyDataList(position);
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				mGridView.scrollTo(0, 0);
+				mGridView.setSelection(0);
 				mGridView.setVisibility(View.VISIBLE);
 			}
 		}, 100);

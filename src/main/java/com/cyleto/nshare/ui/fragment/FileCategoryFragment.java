@@ -100,7 +100,8 @@ public class FileCategoryFragment extends BaseFrament implements FileCategoryAys
     }
 
     private void loadData(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+        // A fragment recreated from its state starts with an empty list too.
+        if (savedInstanceState == null || mDataList.isEmpty()) {
             loadFileCategoryData(mCategory, mKeyword);
         }
     }
@@ -131,6 +132,9 @@ public class FileCategoryFragment extends BaseFrament implements FileCategoryAys
             // value.
             mKeyword = keyword;
         }
+        // The arguments are saved with the fragment, so a recreated one loads this category again.
+        getArguments().putSerializable(KEY_COLUMN, category);
+        getArguments().putString(KEY_WORD, mKeyword);
         showLoadingDialog();
         new FileCategoryAysncTask(getActivity(), category, keyword, this)
                 .execute();

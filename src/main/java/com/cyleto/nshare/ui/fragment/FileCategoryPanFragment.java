@@ -138,6 +138,14 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
 
     private void initWidget() {
         mFragmentManager = getChildFragmentManager();
+        // Children restored after a recreation are tracked and served like the ones created here.
+        for (String tag : new String[]{TAG_STORAGE_DEVICE_FRAGMENT, TAG_SPECIFIC_CATEGORY_FILE_FRAGMENT}) {
+            BaseFrament fragment = (BaseFrament) mFragmentManager.findFragmentByTag(tag);
+            if (fragment != null && !mFragmentList.contains(fragment)) {
+                fragment.setOnSelectFileListener(mOnSelectFileListener);
+                mFragmentList.add(fragment);
+            }
+        }
     }
 
     private void setupListener(View view) {
@@ -149,11 +157,8 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
 
     private void loadData(Bundle state) {
         loadStorageData();
-        // Counts are fetched only on a fresh start; after recreation the labels keep their layout
-        // text until another load runs.
-        if (state == null) {
-            new FileCategorySimpleInfoAysncTask(getActivity(), this).execute();
-        }
+        // Counts are fetched on every start, as a recreated view shows only the labels' layout text.
+        new FileCategorySimpleInfoAysncTask(getActivity(), this).execute();
     }
 
     /**

@@ -87,7 +87,7 @@ public class FileFragment extends BaseFrament implements FragmentManager.OnBackS
         View view = inflater.inflate(R.layout.fragment_file, container, false);
         mTagListview = (HorizontalListView) view.findViewById(R.id.taglistview);
         // The view may be rebuilt while this instance lives on, so the breadcrumb restarts from
-        // the single root label.
+        // the root label, followed by a label for each folder level on the back stack.
         mTagList.clear();
         mTagList.add(getString(R.string.tab_file));
 
@@ -97,19 +97,24 @@ public class FileFragment extends BaseFrament implements FragmentManager.OnBackS
 
         mFragmentManager = getChildFragmentManager();
         mFragmentManager.addOnBackStackChangedListener(this);
+        for (int i = 0; i < mFragmentManager.getBackStackEntryCount(); i++) {
+            mTagList.add(getNameFromPath(mFragmentManager.getBackStackEntryAt(i).getName()));
+        }
 
-        // On recreation the child manager restores the list fragments itself; only the listeners,
-        // which are not saved, are reattached.
+        // On recreation the child manager restores the list fragments of every level itself; only
+        // the listeners, which are not saved, are reattached.
         if (savedInstanceState == null) {
             mPath = EXTERNAL_BASE_PATH;
             addFragment();
         } else {
             mPath = savedInstanceState.getString(KEY_PATH);
-            FileListFragment fileFragment = (FileListFragment) mFragmentManager
-                    .findFragmentByTag(mPath);
-            if (fileFragment != null) {
-                fileFragment.setListener(this);
-                fileFragment.setOnSelectFileListener(mOnSelectFileListener);
+            for (int i = -1; i < mFragmentManager.getBackStackEntryCount(); i++) {
+                FileListFragment fileFragment = (FileListFragment) mFragmentManager.findFragmentByTag(
+                        i < 0 ? EXTERNAL_BASE_PATH : mFragmentManager.getBackStackEntryAt(i).getName());
+                if (fileFragment != null) {
+                    fileFragment.setListener(this);
+                    fileFragment.setOnSelectFileListener(mOnSelectFileListener);
+                }
             }
         }
 
@@ -131,8 +136,8 @@ public class FileFragment extends BaseFrament implements FragmentManager.OnBackS
         // panel can close.
         int count = mFragmentManager.getBackStackEntryCount();
         if (count > 0) {
-            // Removes the first breadcrumb entry equal to the current folder's name, which may not
-            // be the last one if two levels share a name.
+            // Removes the last breadcrumb entry equal to the current folder's name, the current
+            // level's own one.
             removeTitle(mPath);
             mFragmentManager.popBackStack();
             return true;
@@ -258,7 +263,10 @@ public class FileFragment extends BaseFrament implements FragmentManager.OnBackS
     }
 
     private void removeTitle(String path) {
-        mTagList.remove(getNameFromPath(path));
+        int index = mTagList.lastIndexOf(getNameFromPath(path));
+        if (index >= 0) {
+            mTagList.remove(index);
+        }
         mTagAdapter.notifyDataSetChanged();
     }
 

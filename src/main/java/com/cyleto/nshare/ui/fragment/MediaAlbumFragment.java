@@ -246,7 +246,7 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mGridView.scrollTo(0, 0);
+                mGridView.setSelection(0);
                 mGridView.setVisibility(View.VISIBLE);
             }
         }, 100);

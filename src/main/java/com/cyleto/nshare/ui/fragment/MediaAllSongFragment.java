@@ -162,10 +162,11 @@ public class MediaAllSongFragment extends BaseFrament implements MediaAsyncTask.
 
     // Records the first position of each section for the side bar
     private void classfySongBySection() {
+        // Cleared first, so no entry from an earlier load stays in place.
+        sectionPositionMap.clear();
         for (int i = 0; i < mDataList.size(); i++) {
             MediaInfo mediaInfo = mDataList.get(i);
-            // Only the first index is kept for each section. The map is never cleared, so entries
-            // from an earlier load stay in place.
+            // Only the first index is kept for each section.
             if (!sectionPositionMap.containsKey(mediaInfo.getSectionName())) {
                 sectionPositionMap.put(mediaInfo.getSectionName(), i);
             }

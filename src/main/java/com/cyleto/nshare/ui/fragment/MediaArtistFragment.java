@@ -150,7 +150,7 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mGridView.scrollTo(0, 0);
+                mGridView.setSelection(0);
                 mGridView.setVisibility(View.VISIBLE);
             }
         }, 100);

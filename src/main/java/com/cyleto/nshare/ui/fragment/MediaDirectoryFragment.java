@@ -187,7 +187,7 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
 
             @Override
             public void run() {
-                mGridView.scrollTo(0, 0);
+                mGridView.setSelection(0);
                 mGridView.setVisibility(View.VISIBLE);
             }
         }, 100);

@@ -144,31 +144,22 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
                 new PhotoAsyncTask(getActivity(), 1, this).execute();
             }
         } else {
-            // 恢复存储数据
+            // 恢复时重新加载数据
             onRestoreInstanceData(savedInstanceState);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putParcelableArrayList("key_obj_list", mStickyDataList);
-        outState.putSerializable("key_bucket_list", mDataList);
+        // The photo lists stay out of the saved state, which a few thousand photos would take past
+        // its size limit.
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceData(Bundle savedState) {
-        // If the saved keys are missing, either list is null and addAll throws.
-        ArrayList<PhotoInfo> photoList = savedState.getParcelableArrayList("key_obj_list");
-        ArrayList<Bucket<PhotoInfo>> buckdtList = (ArrayList<Bucket<PhotoInfo>>) savedState
-                .getSerializable("key_bucket_list");
-
-        // Adds without clearing first, which relies on the lists being empty on a fresh instance.
-        mStickyDataList.addAll(photoList);
-        mDataList.addAll(buckdtList);
-
-        mAdapter.notifyDataSetChanged();
-        mStickyAdapter.notifyDataSetChanged();
+        // The lists are not saved, so they are loaded as on a fresh start.
+        loadData(null);
 
         super.onRestoreInstanceData(savedState);
     }
@@ -204,7 +195,7 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
 
             @Override
             public void run() {
-                mGridView.scrollTo(0, 0);
+                mGridView.setSelection(0);
                 mGridView.setVisibility(View.VISIBLE);
             }
         }, 100);

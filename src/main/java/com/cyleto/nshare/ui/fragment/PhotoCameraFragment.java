@@ -93,25 +93,21 @@ public class PhotoCameraFragment extends BaseFrament implements PhotoAsyncTask.L
                         0, this)).execute();
             }
         } else {
-            // A restored fragment shows the saved list and does not reload.
+            // A restored fragment loads its list again (see onRestoreInstanceData).
             onRestoreInstanceData(savedInstanceState);
         }
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Same key that onRestoreInstanceData reads; renaming one breaks restore.
-        outState.putParcelableArrayList("key_obj_list", mDataList);
+        // The photo list stays out of the saved state, which a few thousand photos would take past
+        // its size limit.
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceData(Bundle savedState) {
-        // Assumes the key was written by onSaveInstanceState; a bundle without it gives a null
-        // list here.
-        ArrayList<PhotoInfo> savedList = savedState.getParcelableArrayList("key_obj_list");
-        mDataList.clear();
-        mDataList.addAll(savedList);
-        mAdapter.notifyDataSetChanged();
+        // The list is not saved, so it is loaded as on a fresh start.
+        loadData(null);
     }
     @Override
     public void onDestroy() {

@@ -176,6 +176,7 @@ public class VideoFragment extends BaseFrament implements
 		mStickyAdapter.notifyDataSetChanged();
 		// The empty view follows the bucket count, not the flat list count.
 		emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
+		dismissLoadingDialog();
 	}
 
 	/*
@@ -185,7 +186,7 @@ public class VideoFragment extends BaseFrament implements
 	private void handleClickSpecificSection(int position) {
 		lastIndactorIndex = position;
 		// Hides the list at once; the grid is shown after 100 ms, once the reordered data has gone
-		// to the adapter, and is scrolled to the top so the chosen bucket shows first.
+		// to the adapter, at its first row so the chosen bucket shows first.
 		mListView.setVisibility(View.INVISIBLE);
 
 		sortStickyDataList(position);
@@ -193,7 +194,7 @@ public class VideoFragment extends BaseFrament implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mGridView.scrollTo(0, 0);
+				mGridView.setSelection(0);
 				mGridView.setVisibility(View.VISIBLE);
 			}
 		}, 100);
