@@ -10,6 +10,7 @@ import android.net.Uri;
 /**
  * The phone's MediaStore for tests: authority "media", images, audio, video and files of the
  * external volume in an in-memory SQLite database, so that selections, COUNT(*) and SUM work.
+ * Registered under the contacts authority, it serves the phone rows (data/phones) too.
  */
 public class PickerMediaProvider extends ContentProvider {
     private SQLiteDatabase mDb;
@@ -25,10 +26,12 @@ public class PickerMediaProvider extends ContentProvider {
                 + " duration INTEGER, _size INTEGER)");
         mDb.execSQL("CREATE TABLE file (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT,"
                 + " _size INTEGER, date_modified INTEGER)");
+        mDb.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, data1 TEXT, display_name TEXT, contact_id TEXT,"
+                + " photo_id INTEGER, lookup TEXT)");
         return true;
     }
 
-    /** external/images/media -> images, external/file -> file. */
+    /** external/images/media -> images, external/file -> file, data/phones -> phones. */
     private static String table(Uri uri) {
         return uri.getPathSegments().get(1);
     }

@@ -4,21 +4,31 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cyleto.nshare.async.ContactAsyncTask;
+import com.cyleto.nshare.model.ContactInfo;
 import com.cyleto.nshare.ui.activity.PhotoPreviewActivity;
 import com.cyleto.nshare.ui.adapter.CategoryAdapter;
+import com.cyleto.nshare.ui.fragment.FileCategoryPanFragment;
 import com.cyleto.nshare.ui.fragment.FileFragment;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -28,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
@@ -40,6 +51,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PickerTabsTest {
     private MainActivity mActivity;
+    private ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() {
@@ -64,7 +77,8 @@ public class PickerTabsTest {
     }
 
     private void start() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        mActivity = mController.get();
         idle();
     }
 
@@ -468,5 +482,194 @@ public class PickerTabsTest {
         idle();
         assertFalse(page.findViewById(R.id.content).isShown());
         assertFalse(mActivity.isFinishing());
+    }
+
+    /** The phone's MediaStore while storage is unmounted: every query gives no cursor. */
+    public static class UnmountedMediaProvider extends PickerMediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+    }
+
+    @Test
+    public void withNoCursorFromTheMediaStoreTheMediaTabsShowEmpty() {
+        Robolectric.setupContentProvider(UnmountedMediaProvider.class, "media");
+        start();
+        View photos = openTab(2);
+        openInnerTab(photos, 1);
+        assertNotNull(shown(photos, R.id.empty_layout));
+        View music = openTab(3);
+        openInnerTab(music, 2);
+        assertNotNull(shown(music, R.id.empty_layout));
+        assertNotNull(shown(openTab(4), R.id.empty_layout));
+    }
+
+    @Test
+    public void contactsTaskHandsThePhoneRowsToItsListener() {
+        Robolectric.setupContentProvider(PickerMediaProvider.class, ContactsContract.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "555 0100");
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ann");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+        List<ArrayList<ContactInfo>> results = new ArrayList<>();
+        new ContactAsyncTask(RuntimeEnvironment.getApplication(), results::add).execute();
+        idle();
+        assertEquals("Ann", results.get(0).get(0).getName());
+        assertEquals("555 0100", results.get(0).get(0).getPath());
+    }
+
+    @Test
+    public void aFolderOpensAtItsFirstVideoAfterAnotherFolderWasScrolled() {
+        for (int i = 0; i < 15; i++) {
+            insertVideo("/sdcard/Movies/Trip/v" + i + ".mp4");
+        }
+        insertVideo("/sdcard/DCIM/Clips/c.mp4");
+        start();
+        View page = openTab(4);
+        ListView folders = (ListView) shown(page, R.id.listview);
+        folders.performItemClick(row(folders, "Trip"), folders.indexOfChild(row(folders, "Trip")), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GridView grid = (GridView) shown(page, R.id.sticky_gv);
+        grid.setSelection(12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        mActivity.onBackPressed();
+        idle();
+
+        folders.performItemClick(row(folders, "Clips"), folders.indexOfChild(row(folders, "Clips")), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, grid.getFirstVisiblePosition());
+        assertEquals("c.mp4", ((TextView) find(grid, R.id.album_name_tv).get(0)).getText().toString());
+    }
+
+    /** The view of the last photo that the camera grid shows once scrolled to its end. */
+    private static View lastPhoto(GridView grid) {
+        grid.setSelection(grid.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<View> photos = find(grid, R.id.photo_iv);
+        return (View) photos.get(photos.size() - 1).getParent();
+    }
+
+    @Test
+    public void aMonthTickKeepsThePhotoPastTheThirtiethThatWasPickedBefore() {
+        for (int i = 0; i < 31; i++) {
+            insertPhoto("/sdcard/DCIM/Camera/p" + i + ".jpg", "Camera", 1457000000L + i);
+        }
+        start();
+        GridView grid = (GridView) shown(openTab(2), R.id.sticky_gv);
+        lastPhoto(grid).performClick();
+        assertEquals("Selected: 1", selectedCount());
+        grid.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tapHeader(grid, "2016-03");
+        assertEquals("Selected: 30", selectedCount());
+        // The photo is still picked, so a tap on it takes it back.
+        lastPhoto(grid).performClick();
+        assertEquals("Selected: 29", selectedCount());
+    }
+
+    /** The view of the shown fragment of this class, searched through the nested fragments. */
+    private static View fragmentView(List<Fragment> fragments, Class<?> type) {
+        for (Fragment fragment : fragments == null ? new ArrayList<Fragment>() : fragments) {
+            if (fragment != null && type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+            View view = fragment == null || !fragment.isAdded() ? null
+                    : fragmentView(fragment.getChildFragmentManager().getFragments(), type);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private void rotate() {
+        mController.recreate();
+        mActivity = mController.get();
+        idle();
+    }
+
+    @Test
+    public void filesTabComesBackFromARotationWithItsBreadcrumbAndWorkingFolders() throws Exception {
+        File root = new File(FileFragment.EXTERNAL_BASE_PATH);
+        new File(root, "Docs/Old").mkdirs();
+        new File(root, "Docs/Old/a.txt").createNewFile();
+        insertFile("/sdcard/Documents/report.pdf");
+        start();
+        View page = openTab(0);
+        page.findViewById(R.id.path_category_rl).performClick();
+        for (String folder : new String[]{"Docs", "Old"}) {
+            ListView list = loadedList(page);
+            list.performItemClick(row(list, folder), list.indexOfChild(row(list, folder)), 0);
+        }
+        loadedList(page);
+        page.findViewById(R.id.doc_ll).performClick();
+        idle();
+
+        rotate();
+        page = fragmentView(mActivity.getSupportFragmentManager().getFragments(), FileCategoryPanFragment.class);
+        page.findViewById(R.id.path_category_rl).performClick();
+        loadedList(page);
+        // The category list restored with the panel is hidden like one made before the rotation.
+        assertEquals(List.of("a.txt"), texts(page.findViewById(R.id.content), R.id.name_tv));
+        assertEquals(List.of("Files", "Docs", "Old"), texts(shown(page, R.id.taglistview), R.id.text_title));
+        View tags = shown(page, R.id.taglistview);
+        ((AdapterView<?>) tags).performItemClick(((ViewGroup) tags).getChildAt(1), 1, 0);
+        ListView list = loadedList(page);
+        assertEquals(List.of("Files", "Docs"), texts(tags, R.id.text_title));
+        list.performItemClick(row(list, "Old"), list.indexOfChild(row(list, "Old")), 0);
+        assertEquals(List.of("a.txt"), texts(loadedList(page), R.id.name_tv));
+    }
+
+    /** Waits until the shown folder list shows this name. */
+    private static void awaitRow(View page, String name) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            ListView list = (ListView) shown(page, R.id.listview);
+            if (list != null && row(list, name) != null) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError(name + " did not show");
+    }
+
+    @Test
+    public void storageListShowsEachFileThatComesIntoTheFolder() throws Exception {
+        File docs = new File(FileFragment.EXTERNAL_BASE_PATH, "Docs");
+        docs.mkdirs();
+        new File(docs, "a.txt").createNewFile();
+        start();
+        View page = openTab(0);
+        page.findViewById(R.id.path_category_rl).performClick();
+        ListView list = loadedList(page);
+        list.performItemClick(row(list, "Docs"), list.indexOfChild(row(list, "Docs")), 0);
+        awaitRow(page, "a.txt");
+        for (String name : new String[]{"b.txt", "c.txt"}) {
+            new File(docs, name).createNewFile();
+            awaitRow(page, name);
+        }
+    }
+
+    @Test
+    public void photoListsStayOutOfTheSavedStateAndComeBackAfterARotation() {
+        for (int i = 0; i < 3000; i++) {
+            insertPhoto("/sdcard/DCIM/Camera/IMG_" + i + ".jpg", "Camera", 1457000000L + i);
+        }
+        start();
+        openInnerTab(openTab(2), 1);
+        Bundle state = new Bundle();
+        mController.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        System.out.println("saved state bytes: " + parcel.dataSize());
+        assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 200 * 1024);
+        parcel.recycle();
+
+        rotate();
+        View albums = fragmentView(mActivity.getSupportFragmentManager().getFragments(),
+                com.cyleto.nshare.ui.fragment.PhotoAlbumFragment.class);
+        assertEquals(List.of("Camera"), texts(albums, R.id.name_tv));
     }
 }

@@ -1,12 +1,15 @@
 package com.cyleto.nshare.utils;
 
 import com.cyleto.nshare.R;
+import com.cyleto.nshare.model.MediaInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
@@ -38,5 +41,21 @@ public class PickerRulesTest {
         assertEquals("Z", CommonUtils.getFirstLetter(" zulu"));
         assertEquals("#", CommonUtils.getFirstLetter("9 lives"));
         assertEquals("#", CommonUtils.getFirstLetter(null));
+    }
+
+    @Test
+    public void songsWithNoArtistSortTogetherBeforeTheNamedOnes() {
+        ArrayList<MediaInfo> songs = new ArrayList<>();
+        for (String artist : new String[]{"Bob", null, "Ann", null, "Bob", null}) {
+            MediaInfo song = new MediaInfo();
+            song.setSectionName(artist);
+            songs.add(song);
+        }
+        MusicLoadUtils.sortAndSectionMediaList(songs);
+        ArrayList<String> order = new ArrayList<>();
+        for (MediaInfo song : songs) {
+            order.add(song.getSectionName() + "/" + song.getSection());
+        }
+        assertEquals(Arrays.asList("null/1", "null/1", "null/1", "Ann/2", "Bob/3", "Bob/3"), order);
     }
 }
