@@ -612,7 +612,7 @@ public class PickerTabsTest {
         page.findViewById(R.id.path_category_rl).performClick();
         loadedList(page);
         // The category list restored with the panel is hidden like one made before the rotation.
-        assertEquals(List.of("a.txt"), texts(page.findViewById(R.id.content), R.id.name_tv));
+        assertEquals(1, find(page.findViewById(R.id.content), R.id.listview).stream().filter(View::isShown).count());
         assertEquals(List.of("Files", "Docs", "Old"), texts(shown(page, R.id.taglistview), R.id.text_title));
         View tags = shown(page, R.id.taglistview);
         ((AdapterView<?>) tags).performItemClick(((ViewGroup) tags).getChildAt(1), 1, 0);
