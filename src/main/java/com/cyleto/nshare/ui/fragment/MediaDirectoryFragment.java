@@ -187,8 +187,15 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
 
             @Override
             public void run() {
-                mGridView.setSelection(0);
                 mGridView.setVisibility(View.VISIBLE);
+                // Once its first layout has applied the reordered data, which keeps the old
+                // position, the grid goes to its first row.
+                mGridView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGridView.setSelection(0);
+                    }
+                });
             }
         }, 100);
         mStickyAdapter.notifyDataSetChanged();
