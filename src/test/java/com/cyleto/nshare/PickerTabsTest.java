@@ -543,12 +543,25 @@ public class PickerTabsTest {
         assertEquals("c.mp4", ((TextView) find(grid, R.id.album_name_tv).get(0)).getText().toString());
     }
 
-    /** The view of the last photo that the camera grid shows once scrolled to its end. */
-    private static View lastPhoto(GridView grid) {
+    /** The view of the last item that the grid shows once scrolled to its end. */
+    private static View lastItem(GridView grid) {
         grid.setSelection(grid.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        List<View> photos = find(grid, R.id.photo_iv);
-        return (View) photos.get(photos.size() - 1).getParent();
+        List<View> covers = find(grid, R.id.hook_cover);
+        return (View) covers.get(covers.size() - 1).getParent();
+    }
+
+    /** Picks the grid's last item, ticks the section header, then taps the item again. */
+    private void tickSectionAfterPickingItsLastItem(GridView grid, String header) {
+        lastItem(grid).performClick();
+        assertEquals("Selected: 1", selectedCount());
+        grid.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tapHeader(grid, header);
+        assertEquals("Selected: 30", selectedCount());
+        // The item is still picked, so a tap on it takes it back.
+        lastItem(grid).performClick();
+        assertEquals("Selected: 29", selectedCount());
     }
 
     @Test
@@ -557,16 +570,25 @@ public class PickerTabsTest {
             insertPhoto("/sdcard/DCIM/Camera/p" + i + ".jpg", "Camera", 1457000000L + i);
         }
         start();
-        GridView grid = (GridView) shown(openTab(2), R.id.sticky_gv);
-        lastPhoto(grid).performClick();
-        assertEquals("Selected: 1", selectedCount());
-        grid.setSelection(0);
+        tickSectionAfterPickingItsLastItem((GridView) shown(openTab(2), R.id.sticky_gv), "2016-03");
+    }
+
+    @Test
+    public void anAlbumTickKeepsTheSongPastTheThirtiethThatWasPickedBefore() {
+        for (int i = 0; i < 31; i++) {
+            insertSong("/sdcard/Music/s" + i + ".mp3", "Song " + i, "Ann", "Big");
+        }
+        start();
+        View page = openTab(3);
+        openInnerTab(page, 2);
+        View album = hook(page, "Big");
+        while (!(album.getParent() instanceof ListView)) {
+            album = (View) album.getParent();
+        }
+        ListView albums = (ListView) album.getParent();
+        albums.performItemClick(album, albums.indexOfChild(album), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        tapHeader(grid, "2016-03");
-        assertEquals("Selected: 30", selectedCount());
-        // The photo is still picked, so a tap on it takes it back.
-        lastPhoto(grid).performClick();
-        assertEquals("Selected: 29", selectedCount());
+        tickSectionAfterPickingItsLastItem((GridView) ((View) albums.getParent()).findViewById(R.id.sticky_gv), "Big(31)");
     }
 
     /** The view of the shown fragment of this class, searched through the nested fragments. */
