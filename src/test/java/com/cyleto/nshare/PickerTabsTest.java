@@ -631,6 +631,7 @@ public class PickerTabsTest {
 
         rotate();
         page = fragmentView(mActivity.getSupportFragmentManager().getFragments(), FileCategoryPanFragment.class);
+        assertEquals("Documents(1)", ((TextView) page.findViewById(R.id.doc_count_tv)).getText().toString());
         page.findViewById(R.id.path_category_rl).performClick();
         loadedList(page);
         // The category list restored with the panel is hidden like one made before the rotation.
