@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyleto.nshare.async.ContactAsyncTask;
+import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.ContactInfo;
 import com.cyleto.nshare.ui.activity.PhotoPreviewActivity;
 import com.cyleto.nshare.ui.adapter.CategoryAdapter;
@@ -331,6 +332,26 @@ public class PickerTabsTest {
 
         openInnerTab(page, 1);
         assertEquals(List.of("Ann", "Bob"), texts(shown(page, R.id.listview), R.id.name_tv));
+    }
+
+    @Test
+    public void theGroupOfSongsWithNoArtistOrAlbumOpensToo() {
+        insertSong("/sdcard/Music/alpha.mp3", "Alpha", "Ann", "First");
+        insert("audio/media", "_data", "/sdcard/Music/beta.mp3", "title", "Beta", "mime_type", "audio/mpeg",
+                "_size", 3000000, "duration", 180000);
+        start();
+        View page = openTab(3);
+        for (int index : new int[]{1, 2}) {
+            openInnerTab(page, index);
+            ListView groups = (ListView) shown(page, R.id.listview);
+            for (int i = 0; i < groups.getCount(); i++) {
+                if (((Bucket<?>) groups.getItemAtPosition(i)).getName() == null) {
+                    groups.performItemClick(groups.getChildAt(i), i, i);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(2, texts(shown(page, R.id.sticky_gv), R.id.name_tv).size());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cyleto.nshare.ui.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -277,14 +278,14 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
             // then all the rest. For example, A1 B1 A2 with A clicked becomes A1 A2 B1.
             for (int i = 0; i < stickyDatasize; i++) {
                 data = mMediaList.get(i);
-                if (bucketName.equals(data.getSectionName())) {
+                if (TextUtils.equals(bucketName, data.getSectionName())) {
                     mediasList.add(data);
                 }
             }
             stickyDatasize = mMediaList.size();
             for (int i = 0; i < stickyDatasize; i++) {
                 data = mMediaList.get(i);
-                if (!bucketName.equals(data.getSectionName())) {
+                if (!TextUtils.equals(bucketName, data.getSectionName())) {
                     mediasList.add(data);
                 }
             }

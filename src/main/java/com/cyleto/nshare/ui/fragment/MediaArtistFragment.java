@@ -2,6 +2,7 @@ package com.cyleto.nshare.ui.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +168,7 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
     // Moves the files of the clicked bucket to the front of the list
     private void sortStickyDataList(int position) {
         // Unlike the album tab, there is no empty-list check here, so position must be a valid
-        // index into mDataList.
+        // index into mDataList. Songs with no artist share a bucket whose name is null.
         String bucketName = mDataList.get(position).getName();
         ArrayList<MediaInfo> mediasList = new ArrayList<>();
         MediaInfo data;
@@ -176,14 +177,14 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
         // remaining files follow in their original order.
         for (int i = 0; i < stickyDatasize; i++) {
             data = mMediaList.get(i);
-            if (bucketName.equals(data.getSectionName())) {
+            if (TextUtils.equals(bucketName, data.getSectionName())) {
                 mediasList.add(data);
             }
         }
         stickyDatasize = mMediaList.size();
         for (int i = 0; i < stickyDatasize; i++) {
             data = mMediaList.get(i);
-            if (!bucketName.equals(data.getSectionName())) {
+            if (!TextUtils.equals(bucketName, data.getSectionName())) {
                 mediasList.add(data);
             }
         }
