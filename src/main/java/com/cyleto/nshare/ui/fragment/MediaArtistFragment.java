@@ -2,6 +2,7 @@ package com.cyleto.nshare.ui.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,8 +151,15 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mGridView.scrollTo(0, 0);
                 mGridView.setVisibility(View.VISIBLE);
+                // Once its first layout has applied the reordered data, which keeps the old
+                // position, the grid goes to its first row.
+                mGridView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mGridView.setSelection(0);
+                    }
+                });
             }
         }, 100);
         mStickyAdapter.notifyDataSetChanged();
@@ -160,7 +168,7 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
     // Moves the files of the clicked bucket to the front of the list
     private void sortStickyDataList(int position) {
         // Unlike the album tab, there is no empty-list check here, so position must be a valid
-        // index into mDataList.
+        // index into mDataList. Songs with no artist share a bucket whose name is null.
         String bucketName = mDataList.get(position).getName();
         ArrayList<MediaInfo> mediasList = new ArrayList<>();
         MediaInfo data;
@@ -169,14 +177,14 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
         // remaining files follow in their original order.
         for (int i = 0; i < stickyDatasize; i++) {
             data = mMediaList.get(i);
-            if (bucketName.equals(data.getSectionName())) {
+            if (TextUtils.equals(bucketName, data.getSectionName())) {
                 mediasList.add(data);
             }
         }
         stickyDatasize = mMediaList.size();
         for (int i = 0; i < stickyDatasize; i++) {
             data = mMediaList.get(i);
-            if (!bucketName.equals(data.getSectionName())) {
+            if (!TextUtils.equals(bucketName, data.getSectionName())) {
                 mediasList.add(data);
             }
         }
