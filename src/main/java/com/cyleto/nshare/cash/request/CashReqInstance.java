@@ -31,14 +31,14 @@ public class CashReqInstance {
     private static CashReqInstance mInstance;
 
     private RequestQueue mRequestQueue;
-    private HashMap<Integer, CashReqNomalCallback> mNormalCallbacks;
+    private HashMap<Integer, CashReqNormalCallback> mNormalCallbacks;
     private HashMap<Integer, CashReqJsonCallback> mJsonCallbacks;
 
     /**
      * Registering again for the same type replaces the earlier callback, so only the last
      * registrant is notified.
      */
-    public void addNormalCallBack(int requestType, CashReqNomalCallback cb) {
+    public void addNormalCallBack(int requestType, CashReqNormalCallback cb) {
         mNormalCallbacks.put(requestType, cb);
     }
 
@@ -68,8 +68,8 @@ public class CashReqInstance {
      * Sends a GET and hands the raw body to the callback for this type; if none is registered when
      * the answer arrives, the result is dropped silently.
      */
-    public void NormalRequst(String requstUrl, final int type) {
-        StringRequest stringRequest = new StringRequest(requstUrl, new Response.Listener<String>() {
+    public void NormalRequest(String requestUrl, final int type) {
+        StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The callback is looked up when the response arrives, not when the request is
@@ -95,7 +95,7 @@ public class CashReqInstance {
     /**
      * Empty body; calling it never reaches a callback.
      */
-    public void NormalRequestTest(String requstUrl, final int type) {
+    public void NormalRequestTest(String requestUrl, final int type) {
 
     }
 
@@ -104,7 +104,7 @@ public class CashReqInstance {
      * type must already be registered, or the lookup returns null and the call throws. Types
      * without test data, such as REQ_TYPE_USERINFO, get no answer at all.
      */
-    public void JsonRequestTest(String requstUrl, final int type) {
+    public void JsonRequestTest(String requestUrl, final int type) {
         switch (type) {
             case CashReqInstance.REQ_TYPE_OFFERS: {
                 mJsonCallbacks.get(type).OnSuccess(TestData.getOfferTestData());
@@ -132,7 +132,7 @@ public class CashReqInstance {
     }
 
     /**
-     * Like NormalRequst, but the body must parse as a JSON object; a body that does not parse goes
+     * Like NormalRequest, but the body must parse as a JSON object; a body that does not parse goes
      * to OnError, and a success is passed on re-serialized as a string.
      */
     public void JsonRequest(String requestUrl, final int type) {
@@ -157,7 +157,7 @@ public class CashReqInstance {
         mRequestQueue.add(jsonObjectRequest);
     }
 
-    public interface CashReqNomalCallback {
+    public interface CashReqNormalCallback {
 
         public void OnSuccess(String json);
 
