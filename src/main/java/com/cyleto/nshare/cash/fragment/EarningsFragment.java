@@ -109,9 +109,9 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
     private void setupListener() {
         mListView.setOnItemClickListener(mItemClickListener);
         mOffersAdapter.setOnButtonCallback(mClickCallback);
-        // Registers under request id 4, the same id loadData sends, so replies reach OnSuccess; it
-        // must run before loadData in onCreateView.
-        CashReqInstance.getInstance(getActivity()).addJsonCallBack(4, this);
+        // Registers under REQ_TYPE_RECORD_OFFER, the same type loadData sends, so replies reach
+        // OnSuccess; it must run before loadData in onCreateView.
+        CashReqInstance.getInstance(getActivity()).addJsonCallBack(CashReqInstance.REQ_TYPE_RECORD_OFFER, this);
 
     }
 
@@ -130,7 +130,7 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
      * Requests the earnings list.
      */
     private void loadData() {
-        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, 4);
+        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, CashReqInstance.REQ_TYPE_RECORD_OFFER);
     }
 
 

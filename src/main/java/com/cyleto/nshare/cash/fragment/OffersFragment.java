@@ -131,11 +131,11 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
      * Requests the offer list.
      */
     private void loadData() {
-        // Registers the callback for request id 2 on every refresh, right before sending that
+        // Registers the callback for REQ_TYPE_OFFERS on every refresh, right before sending that
         // request.
-        CashReqInstance.getInstance(getActivity()).addJsonCallBack(2, this);
+        CashReqInstance.getInstance(getActivity()).addJsonCallBack(CashReqInstance.REQ_TYPE_OFFERS, this);
 
-        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, 2);
+        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, CashReqInstance.REQ_TYPE_OFFERS);
 
 
     }

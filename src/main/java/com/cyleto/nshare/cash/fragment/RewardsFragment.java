@@ -90,8 +90,8 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
     private void setupListener() {
         mListView.setOnItemClickListener(mItemClickListener);
         mRewardsAdapter.setOnButtonCallback(mClickCallback);
-        // Registers for request id 3, matching loadData, before any request can be sent.
-        CashReqInstance.getInstance(getActivity()).addJsonCallBack(3, this);
+        // Registers for REQ_TYPE_REWARDS, matching loadData, before any request can be sent.
+        CashReqInstance.getInstance(getActivity()).addJsonCallBack(CashReqInstance.REQ_TYPE_REWARDS, this);
 
 
     }
@@ -123,7 +123,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
      * Requests the reward order list.
      */
     private void loadData() {
-        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, 3);
+        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, CashReqInstance.REQ_TYPE_REWARDS);
 
 
     }
