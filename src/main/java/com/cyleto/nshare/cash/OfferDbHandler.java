@@ -80,9 +80,9 @@ public class OfferDbHandler extends SQLiteOpenHelper {
         values.put(KEY_TITLE, offer.getTitle());
         values.put(KEY_DESC, offer.getDesc());
         values.put(KEY_REWARD_TYPE, offer.getRewardType());
-        // Only one number column is kept: gold when reward type is 2, points otherwise. Readers
+        // Only one number column is kept: gold for REWARD_TYPE_GOLD, points otherwise. Readers
         // split it back by the same type value.
-        values.put(KEY_REWARD_NUM, offer.getRewardType()==2?offer.getGold():offer.getPoint());
+        values.put(KEY_REWARD_NUM, offer.getRewardType()==OfferInfo.REWARD_TYPE_GOLD?offer.getGold():offer.getPoint());
         values.put(KEY_ACTION_TYPE,offer.getActionType());
         values.put(KEY_LINK,offer.getOffer_link());
         values.put(KEY_THUMBNAIL,offer.getThumbnail());
@@ -113,9 +113,9 @@ public class OfferDbHandler extends SQLiteOpenHelper {
         contact.setDesc(cursor.getString(3));
         int type=Integer.parseInt(cursor.getString(4));
         contact.setRewardType(type);
-        // Type 2 fills gold and type 1 fills points; any other type leaves both at 0.
-        contact.setGold((type==2)?Integer.parseInt(cursor.getString(5)):0);
-        contact.setPoint((type==1)?Integer.parseInt(cursor.getString(5)):0);
+        // The gold type fills gold and the point type fills points; any other type leaves both at 0.
+        contact.setGold((type==OfferInfo.REWARD_TYPE_GOLD)?Integer.parseInt(cursor.getString(5)):0);
+        contact.setPoint((type==OfferInfo.REWARD_TYPE_POINT)?Integer.parseInt(cursor.getString(5)):0);
         contact.setActionType(Integer.parseInt(cursor.getString(6)));
         contact.setOffer_link(cursor.getString(7));
         contact.setThumbnail(cursor.getString(8));
@@ -146,8 +146,8 @@ public class OfferDbHandler extends SQLiteOpenHelper {
                 contact.setDesc(cursor.getString(3));
                 int type=Integer.parseInt(cursor.getString(4));
                 contact.setRewardType(type);
-                contact.setGold((type==2)?Integer.parseInt(cursor.getString(5)):0);
-                contact.setPoint((type==1)?Integer.parseInt(cursor.getString(5)):0);
+                contact.setGold((type==OfferInfo.REWARD_TYPE_GOLD)?Integer.parseInt(cursor.getString(5)):0);
+                contact.setPoint((type==OfferInfo.REWARD_TYPE_POINT)?Integer.parseInt(cursor.getString(5)):0);
                 contact.setActionType(Integer.parseInt(cursor.getString(6)));
                 contact.setOffer_link(cursor.getString(7));
                 contact.setThumbnail(cursor.getString(8));

@@ -103,8 +103,8 @@ public class OffersAdapter extends BaseAdapter {
         final OfferInfo item = this.getItem(position);
         holder.mTitle.setText(item.getTitle());
         holder.mDetail.setText(item.getDesc());
-        // Type 2 shows gold, any other type shows points. For example, gold 50 gives "+gold50".
-        boolean isGold = (item.getRewardType()==2);
+        // The gold type shows gold, any other type shows points. For example, gold 50 gives "+gold50".
+        boolean isGold = (item.getRewardType()==OfferInfo.REWARD_TYPE_GOLD);
         String info = "+";
         info += isGold?"gold":"point";
         info += isGold?item.getGold():item.getPoint();
