@@ -150,11 +150,11 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
         }
     };
     @Override
-    public void OnSuccess(String resonse) {
+    public void OnSuccess(String response) {
 
         // The response must be a JSON array of strings, each itself a JSON-encoded OfferRecord; a
         // null or non-array body makes alloffers null or throws here.
-        ArrayList<String> alloffers = new Gson().fromJson(resonse, new TypeToken<ArrayList<String>>() {
+        ArrayList<String> alloffers = new Gson().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         // Each reply holds the whole list, so it replaces what is shown after a refresh or load.
         mOffersAdapter.clear();
@@ -164,7 +164,7 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
         mOffersAdapter.notifyDataSetChanged();
         // Runs only after a successful response, so the empty view keeps its layout default until
         // the first reply arrives.
-        ChenkEmpry();
+        checkEmpty();
 
     }
 
@@ -177,7 +177,7 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
      * Shows exactly one of the list and the empty view, chosen by whether the adapter holds any
      * item.
      */
-    private void ChenkEmpry() {
+    private void checkEmpty() {
         if (mOffersAdapter.getCount() > 0) {
             mListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

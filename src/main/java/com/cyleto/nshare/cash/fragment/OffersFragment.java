@@ -156,9 +156,9 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
     };
 
     @Override
-    public void OnSuccess(String resonse) {
+    public void OnSuccess(String response) {
         // Expects a JSON array of strings, each a JSON-encoded OfferInfo.
-        ArrayList<String> alloffers = new Gson().fromJson(resonse, new TypeToken<ArrayList<String>>() {
+        ArrayList<String> alloffers = new Gson().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         // The server list replaces the offers shown, those loaded from the database among them.
         mOffersAdapter.clear();

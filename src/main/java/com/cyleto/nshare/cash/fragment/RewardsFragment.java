@@ -145,10 +145,10 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
     };
 
     @Override
-    public void OnSuccess(String resonse) {
+    public void OnSuccess(String response) {
         // Expects a JSON array of strings, each a JSON-encoded OrderInfo; null input throws on
         // size().
-        ArrayList<String> orders = new Gson().fromJson(resonse, new TypeToken<ArrayList<String>>() {
+        ArrayList<String> orders = new Gson().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         // The server list replaces the orders shown, those loaded from the database among them.
         mRewardsAdapter.clear();
@@ -161,7 +161,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
         mRewardsAdapter.notifyDataSetChanged();
         // Decides visibility only after a reply; before that the list shows database rows with the
         // layout's default empty view.
-        ChenkEmpry();
+        checkEmpty();
     }
 
     private void savetoDB(OrderInfo orderInfo){
@@ -174,7 +174,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
 
     }
 
-    private void ChenkEmpry() {
+    private void checkEmpty() {
         if (mRewardsAdapter.getCount() > 0) {
             mListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
