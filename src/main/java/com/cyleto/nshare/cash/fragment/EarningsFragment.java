@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class EarningsFragment extends Fragment implements CashReqInstance.CashReqJsonCallback {
     private ListView mListView;
     private View emptyView;
-    private EarningsAdapter mOffersAdapter;
+    private EarningsAdapter mEarningsAdapter;
 
     private RefreshLayout mSwipeRefreshLayout;
 
@@ -58,8 +58,8 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
 
     private void initView(View view) {
         mListView = (ListView) view.findViewById(R.id.container_listview);
-        mOffersAdapter = new EarningsAdapter(getActivity());
-        mListView.setAdapter(mOffersAdapter);
+        mEarningsAdapter = new EarningsAdapter(getActivity());
+        mListView.setAdapter(mEarningsAdapter);
         emptyView = view.findViewById(R.id.empty_layout);
         mSwipeRefreshLayout = (RefreshLayout) view.findViewById(R.id.swipeLayout);
 
@@ -108,7 +108,7 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
 
     private void setupListener() {
         mListView.setOnItemClickListener(mItemClickListener);
-        mOffersAdapter.setOnButtonCallback(mClickCallback);
+        mEarningsAdapter.setOnButtonCallback(mClickCallback);
         // Registers under REQ_TYPE_RECORD_OFFER, the same type loadData sends, so replies reach
         // OnSuccess; it must run before loadData in onCreateView.
         CashReqInstance.getInstance(getActivity()).addJsonCallBack(CashReqInstance.REQ_TYPE_RECORD_OFFER, this);
@@ -145,7 +145,7 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
     private EarningsAdapter.OnButtonCallback mClickCallback = new EarningsAdapter.OnButtonCallback() {
 
         @Override
-        public void OnClick(String link) {
+        public void OnClick(String id) {
             DP.toast(getActivity(), "button click.");
         }
     };
@@ -153,15 +153,15 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
     public void OnSuccess(String response) {
 
         // The response must be a JSON array of strings, each itself a JSON-encoded OfferRecord; a
-        // null or non-array body makes alloffers null or throws here.
-        ArrayList<String> alloffers = new Gson().fromJson(response, new TypeToken<ArrayList<String>>() {
+        // null or non-array body makes allRecords null or throws here.
+        ArrayList<String> allRecords = new Gson().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         // Each reply holds the whole list, so it replaces what is shown after a refresh or load.
-        mOffersAdapter.clear();
-        for (int i = 0; i < alloffers.size(); i++) {
-            mOffersAdapter.addItem(new Gson().fromJson(alloffers.get(i), OfferRecord.class));
+        mEarningsAdapter.clear();
+        for (int i = 0; i < allRecords.size(); i++) {
+            mEarningsAdapter.addItem(new Gson().fromJson(allRecords.get(i), OfferRecord.class));
         }
-        mOffersAdapter.notifyDataSetChanged();
+        mEarningsAdapter.notifyDataSetChanged();
         // Runs only after a successful response, so the empty view keeps its layout default until
         // the first reply arrives.
         checkEmpty();
@@ -178,7 +178,7 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
      * item.
      */
     private void checkEmpty() {
-        if (mOffersAdapter.getCount() > 0) {
+        if (mEarningsAdapter.getCount() > 0) {
             mListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
