@@ -116,23 +116,23 @@ public class TestData {
     public static String getOrderRecordTestData() {
         List<String> tmplist = new ArrayList<>();
 
-        OrderRecord orderInfo1 = new OrderRecord();
-        orderInfo1.setOrderid(0);
-        orderInfo1.setTitle("amazon");
-        orderInfo1.setDesc("229a7357ae98");
-        orderInfo1.setOrderType(1);
-        orderInfo1.setState(RecordState.CHECK);
+        OrderRecord orderRecord1 = new OrderRecord();
+        orderRecord1.setOrderid(0);
+        orderRecord1.setTitle("amazon");
+        orderRecord1.setDesc("229a7357ae98");
+        orderRecord1.setOrderType(1);
+        orderRecord1.setState(RecordState.CHECK);
 
-        tmplist.add(new Gson().toJson(orderInfo1, OrderRecord.class));
+        tmplist.add(new Gson().toJson(orderRecord1, OrderRecord.class));
 
-        OrderRecord orderInfo2 = new OrderRecord();
-        orderInfo2.setOrderid(1);
-        orderInfo2.setTitle("paypal");
-        orderInfo2.setDesc("229a7357ae98");
-        orderInfo2.setOrderType(2);
-        orderInfo2.setState(RecordState.DONE);
+        OrderRecord orderRecord2 = new OrderRecord();
+        orderRecord2.setOrderid(1);
+        orderRecord2.setTitle("paypal");
+        orderRecord2.setDesc("229a7357ae98");
+        orderRecord2.setOrderType(2);
+        orderRecord2.setState(RecordState.DONE);
 
-        tmplist.add(new Gson().toJson(orderInfo2, OrderRecord.class));
+        tmplist.add(new Gson().toJson(orderRecord2, OrderRecord.class));
 
         return new Gson().toJson(tmplist);
     }
