@@ -47,7 +47,7 @@ public class OfferDbHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Numbers are stored as TEXT, so each reader parses them back with Integer.parseInt; a
         // non-numeric value throws NumberFormatException.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_OFFER + "("
+        String CREATE_OFFER_TABLE = "CREATE TABLE " + TABLE_OFFER + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
                 + KEY_TASKID + " INTEGER,"
                 + KEY_TITLE + " TEXT,"
@@ -58,7 +58,7 @@ public class OfferDbHandler extends SQLiteOpenHelper {
                 +KEY_LINK + " TEXT,"
                 +KEY_THUMBNAIL + " TEXT"
                 + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_OFFER_TABLE);
     }
 
     // Upgrading database
@@ -95,7 +95,7 @@ public class OfferDbHandler extends SQLiteOpenHelper {
     }
 
     // code to get the single offer
-    OfferInfo getContact(int id) {
+    OfferInfo getOffer(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_OFFER, new String[] { KEY_ID, KEY_TASKID, KEY_TITLE, KEY_DESC , KEY_REWARD_TYPE,KEY_REWARD_NUM,KEY_ACTION_TYPE,KEY_LINK,KEY_THUMBNAIL}, KEY_ID + "=?",
@@ -106,27 +106,27 @@ public class OfferDbHandler extends SQLiteOpenHelper {
             return null;
         }
 
-        OfferInfo contact = new OfferInfo();
-        contact.setTaskid(Integer.parseInt(cursor.getString(1)));
-        contact.setTitle(cursor.getString(2));
+        OfferInfo offer = new OfferInfo();
+        offer.setTaskid(Integer.parseInt(cursor.getString(1)));
+        offer.setTitle(cursor.getString(2));
 
-        contact.setDesc(cursor.getString(3));
+        offer.setDesc(cursor.getString(3));
         int type=Integer.parseInt(cursor.getString(4));
-        contact.setRewardType(type);
+        offer.setRewardType(type);
         // The gold type fills gold and the point type fills points; any other type leaves both at 0.
-        contact.setGold((type==OfferInfo.REWARD_TYPE_GOLD)?Integer.parseInt(cursor.getString(5)):0);
-        contact.setPoint((type==OfferInfo.REWARD_TYPE_POINT)?Integer.parseInt(cursor.getString(5)):0);
-        contact.setActionType(Integer.parseInt(cursor.getString(6)));
-        contact.setOffer_link(cursor.getString(7));
-        contact.setThumbnail(cursor.getString(8));
+        offer.setGold((type==OfferInfo.REWARD_TYPE_GOLD)?Integer.parseInt(cursor.getString(5)):0);
+        offer.setPoint((type==OfferInfo.REWARD_TYPE_POINT)?Integer.parseInt(cursor.getString(5)):0);
+        offer.setActionType(Integer.parseInt(cursor.getString(6)));
+        offer.setOffer_link(cursor.getString(7));
+        offer.setThumbnail(cursor.getString(8));
         cursor.close();
         // return offer
-        return contact;
+        return offer;
     }
 
     // code to get all offers in a list, newest first
-    public List<OfferInfo> getAllContacts(String Table) {
-        List<OfferInfo> contactList = new ArrayList<OfferInfo>();
+    public List<OfferInfo> getAllOffers(String Table) {
+        List<OfferInfo> offerList = new ArrayList<OfferInfo>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + Table +
 
@@ -140,41 +140,41 @@ public class OfferDbHandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             // The list is empty when the table has no rows.
             do {
-                OfferInfo contact = new OfferInfo();
-                contact.setTaskid(Integer.parseInt(cursor.getString(1)));
-                contact.setTitle(cursor.getString(2));
-                contact.setDesc(cursor.getString(3));
+                OfferInfo offer = new OfferInfo();
+                offer.setTaskid(Integer.parseInt(cursor.getString(1)));
+                offer.setTitle(cursor.getString(2));
+                offer.setDesc(cursor.getString(3));
                 int type=Integer.parseInt(cursor.getString(4));
-                contact.setRewardType(type);
-                contact.setGold((type==OfferInfo.REWARD_TYPE_GOLD)?Integer.parseInt(cursor.getString(5)):0);
-                contact.setPoint((type==OfferInfo.REWARD_TYPE_POINT)?Integer.parseInt(cursor.getString(5)):0);
-                contact.setActionType(Integer.parseInt(cursor.getString(6)));
-                contact.setOffer_link(cursor.getString(7));
-                contact.setThumbnail(cursor.getString(8));
+                offer.setRewardType(type);
+                offer.setGold((type==OfferInfo.REWARD_TYPE_GOLD)?Integer.parseInt(cursor.getString(5)):0);
+                offer.setPoint((type==OfferInfo.REWARD_TYPE_POINT)?Integer.parseInt(cursor.getString(5)):0);
+                offer.setActionType(Integer.parseInt(cursor.getString(6)));
+                offer.setOffer_link(cursor.getString(7));
+                offer.setThumbnail(cursor.getString(8));
                 // Adding offer to list
-                contactList.add(contact);
+                offerList.add(offer);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         // return offer list
-        return contactList;
+        return offerList;
     }
 
     // code to delete offers by task id
-    public void deleteContact(OfferInfo contact) {
+    public void deleteOffer(OfferInfo offer) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Deletes every row with this task id, so duplicate task ids all go at once. Res is the
         // number of rows removed, 0 if none matched.
         int Res=db.delete(TABLE_OFFER, KEY_TASKID + " = ?",
-                new String[]{String.valueOf(contact.getTaskid())});
+                new String[]{String.valueOf(offer.getTaskid())});
         Log.d("Log",Res+" DELETE RESUKT");
         db.close();
     }
 
     // Getting offers Count
-    public int getContactsCount() {
+    public int getOffersCount() {
         // Counting loads every row into the cursor; count is 0 for an empty table.
         String countQuery = "SELECT  * FROM " + TABLE_OFFER;
         SQLiteDatabase db = this.getReadableDatabase();

@@ -44,7 +44,7 @@ public class OrderDBHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // orderid and the number columns are TEXT; readers parse them with Integer.parseInt, so
         // stored values must be numeric strings.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_ORDER + "("
+        String CREATE_ORDER_TABLE = "CREATE TABLE " + TABLE_ORDER + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
                 + KEY_ORDERID + " TEXT,"
                 + KEY_TITLE + " TEXT,"
@@ -52,7 +52,7 @@ public class OrderDBHandler extends SQLiteOpenHelper {
                 +KEY_ORDER_TYPE + " TEXT,"
                 +KEY_ORDER_NUM + " TEXT"
                 + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_ORDER_TABLE);
     }
 
     // Upgrading database
@@ -84,7 +84,7 @@ public class OrderDBHandler extends SQLiteOpenHelper {
     }
 
     // code to get the single order
-    public OrderInfo getContact(int id) {
+    public OrderInfo getOrder(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_ORDER, new String[] { KEY_ID, KEY_ORDERID, KEY_TITLE, KEY_DESC , KEY_ORDER_TYPE,KEY_ORDER_NUM}, KEY_ID + "=?",
@@ -95,22 +95,22 @@ public class OrderDBHandler extends SQLiteOpenHelper {
             return null;
         }
 
-        OrderInfo contact = new OrderInfo();
-        contact.setOrderid(Integer.parseInt(cursor.getString(1)));
-        contact.setTitle(cursor.getString(2));
+        OrderInfo order = new OrderInfo();
+        order.setOrderid(Integer.parseInt(cursor.getString(1)));
+        order.setTitle(cursor.getString(2));
 
-        contact.setDesc(cursor.getString(3));
-        contact.setOrderType(Integer.parseInt(cursor.getString(4)));
+        order.setDesc(cursor.getString(3));
+        order.setOrderType(Integer.parseInt(cursor.getString(4)));
 
-        contact.setCost(Integer.parseInt(cursor.getString(5)));
+        order.setCost(Integer.parseInt(cursor.getString(5)));
         cursor.close();
         // return order
-        return contact;
+        return order;
     }
 
     // code to get all orders in a list, newest first
-    public List<OrderInfo> getAllContacts(String Table) {
-        List<OrderInfo> contactList = new ArrayList<OrderInfo>();
+    public List<OrderInfo> getAllOrders(String Table) {
+        List<OrderInfo> orderList = new ArrayList<OrderInfo>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + Table +
 
@@ -123,36 +123,36 @@ public class OrderDBHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                OrderInfo contact = new OrderInfo();
-                contact.setOrderid(Integer.parseInt(cursor.getString(1)));
-                contact.setTitle(cursor.getString(2));
-                contact.setDesc(cursor.getString(3));
-                contact.setOrderType(Integer.parseInt(cursor.getString(4)));
-                contact.setCost(Integer.parseInt(cursor.getString(5)));
+                OrderInfo order = new OrderInfo();
+                order.setOrderid(Integer.parseInt(cursor.getString(1)));
+                order.setTitle(cursor.getString(2));
+                order.setDesc(cursor.getString(3));
+                order.setOrderType(Integer.parseInt(cursor.getString(4)));
+                order.setCost(Integer.parseInt(cursor.getString(5)));
 
                 // Adding order to list
-                contactList.add(contact);
+                orderList.add(order);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         // return order list
-        return contactList;
+        return orderList;
     }
 
     // code to delete orders by order id
-    public void deleteContact(OrderInfo contact) {
+    public void deleteOrder(OrderInfo order) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Removes every row sharing this order id; Res counts the rows deleted.
         int Res=db.delete(TABLE_ORDER, KEY_ORDERID + " = ?",
-                new String[]{String.valueOf(contact.getOrderid())});
+                new String[]{String.valueOf(order.getOrderid())});
         Log.d("Log",Res+" DELETE RESUKT");
         db.close();
     }
 
     // Getting orders Count
-    public int getContactsCount() {
+    public int getOrdersCount() {
         // The count is taken by loading all rows; it is 0 when the table is empty.
         String countQuery = "SELECT  * FROM " + TABLE_ORDER;
         SQLiteDatabase db = this.getReadableDatabase();

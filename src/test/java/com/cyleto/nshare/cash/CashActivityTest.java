@@ -194,7 +194,7 @@ public class CashActivityTest {
 
         View again = page(openFromMenu(), 1, RewardsFragment.class);
         assertEquals(2, list(again).getCount());
-        assertNull(new OrderDBHandler(activity).getContact(99));
+        assertNull(new OrderDBHandler(activity).getOrder(99));
     }
 
     @Test

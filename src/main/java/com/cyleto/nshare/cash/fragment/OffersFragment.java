@@ -118,7 +118,7 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
         // The handler is created here, and savetoDB needs it, so initData must run before any
         // OnSuccess.
         mOfferDbHandler = new OfferDbHandler(getActivity());
-        List<OfferInfo> allOffers = mOfferDbHandler.getAllContacts("Offer");
+        List<OfferInfo> allOffers = mOfferDbHandler.getAllOffers("Offer");
         for (int i = 0; i < allOffers.size(); i++) {
             mOffersAdapter.addItem(allOffers.get(i));
         }
@@ -175,7 +175,7 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
 
     private void savetoDB(OfferInfo offerInfo){
         // Replaces a stored row with the same task id, so the table holds each offer once.
-        mOfferDbHandler.deleteContact(offerInfo);
+        mOfferDbHandler.deleteOffer(offerInfo);
         mOfferDbHandler.addOffer(offerInfo, "Offer");
     }
 

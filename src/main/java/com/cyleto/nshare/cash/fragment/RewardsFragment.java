@@ -111,7 +111,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
         mOrderDBHandler = new OrderDBHandler(getActivity());
         // Table name "rder" must match the one passed in savetoDB, or saved orders are never read
         // back.
-        List<OrderInfo> orders = mOrderDBHandler.getAllContacts("rder");
+        List<OrderInfo> orders = mOrderDBHandler.getAllOrders("rder");
         for (int i = 0; i < orders.size(); i++) {
             mRewardsAdapter.addItem(orders.get(i));
         }
@@ -166,7 +166,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
 
     private void savetoDB(OrderInfo orderInfo){
         // Replaces a stored row with the same order id, so the table holds each order once.
-        mOrderDBHandler.deleteContact(orderInfo);
+        mOrderDBHandler.deleteOrder(orderInfo);
         mOrderDBHandler.addOrder(orderInfo, "rder");
     }
     @Override
