@@ -118,7 +118,7 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
         // The handler is created here, and savetoDB needs it, so initData must run before any
         // OnSuccess.
         mOfferDbHandler = new OfferDbHandler(getActivity());
-        List<OfferInfo> allOffers = mOfferDbHandler.getAllOffers("Offer");
+        List<OfferInfo> allOffers = mOfferDbHandler.getAllOffers(OfferDbHandler.TABLE_OFFER);
         for (int i = 0; i < allOffers.size(); i++) {
             mOffersAdapter.addItem(allOffers.get(i));
         }
@@ -176,7 +176,7 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
     private void savetoDB(OfferInfo offerInfo){
         // Replaces a stored row with the same task id, so the table holds each offer once.
         mOfferDbHandler.deleteOffer(offerInfo);
-        mOfferDbHandler.addOffer(offerInfo, "Offer");
+        mOfferDbHandler.addOffer(offerInfo, OfferDbHandler.TABLE_OFFER);
     }
 
     @Override

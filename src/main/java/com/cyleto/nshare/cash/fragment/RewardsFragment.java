@@ -111,7 +111,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
         mOrderDBHandler = new OrderDBHandler(getActivity());
         // Table name "rder" must match the one passed in savetoDB, or saved orders are never read
         // back.
-        List<OrderInfo> orders = mOrderDBHandler.getAllOrders("rder");
+        List<OrderInfo> orders = mOrderDBHandler.getAllOrders(OrderDBHandler.TABLE_ORDER);
         for (int i = 0; i < orders.size(); i++) {
             mRewardsAdapter.addItem(orders.get(i));
         }
@@ -167,7 +167,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
     private void savetoDB(OrderInfo orderInfo){
         // Replaces a stored row with the same order id, so the table holds each order once.
         mOrderDBHandler.deleteOrder(orderInfo);
-        mOrderDBHandler.addOrder(orderInfo, "rder");
+        mOrderDBHandler.addOrder(orderInfo, OrderDBHandler.TABLE_ORDER);
     }
     @Override
     public void OnError() {
