@@ -16,7 +16,7 @@ public class RewardDetailActivity  extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_order);
         initTitle();
-        setupLisener();
+        setupListener();
     }
     private void initTitle(){
         View backBtn = findViewById(R.id.title_back);
@@ -30,7 +30,7 @@ public class RewardDetailActivity  extends AppCompatActivity{
         // Reuses the offer detail title string.
         title.setText(getString(R.string.cash_offer_detail_title));
     }
-    private void setupLisener(){
+    private void setupListener(){
         // The buy button only closes this screen.
         findViewById(R.id.detail_buyit).setOnClickListener(new View.OnClickListener() {
             @Override
