@@ -51,14 +51,14 @@ public class ConnectPcActivity extends PawServerActivity implements ServiceListe
     public static final String WEBAPP_RESOURCE_VERSION = "webapp_resource_version";
 
     private ProgressHelper mProgressHelper;
-    private static final int CONNECTION_ANIMATION_STATE_SUCCESSE= 9993;
+    private static final int CONNECTION_ANIMATION_STATE_SUCCESS= 9993;
     private static final int CONNECTION_ANIMATION_STATE_PROGRESS= 9994;
     public static final int PAW_SERVER_START = 9995;
 
     private static final int LOGIN_STATE_RESET= 9999;
     public static final int LOGIN_STATE_CHECK= 9998;
     public static final int LOGIN_STATE_LOGOUT= 9997;
-    public static final int LOGIN_STATE_FILEUPLOAD_PRECESS =9996;
+    public static final int LOGIN_STATE_FILEUPLOAD_PROCESS =9996;
 
     private static final int LOGIN_STATE_RESET_DELAY=2000;
     public static  int LOGIN_STATE=-1;
@@ -92,7 +92,7 @@ public class ConnectPcActivity extends PawServerActivity implements ServiceListe
     public void onCreate(Bundle savedInstanceState) {
         configPawServer();
         super.onCreate(savedInstanceState);
-        intPawServer();
+        initPawServer();
 
         setContentView(R.layout.activity_connectpc);
 
@@ -111,7 +111,7 @@ public class ConnectPcActivity extends PawServerActivity implements ServiceListe
         calledFromRuntime = true;
     }
 
-    private void intPawServer() {
+    private void initPawServer() {
         // This message handler provides the communication between the server service and the activity.
         // So the activity can start a server, if pawserver is stopped and the services can talk back to the activity.
         messageHandler = new MessageHandler(this) {
@@ -131,7 +131,7 @@ public class ConnectPcActivity extends PawServerActivity implements ServiceListe
                     case LOGIN_STATE_LOGOUT:
                         disconnected();
                         break;
-                    case LOGIN_STATE_FILEUPLOAD_PRECESS:
+                    case LOGIN_STATE_FILEUPLOAD_PROCESS:
                         Bundle b = msg.getData();
                         String fileProgress = b.getString("tprogress");
                         DP.D("file upload process result:"+fileProgress);
@@ -156,9 +156,9 @@ public class ConnectPcActivity extends PawServerActivity implements ServiceListe
                     case CONNECTION_ANIMATION_STATE_PROGRESS:
                         changeAlertType(1);
                         mProgressHelper.setBarColor(getResources().getColor(R.color.theme_light_blue));
-                        messageHandler.sendEmptyMessageDelayed(CONNECTION_ANIMATION_STATE_SUCCESSE,600L);
+                        messageHandler.sendEmptyMessageDelayed(CONNECTION_ANIMATION_STATE_SUCCESS,600L);
                         break;
-                    case CONNECTION_ANIMATION_STATE_SUCCESSE:
+                    case CONNECTION_ANIMATION_STATE_SUCCESS:
                         changeAlertType(0);
                         break;
                 }
