@@ -33,8 +33,7 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
     }
 
     public static EarningsFragment newInstance() {
-        EarningsFragment fragment = new EarningsFragment();
-        return fragment;
+        return new EarningsFragment();
     }
 
     @Override

@@ -39,8 +39,7 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
      * @return A new instance of fragment OffersFragment.
      */
     public static OffersFragment newInstance() {
-        OffersFragment fragment = new OffersFragment();
-        return fragment;
+        return new OffersFragment();
     }
 
     public OffersFragment() {

@@ -34,8 +34,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
     }
 
     public static RewardsFragment newInstance() {
-        RewardsFragment fragment = new RewardsFragment();
-        return fragment;
+        return new RewardsFragment();
     }
 
     @Override

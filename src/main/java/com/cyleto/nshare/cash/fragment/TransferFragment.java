@@ -28,8 +28,7 @@ public class TransferFragment extends Fragment  {
     private View emptyView;
 
     public static TransferFragment newInstance() {
-        TransferFragment fragment = new TransferFragment();
-        return fragment;
+        return new TransferFragment();
     }
 
     public TransferFragment() {
