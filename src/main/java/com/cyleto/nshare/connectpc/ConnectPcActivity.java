@@ -378,7 +378,7 @@ public class ConnectPcActivity extends PawServerActivity implements ServiceListe
                 break;
         }
     }
-    private void startQrScaner(){
+    private void startQrScanner(){
 
     }
     private void createFreeHotspot(){
