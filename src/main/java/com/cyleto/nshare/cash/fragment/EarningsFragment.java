@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class EarningsFragment extends Fragment implements CashReqInstance.CashReqJsonCallback {
     private ListView mListView;
     private View emptyView;
-    private EarningsAdapter mOffersAdapter;
+    private EarningsAdapter mEarningsAdapter;
 
     private RefreshLayout mSwipeRefreshLayout;
 
@@ -33,8 +33,7 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
     }
 
     public static EarningsFragment newInstance() {
-        EarningsFragment fragment = new EarningsFragment();
-        return fragment;
+        return new EarningsFragment();
     }
 
     @Override
@@ -58,8 +57,8 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
 
     private void initView(View view) {
         mListView = (ListView) view.findViewById(R.id.container_listview);
-        mOffersAdapter = new EarningsAdapter(getActivity());
-        mListView.setAdapter(mOffersAdapter);
+        mEarningsAdapter = new EarningsAdapter(getActivity());
+        mListView.setAdapter(mEarningsAdapter);
         emptyView = view.findViewById(R.id.empty_layout);
         mSwipeRefreshLayout = (RefreshLayout) view.findViewById(R.id.swipeLayout);
 
@@ -108,10 +107,10 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
 
     private void setupListener() {
         mListView.setOnItemClickListener(mItemClickListener);
-        mOffersAdapter.setOnButtonCallback(mClickCallback);
-        // Registers under request id 4, the same id loadData sends, so replies reach OnSuccess; it
-        // must run before loadData in onCreateView.
-        CashReqInstance.getInstance(getActivity()).addJsonCallBack(4, this);
+        mEarningsAdapter.setOnButtonCallback(mClickCallback);
+        // Registers under REQ_TYPE_RECORD_OFFER, the same type loadData sends, so replies reach
+        // OnSuccess; it must run before loadData in onCreateView.
+        CashReqInstance.getInstance(getActivity()).addJsonCallBack(CashReqInstance.REQ_TYPE_RECORD_OFFER, this);
 
     }
 
@@ -130,7 +129,7 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
      * Requests the earnings list.
      */
     private void loadData() {
-        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, 4);
+        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, CashReqInstance.REQ_TYPE_RECORD_OFFER);
     }
 
 
@@ -145,26 +144,26 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
     private EarningsAdapter.OnButtonCallback mClickCallback = new EarningsAdapter.OnButtonCallback() {
 
         @Override
-        public void OnClick(String link) {
+        public void OnClick(String id) {
             DP.toast(getActivity(), "button click.");
         }
     };
     @Override
-    public void OnSuccess(String resonse) {
+    public void OnSuccess(String response) {
 
         // The response must be a JSON array of strings, each itself a JSON-encoded OfferRecord; a
-        // null or non-array body makes alloffers null or throws here.
-        ArrayList<String> alloffers = new Gson().fromJson(resonse, new TypeToken<ArrayList<String>>() {
+        // null or non-array body makes allRecords null or throws here.
+        ArrayList<String> allRecords = new Gson().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         // Each reply holds the whole list, so it replaces what is shown after a refresh or load.
-        mOffersAdapter.clear();
-        for (int i = 0; i < alloffers.size(); i++) {
-            mOffersAdapter.addItem(new Gson().fromJson(alloffers.get(i), OfferRecord.class));
+        mEarningsAdapter.clear();
+        for (int i = 0; i < allRecords.size(); i++) {
+            mEarningsAdapter.addItem(new Gson().fromJson(allRecords.get(i), OfferRecord.class));
         }
-        mOffersAdapter.notifyDataSetChanged();
+        mEarningsAdapter.notifyDataSetChanged();
         // Runs only after a successful response, so the empty view keeps its layout default until
         // the first reply arrives.
-        ChenkEmpry();
+        checkEmpty();
 
     }
 
@@ -177,8 +176,8 @@ public class EarningsFragment extends Fragment implements CashReqInstance.CashRe
      * Shows exactly one of the list and the empty view, chosen by whether the adapter holds any
      * item.
      */
-    private void ChenkEmpry() {
-        if (mOffersAdapter.getCount() > 0) {
+    private void checkEmpty() {
+        if (mEarningsAdapter.getCount() > 0) {
             mListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {

@@ -39,8 +39,7 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
      * @return A new instance of fragment OffersFragment.
      */
     public static OffersFragment newInstance() {
-        OffersFragment fragment = new OffersFragment();
-        return fragment;
+        return new OffersFragment();
     }
 
     public OffersFragment() {
@@ -118,7 +117,7 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
         // The handler is created here, and savetoDB needs it, so initData must run before any
         // OnSuccess.
         mOfferDbHandler = new OfferDbHandler(getActivity());
-        List<OfferInfo> allOffers = mOfferDbHandler.getAllContacts("Offer");
+        List<OfferInfo> allOffers = mOfferDbHandler.getAllOffers(OfferDbHandler.TABLE_OFFER);
         for (int i = 0; i < allOffers.size(); i++) {
             mOffersAdapter.addItem(allOffers.get(i));
         }
@@ -131,11 +130,11 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
      * Requests the offer list.
      */
     private void loadData() {
-        // Registers the callback for request id 2 on every refresh, right before sending that
+        // Registers the callback for REQ_TYPE_OFFERS on every refresh, right before sending that
         // request.
-        CashReqInstance.getInstance(getActivity()).addJsonCallBack(2, this);
+        CashReqInstance.getInstance(getActivity()).addJsonCallBack(CashReqInstance.REQ_TYPE_OFFERS, this);
 
-        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, 2);
+        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, CashReqInstance.REQ_TYPE_OFFERS);
 
 
     }
@@ -156,9 +155,9 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
     };
 
     @Override
-    public void OnSuccess(String resonse) {
+    public void OnSuccess(String response) {
         // Expects a JSON array of strings, each a JSON-encoded OfferInfo.
-        ArrayList<String> alloffers = new Gson().fromJson(resonse, new TypeToken<ArrayList<String>>() {
+        ArrayList<String> alloffers = new Gson().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         // The server list replaces the offers shown, those loaded from the database among them.
         mOffersAdapter.clear();
@@ -175,8 +174,8 @@ public class OffersFragment extends Fragment  implements CashReqInstance.CashReq
 
     private void savetoDB(OfferInfo offerInfo){
         // Replaces a stored row with the same task id, so the table holds each offer once.
-        mOfferDbHandler.deleteContact(offerInfo);
-        mOfferDbHandler.addOffer(offerInfo, "Offer");
+        mOfferDbHandler.deleteOffer(offerInfo);
+        mOfferDbHandler.addOffer(offerInfo, OfferDbHandler.TABLE_OFFER);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
     }
 
     public static RewardsFragment newInstance() {
-        RewardsFragment fragment = new RewardsFragment();
-        return fragment;
+        return new RewardsFragment();
     }
 
     @Override
@@ -90,8 +89,8 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
     private void setupListener() {
         mListView.setOnItemClickListener(mItemClickListener);
         mRewardsAdapter.setOnButtonCallback(mClickCallback);
-        // Registers for request id 3, matching loadData, before any request can be sent.
-        CashReqInstance.getInstance(getActivity()).addJsonCallBack(3, this);
+        // Registers for REQ_TYPE_REWARDS, matching loadData, before any request can be sent.
+        CashReqInstance.getInstance(getActivity()).addJsonCallBack(CashReqInstance.REQ_TYPE_REWARDS, this);
 
 
     }
@@ -111,7 +110,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
         mOrderDBHandler = new OrderDBHandler(getActivity());
         // Table name "rder" must match the one passed in savetoDB, or saved orders are never read
         // back.
-        List<OrderInfo> orders = mOrderDBHandler.getAllContacts("rder");
+        List<OrderInfo> orders = mOrderDBHandler.getAllOrders(OrderDBHandler.TABLE_ORDER);
         for (int i = 0; i < orders.size(); i++) {
             mRewardsAdapter.addItem(orders.get(i));
         }
@@ -123,7 +122,7 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
      * Requests the reward order list.
      */
     private void loadData() {
-        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, 3);
+        CashReqInstance.getInstance(getActivity()).JsonRequestTest(null, CashReqInstance.REQ_TYPE_REWARDS);
 
 
     }
@@ -145,10 +144,10 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
     };
 
     @Override
-    public void OnSuccess(String resonse) {
+    public void OnSuccess(String response) {
         // Expects a JSON array of strings, each a JSON-encoded OrderInfo; null input throws on
         // size().
-        ArrayList<String> orders = new Gson().fromJson(resonse, new TypeToken<ArrayList<String>>() {
+        ArrayList<String> orders = new Gson().fromJson(response, new TypeToken<ArrayList<String>>() {
         }.getType());
         // The server list replaces the orders shown, those loaded from the database among them.
         mRewardsAdapter.clear();
@@ -161,20 +160,20 @@ public class RewardsFragment extends Fragment implements CashReqInstance.CashReq
         mRewardsAdapter.notifyDataSetChanged();
         // Decides visibility only after a reply; before that the list shows database rows with the
         // layout's default empty view.
-        ChenkEmpry();
+        checkEmpty();
     }
 
     private void savetoDB(OrderInfo orderInfo){
         // Replaces a stored row with the same order id, so the table holds each order once.
-        mOrderDBHandler.deleteContact(orderInfo);
-        mOrderDBHandler.addOrder(orderInfo, "rder");
+        mOrderDBHandler.deleteOrder(orderInfo);
+        mOrderDBHandler.addOrder(orderInfo, OrderDBHandler.TABLE_ORDER);
     }
     @Override
     public void OnError() {
 
     }
 
-    private void ChenkEmpry() {
+    private void checkEmpty() {
         if (mRewardsAdapter.getCount() > 0) {
             mListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
