@@ -27,7 +27,7 @@ import com.cyleto.nshare.ui.activity.HistoryActivity;
 import com.cyleto.nshare.ui.activity.NShareActivity;
 import com.cyleto.nshare.ui.activity.NotificationActivity;
 import com.cyleto.nshare.ui.adapter.CategoryAdapter;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 import com.cyleto.nshare.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
  * Start screen: the tabs where the user picks what to send, and the navigation menu that opens
  * the other screens.
  */
-public class MainActivity extends AppCompatActivity implements BaseFrament.OnSelectFileListener {
+public class MainActivity extends AppCompatActivity implements BaseFragment.OnSelectFileListener {
 
     private DrawerLayout mDrawerLayout;
     private List<MenuInfo> mMenus = new ArrayList<>();
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements BaseFrament.OnSel
         }
         mSelectedFiles.clear();
         updateSelectedCount();
-        for (BaseFrament fragment : mCategoryAdapter.getFragments()) {
+        for (BaseFragment fragment : mCategoryAdapter.getFragments()) {
             fragment.notifyAdaterDataChanged();
         }
     }
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements BaseFrament.OnSel
     @Override
     public void onBackPressed() {
         // The current tab goes back inside itself first (out of a folder or an album).
-        BaseFrament current = mCategoryAdapter.getFragments().get(mViewPager.getCurrentItem());
+        BaseFragment current = mCategoryAdapter.getFragments().get(mViewPager.getCurrentItem());
         if (!current.onBackKeyPressed()) {
             super.onBackPressed();
         }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.ApkInfo;
 import com.cyleto.nshare.model.FileInfo;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 import com.cyleto.nshare.utils.CommonUtils;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
@@ -35,7 +35,7 @@ public class ApkAdapter extends BaseAdapter implements StickyGridHeadersSimpleAd
      * key为包名,value为app图标
      */
     private HashMap<String, Drawable> mDrawableMap;
-    private BaseFrament.OnSelectFileListener mOnSelectFileListener;
+    private BaseFragment.OnSelectFileListener mOnSelectFileListener;
 
     /**
      * The list passed in is kept, not copied, so every add and selection change here also changes
@@ -328,7 +328,7 @@ public class ApkAdapter extends BaseAdapter implements StickyGridHeadersSimpleAd
         }
     }
 
-    public void setOnSelectFileListener(BaseFrament.OnSelectFileListener onSelectFileListener) {
+    public void setOnSelectFileListener(BaseFragment.OnSelectFileListener onSelectFileListener) {
         this.mOnSelectFileListener = onSelectFileListener;
     }
 }

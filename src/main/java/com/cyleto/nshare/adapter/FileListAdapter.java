@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.FileInfo;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 import com.cyleto.nshare.utils.CommonUtils;
 import com.cyleto.nshare.utils.FileHelper;
 
@@ -30,7 +30,7 @@ public class FileListAdapter extends BaseAdapter {
     private List<FileInfo> mDataList = new ArrayList<>();
     private final LayoutInflater mInflater;
 
-    private BaseFrament.OnSelectFileListener mOnSelectFileListener;
+    private BaseFragment.OnSelectFileListener mOnSelectFileListener;
     private Context mContext;
 
     /**
@@ -207,7 +207,7 @@ public class FileListAdapter extends BaseAdapter {
         }
     }
 
-    public void setOnSelectFileListener(BaseFrament.OnSelectFileListener onSelectFileListener) {
+    public void setOnSelectFileListener(BaseFragment.OnSelectFileListener onSelectFileListener) {
         this.mOnSelectFileListener = onSelectFileListener;
     }
 }

@@ -12,7 +12,7 @@ import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnBucketSectionClickListener;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.MediaInfo;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class MediaAdapter extends BaseAdapter {
     private Context mContext;
     private List<Bucket<MediaInfo>> mDataList;
     private LayoutInflater mInflater;
-    private BaseFrament.OnSelectFileListener mOnSelectFileListener;
+    private BaseFragment.OnSelectFileListener mOnSelectFileListener;
     private OnBucketSectionClickListener mOnBucketSectionClickListener;
 
     public MediaAdapter(Context context, List<Bucket<MediaInfo>> dataList) {
@@ -135,7 +135,7 @@ public class MediaAdapter extends BaseAdapter {
         }
     }
 
-    public void setOnSelectFileListener(BaseFrament.OnSelectFileListener onSelectFileListener) {
+    public void setOnSelectFileListener(BaseFragment.OnSelectFileListener onSelectFileListener) {
         this.mOnSelectFileListener = onSelectFileListener;
     }
 

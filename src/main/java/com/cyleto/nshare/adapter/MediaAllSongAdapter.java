@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.MediaInfo;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 import com.cyleto.nshare.utils.StorageUtil;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
@@ -25,7 +25,7 @@ public class MediaAllSongAdapter extends BaseAdapter implements StickyGridHeader
     private Context mContext;
     private List<MediaInfo> mDataList;
     private LayoutInflater mInflater;
-    private BaseFrament.OnSelectFileListener mOnSelectFileListener;
+    private BaseFragment.OnSelectFileListener mOnSelectFileListener;
 
     public MediaAllSongAdapter(Context context, List<MediaInfo> dataList) {
         mContext = context;
@@ -142,7 +142,7 @@ public class MediaAllSongAdapter extends BaseAdapter implements StickyGridHeader
         }
     }
 
-    public void setOnSelectFileListener(BaseFrament.OnSelectFileListener listener) {
+    public void setOnSelectFileListener(BaseFragment.OnSelectFileListener listener) {
         this.mOnSelectFileListener = listener;
     }
 

@@ -14,7 +14,7 @@ import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnBucketSectionClickListener;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.model.MediaInfo;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 import com.cyleto.nshare.utils.StorageUtil;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
@@ -33,7 +33,7 @@ public class MediaStickyAdapter extends BaseAdapter implements StickyGridHeaders
 
     private OnBucketSectionClickListener mOnBucketSectionClickListener;
 
-    private BaseFrament.OnSelectFileListener mOnSelectFileListener;
+    private BaseFragment.OnSelectFileListener mOnSelectFileListener;
 
 
     public MediaStickyAdapter(Context context, List<MediaInfo> dataList){
@@ -312,7 +312,7 @@ public class MediaStickyAdapter extends BaseAdapter implements StickyGridHeaders
     public void setOnBucketSectionClickListener(OnBucketSectionClickListener onBucketSectionClickListener) {
         this.mOnBucketSectionClickListener = onBucketSectionClickListener;
     }
-    public void setOnSelectFileListener(BaseFrament.OnSelectFileListener onSelectFileListener) {
+    public void setOnSelectFileListener(BaseFragment.OnSelectFileListener onSelectFileListener) {
         this.mOnSelectFileListener = onSelectFileListener;
     }
 

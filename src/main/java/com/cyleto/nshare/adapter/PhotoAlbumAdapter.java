@@ -16,7 +16,7 @@ import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnBucketSectionClickListener;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.PhotoInfo;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 import com.cyleto.nshare.utils.NativeImageLoader;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
 
     private OnBucketSectionClickListener mOnBucketSectionClickListener;
-    private BaseFrament.OnSelectFileListener mOnSelectFileListener;
+    private BaseFragment.OnSelectFileListener mOnSelectFileListener;
 
     /**
      * Callback that places a loaded bitmap straight into the given view.
@@ -223,7 +223,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
         }
     }
 
-    public void setOnSelectFileListener(BaseFrament.OnSelectFileListener listener) {
+    public void setOnSelectFileListener(BaseFragment.OnSelectFileListener listener) {
         this.mOnSelectFileListener = listener;
     }
 

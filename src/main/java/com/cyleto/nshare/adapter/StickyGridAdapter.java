@@ -21,7 +21,7 @@ import com.cyleto.nshare.interfac.OnBucketSectionClickListener;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.model.PhotoInfo;
 import com.cyleto.nshare.ui.activity.PhotoPreviewActivity;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 import com.cyleto.nshare.utils.NativeImageLoader;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
@@ -41,7 +41,7 @@ public class StickyGridAdapter extends
     private List<PhotoInfo> mDataList;
     private Activity mContext;
     private LayoutInflater mInflater;
-    private BaseFrament.OnSelectFileListener mOnSelectFileListener;
+    private BaseFragment.OnSelectFileListener mOnSelectFileListener;
     private OnBucketSectionClickListener mOnBucketSectionClickListener;
 
     /**
@@ -369,7 +369,7 @@ public class StickyGridAdapter extends
         return mDataList.get(position).getSection();
     }
 
-    public void setOnSelectFileListener(BaseFrament.OnSelectFileListener onSelectFileListener) {
+    public void setOnSelectFileListener(BaseFragment.OnSelectFileListener onSelectFileListener) {
         this.mOnSelectFileListener = onSelectFileListener;
     }
 

@@ -12,7 +12,7 @@ import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnBucketSectionClickListener;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.VideoInfo;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class VideoAdapter extends BaseAdapter {
     private List<Bucket<VideoInfo>> mDataList;
     private Context mContext;
     private LayoutInflater mInflater;
-    private BaseFrament.OnSelectFileListener mOnSelectFileListener;
+    private BaseFragment.OnSelectFileListener mOnSelectFileListener;
     private OnBucketSectionClickListener mOnBucketSectionClickListener;
 
     /**
@@ -155,7 +155,7 @@ public class VideoAdapter extends BaseAdapter {
         }
     }
 
-    public void setOnSelectFileListener(BaseFrament.OnSelectFileListener onSelectFileListener) {
+    public void setOnSelectFileListener(BaseFragment.OnSelectFileListener onSelectFileListener) {
         this.mOnSelectFileListener = onSelectFileListener;
     }
 

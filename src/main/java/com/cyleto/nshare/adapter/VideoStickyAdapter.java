@@ -17,7 +17,7 @@ import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnBucketSectionClickListener;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.model.VideoInfo;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 import com.cyleto.nshare.utils.StorageUtil;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
@@ -35,7 +35,7 @@ public class VideoStickyAdapter extends BaseAdapter implements StickyGridHeaders
     private List<VideoInfo> mDataList;
     private Context mContext;
     private LayoutInflater mInflater;
-    private BaseFrament.OnSelectFileListener mOnSelectFileListener;
+    private BaseFragment.OnSelectFileListener mOnSelectFileListener;
     private OnBucketSectionClickListener mOnBucketSectionClickListener;
 
     /**
@@ -261,7 +261,7 @@ public class VideoStickyAdapter extends BaseAdapter implements StickyGridHeaders
         return mDataList.get(position).getSection();
     }
 
-    public void setOnSelectFileListener(BaseFrament.OnSelectFileListener onSelectFileListener) {
+    public void setOnSelectFileListener(BaseFragment.OnSelectFileListener onSelectFileListener) {
         this.mOnSelectFileListener = onSelectFileListener;
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.cyleto.nshare.model.Column;
 import com.cyleto.nshare.ui.fragment.ApkFragment;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 import com.cyleto.nshare.ui.fragment.FileCategoryPanFragment;
 import com.cyleto.nshare.ui.fragment.MusicFragment;
 import com.cyleto.nshare.ui.fragment.PhotoFragment;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class CategoryAdapter extends FragmentPagerAdapter {
 
-    private final List<BaseFrament> mFragments = new ArrayList<>();
+    private final List<BaseFragment> mFragments = new ArrayList<>();
     private final List<String> mFragmentTitles = new ArrayList<>();
 
     public CategoryAdapter(Context context, FragmentManager fm) {
@@ -36,7 +36,7 @@ public class CategoryAdapter extends FragmentPagerAdapter {
 
         // column types: 1001 photo, 1002 music, 1003 video, 1004 apps, 1006 files
         for (Column column : mColumnList) {
-            BaseFrament fragment = null;
+            BaseFragment fragment = null;
             // Each type maps to one fragment class; a column whose type matches none leaves
             // fragment null and gets no page, so page count can be lower than column count.
             if (1006 == column.getType()) {
@@ -59,7 +59,7 @@ public class CategoryAdapter extends FragmentPagerAdapter {
         }
     }
 
-    public List<BaseFrament> getFragments() {
+    public List<BaseFragment> getFragments() {
         return mFragments;
     }
 
@@ -67,7 +67,7 @@ public class CategoryAdapter extends FragmentPagerAdapter {
      * Fragment and title are appended together so both lists keep the same length and index;
      * getItem and getPageTitle rely on that.
      */
-    public void addFragment(BaseFrament fragment, String title) {
+    public void addFragment(BaseFragment fragment, String title) {
         mFragments.add(fragment);
         mFragmentTitles.add(title);
     }

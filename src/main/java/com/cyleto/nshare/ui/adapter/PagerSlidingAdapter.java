@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.cyleto.nshare.model.Column;
-import com.cyleto.nshare.ui.fragment.BaseFrament;
+import com.cyleto.nshare.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -15,11 +15,11 @@ import java.util.ArrayList;
  */
 public class PagerSlidingAdapter extends FragmentStatePagerAdapter {
 
-    private ArrayList<BaseFrament> mFragmentList;
+    private ArrayList<BaseFragment> mFragmentList;
     private ArrayList<Column> mColumnList;
 
     public PagerSlidingAdapter(FragmentManager fm,
-                               ArrayList<BaseFrament> fragmentList, ArrayList<Column> columnList) {
+                               ArrayList<BaseFragment> fragmentList, ArrayList<Column> columnList) {
         super(fm);
         mFragmentList = fragmentList;
         mColumnList = columnList;
@@ -28,7 +28,7 @@ public class PagerSlidingAdapter extends FragmentStatePagerAdapter {
     /**
      * Swapping either list has no visible effect until notifyDataSetChanged is called.
      */
-    public void setFragments(ArrayList<BaseFrament> fragmentList) {
+    public void setFragments(ArrayList<BaseFragment> fragmentList) {
         mFragmentList = fragmentList;
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Fragment for the installed-app grid; loaded items are also appended to
  * NShareApplication.mApkDatas, which FileCategoryFragment searches by name.
  */
-public class ApkFragment extends BaseFrament implements ApkAsyncTask.LoaderCallbacks {
+public class ApkFragment extends BaseFragment implements ApkAsyncTask.LoaderCallbacks {
 	public GridView mGridView;
 	private ApkAdapter mAdapter;
 	private ArrayList<ApkInfo> mDataList = new ArrayList<ApkInfo>();

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Uses a bucket list and a flat sticky grid whose selection state is kept in step through the
  * section click listeners.
  */
-public class ContactFragment extends BaseFrament implements ContactAsyncTask.LoaderCallbacks {
+public class ContactFragment extends BaseFragment implements ContactAsyncTask.LoaderCallbacks {
 	public ListView mListView;
 	public GridView mGridView;
 	private View emptyView;

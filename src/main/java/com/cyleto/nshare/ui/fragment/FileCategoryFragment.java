@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists files of one category, or search results, with tag chips above the list; selection is
  * reported through mOnSelectFileListener.
  */
-public class FileCategoryFragment extends BaseFrament implements FileCategoryAysncTask.LoaderCallbacks {
+public class FileCategoryFragment extends BaseFragment implements FileCategoryAysncTask.LoaderCallbacks {
     private FileHelper.FileCategory mCategory;
     private String mKeyword;
     public ListView mListView;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Home panel of the file tab: shows category counts and storage use, and hosts the category list
  * or storage browser as child fragments in the content container.
  */
-public class FileCategoryPanFragment extends BaseFrament implements FileCategorySimpleInfoAysncTask.OnLoadFileCategoryListener,
+public class FileCategoryPanFragment extends BaseFragment implements FileCategorySimpleInfoAysncTask.OnLoadFileCategoryListener,
         View.OnClickListener {
 
     private static final String TAG_CATEGORY_PAN_FRAGMENT = "tag_category_pan_fragment";
@@ -64,7 +64,7 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
      * Every child ever created here, kept so hide-all and notifyAdaterDataChanged can reach them;
      * entries are never removed.
      */
-    private ArrayList<BaseFrament> mFragmentList = new ArrayList<BaseFrament>();
+    private ArrayList<BaseFragment> mFragmentList = new ArrayList<BaseFragment>();
 
     private LinearLayout mFileContentLl;
 
@@ -140,7 +140,7 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
         mFragmentManager = getChildFragmentManager();
         // Children restored after a recreation are tracked and served like the ones created here.
         for (String tag : new String[]{TAG_STORAGE_DEVICE_FRAGMENT, TAG_SPECIFIC_CATEGORY_FILE_FRAGMENT}) {
-            BaseFrament fragment = (BaseFrament) mFragmentManager.findFragmentByTag(tag);
+            BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentByTag(tag);
             if (fragment != null && !mFragmentList.contains(fragment)) {
                 fragment.setOnSelectFileListener(mOnSelectFileListener);
                 mFragmentList.add(fragment);
@@ -193,7 +193,7 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
     @Override
     public void notifyAdaterDataChanged() {
         for (int i = 0; i < mFragmentList.size(); i++) {
-            BaseFrament fragment = mFragmentList.get(i);
+            BaseFragment fragment = mFragmentList.get(i);
             fragment.notifyAdaterDataChanged();
         }
     }
@@ -228,7 +228,7 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
     private void addFragment(String tagType, FileHelper.FileCategory categoryType) {
         // Tags are the fixed constants, so at most one storage browser and one category list exist
         // at a time.
-        BaseFrament fragment = (BaseFrament) mFragmentManager.findFragmentByTag(tagType);
+        BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentByTag(tagType);
         if (fragment == null) {
             if (TAG_STORAGE_DEVICE_FRAGMENT.equals(tagType)) {
                 fragment = FileFragment.newInstance();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Storage browser: each folder level is a FileListFragment tagged with its path, with a tag strip
  * of folder names acting as a breadcrumb.
  */
-public class FileFragment extends BaseFrament implements FragmentManager.OnBackStackChangedListener,
+public class FileFragment extends BaseFragment implements FragmentManager.OnBackStackChangedListener,
         FileListFragment.Callbacks {
     public final static String KEY_PATH = "key_path";
     public final static String PATH = "path";

@@ -21,7 +21,7 @@ import java.util.List;
  * One folder level of the storage browser: lists the folder through FileLoader; a row tap goes to
  * the Callbacks (a folder opens), the tick selects.
  */
-public class FileListFragment extends BaseFrament implements LoaderManager.LoaderCallbacks<List<FileInfo>> {
+public class FileListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<FileInfo>> {
     private static final int LOADER_ID = 0;
 
     private ArrayList<FileInfo> mDataList = new ArrayList<FileInfo>();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Filename       : MediaAlbumFragment.java
  * Description    : 专辑分类的fragment，专辑列表和点击专辑后显示的文件列表
  */
-public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.LoaderCallbacks {
+public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.LoaderCallbacks {
 
     public ListView mListView;
 

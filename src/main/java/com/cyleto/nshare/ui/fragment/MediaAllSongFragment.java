@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Filename       : MediaAllSongFragment
  * Description    : Hold music all songs
  */
-public class MediaAllSongFragment extends BaseFrament implements MediaAsyncTask.LoaderCallbacks {
+public class MediaAllSongFragment extends BaseFragment implements MediaAsyncTask.LoaderCallbacks {
 
     public StickyGridHeadersGridView mGridView;
 

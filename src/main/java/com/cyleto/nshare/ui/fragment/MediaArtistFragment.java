@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Filename       : MediaArtistFragment
  * Description    : Hold artist info
  */
-public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.LoaderCallbacks {
+public class MediaArtistFragment extends BaseFragment implements MediaAsyncTask.LoaderCallbacks {
 
     public ListView mListView;
 

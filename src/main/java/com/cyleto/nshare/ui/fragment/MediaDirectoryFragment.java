@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Folder list and media grid for the music directory tab; results arrive through
  * MediaAsyncTask.LoaderCallbacks.
  */
-public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTask.LoaderCallbacks {
+public class MediaDirectoryFragment extends BaseFragment implements MediaAsyncTask.LoaderCallbacks {
 
     private ArrayList<Bucket<MediaInfo>> mDataList = new ArrayList<Bucket<MediaInfo>>();// 文件夹数据列表
     private MediaAdapter mAdapter;// 文件夹适配器

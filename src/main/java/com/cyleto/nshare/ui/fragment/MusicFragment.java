@@ -20,13 +20,13 @@ import java.util.ArrayList;
  * Hosts one child fragment per music column in a ViewPager and sends back, refresh and
  * file-selection events to the current tab.
  */
-public class MusicFragment extends BaseFrament implements OnFileLoadListener {
+public class MusicFragment extends BaseFragment implements OnFileLoadListener {
 
     public ViewPager mViewPager;// ViewPager
     private PagerSlidingTabStrip mTabStrip;// 滑动Tab
     private PagerSlidingAdapter mAdapter;
 
-    private ArrayList<BaseFrament> mFragmentList;// Fragment集合
+    private ArrayList<BaseFragment> mFragmentList;// Fragment集合
     private int mIndex; // 当前选中Tab的index
     private ArrayList<Column> mColumnList;
 
@@ -128,10 +128,10 @@ public class MusicFragment extends BaseFrament implements OnFileLoadListener {
         mAdapter.notifyDataSetChanged();
     }
 
-    private ArrayList<BaseFrament> getFragmentList(ArrayList<Column> categoryList) {
-        ArrayList<BaseFrament> fragmentList = new ArrayList<BaseFrament>();
+    private ArrayList<BaseFragment> getFragmentList(ArrayList<Column> categoryList) {
+        ArrayList<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
         for (Column column : categoryList) {
-            BaseFrament fragment = null;
+            BaseFragment fragment = null;
             // Column types 1009 to 1012 map to all songs, artist, album and directory. Any other
             // type leaves fragment null, and the next line then throws a NullPointerException.
             if (1009 == column.getType()) {
@@ -159,7 +159,7 @@ public class MusicFragment extends BaseFrament implements OnFileLoadListener {
     public void notifyAdaterDataChanged() {
         // Every tab is refreshed, so a hidden tab keeps no tick of a cleared selection.
         if (null != mFragmentList) {
-            for (BaseFrament frament : mFragmentList) {
+            for (BaseFragment frament : mFragmentList) {
                 frament.notifyAdaterDataChanged();
             }
         }
@@ -169,7 +169,7 @@ public class MusicFragment extends BaseFrament implements OnFileLoadListener {
     public boolean onBackKeyPressed() {
         // Assumes the pager has been built. An empty list here throws an
         // IndexOutOfBoundsException.
-        BaseFrament frament = mFragmentList.get(mIndex);
+        BaseFragment frament = mFragmentList.get(mIndex);
         return frament.onBackKeyPressed();
     }
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * empty constructor and leaves mColumn unset.
  */
 @SuppressLint("ValidFragment")
-public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.LoaderCallbacks {
+public class PhotoAlbumFragment extends BaseFragment implements PhotoAsyncTask.LoaderCallbacks {
 
     private ArrayList<Bucket<PhotoInfo>> mDataList = new ArrayList<Bucket<PhotoInfo>>();// 文件夹数据列表
     private PhotoAlbumAdapter mAdapter;// 文件夹适配器

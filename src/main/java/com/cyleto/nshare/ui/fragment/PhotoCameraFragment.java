@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * under "key_obj_list".
  */
 @SuppressLint("ValidFragment")
-public class PhotoCameraFragment extends BaseFrament implements PhotoAsyncTask.LoaderCallbacks {
+public class PhotoCameraFragment extends BaseFragment implements PhotoAsyncTask.LoaderCallbacks {
     private ArrayList<PhotoInfo> mDataList = new ArrayList<>();
     private StickyGridAdapter mAdapter;
     @Bind(R.id.sticky_gv) public StickyGridHeadersGridView mGridView;

@@ -20,9 +20,9 @@ import java.util.ArrayList;
  * Hosts one page per photo column in a ViewPager with a tab strip, and forwards data refresh and
  * back presses to the current page.
  */
-public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
+public class PhotoFragment extends BaseFragment implements OnFileLoadListener {
 	private ArrayList<Column> mColumnList;
-	private ArrayList<BaseFrament> mFragmentList;
+	private ArrayList<BaseFragment> mFragmentList;
 	private PagerSlidingAdapter mAdapter;
 	public ViewPager mViewPager;
 	private PagerSlidingTabStrip mTabStrip;
@@ -61,7 +61,7 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 		try {
 			// The host activity must implement OnSelectFileListener; the listener is handed to
 			// each child page in getFragmentList.
-			mOnSelectFileListener = (BaseFrament.OnSelectFileListener) activity;
+			mOnSelectFileListener = (BaseFragment.OnSelectFileListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnFragmentInteractionListener");
@@ -128,9 +128,9 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 		mTabStrip.notifyDataSetChanged();
 	}
 
-	private ArrayList<BaseFrament> getFragmentList(ArrayList<Column> columnList) {
-		BaseFrament fragment;
-		ArrayList<BaseFrament> fragmentList = new ArrayList<BaseFrament>();
+	private ArrayList<BaseFragment> getFragmentList(ArrayList<Column> columnList) {
+		BaseFragment fragment;
+		ArrayList<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
 		for (Column column : columnList) {
 			fragment = null;
 			// 1007: camera photos, 1008: photo albums
@@ -162,7 +162,7 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 	public void notifyAdaterDataChanged() {
 		// Every page is refreshed, so a hidden page keeps no tick of a cleared selection.
 		if (mFragmentList != null) {
-			for (BaseFrament mFrament : mFragmentList) {
+			for (BaseFragment mFrament : mFragmentList) {
 				mFrament.notifyAdaterDataChanged();
 			}
 		}
@@ -172,7 +172,7 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 	public boolean onBackKeyPressed() {
 		// Delegates back handling to the current page, so a page can consume the press (for
 		// example to leave a detail view).
-		BaseFrament frament = mFragmentList.get(mIndex);
+		BaseFragment frament = mFragmentList.get(mIndex);
 		return frament.onBackKeyPressed();
 	}
 }

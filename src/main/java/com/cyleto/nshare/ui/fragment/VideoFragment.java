@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows videos two ways: a bucket list (mListView) and a sticky grid of all videos (mGridView);
  * tapping a bucket switches to the grid with that bucket on top.
  */
-public class VideoFragment extends BaseFrament implements
+public class VideoFragment extends BaseFragment implements
 		VideoAsyncTask2.LoaderCallbacks {
 	private ArrayList<Bucket<VideoInfo>> mDataList = new ArrayList<Bucket<VideoInfo>>();
 	private ArrayList<VideoInfo> mStickyDataList = new ArrayList<VideoInfo>();
@@ -136,7 +136,7 @@ public class VideoFragment extends BaseFrament implements
 		super.onAttach(activity);
 
 		try {
-			mOnSelectFileListener = (BaseFrament.OnSelectFileListener) activity;
+			mOnSelectFileListener = (BaseFragment.OnSelectFileListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnFragmentInteractionListener");

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Common base for the file-picking tabs: argument keys, the selection listener and the loading
  * dialog.
  */
-public abstract class BaseFrament extends Fragment {
+public abstract class BaseFragment extends Fragment {
 	protected static final String KEY_COLUMN = "key_column";
 	protected static final String KEY_WORD = "key_word";
 	protected static final String KEY_OBJ_LIST = "key_obj_list";
