@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnSe
         mSelectedFiles.clear();
         updateSelectedCount();
         for (BaseFragment fragment : mCategoryAdapter.getFragments()) {
-            fragment.notifyAdaterDataChanged();
+            fragment.notifyAdapterDataChanged();
         }
     }
 

@@ -147,7 +147,7 @@ public class ApkFragment extends BaseFragment implements ApkAsyncTask.LoaderCall
 	}
 
 	@Override
-	public void notifyAdaterDataChanged() {
+	public void notifyAdapterDataChanged() {
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}

@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * Called by the host to refresh adapters after selection changes made elsewhere.
 	 */
-	public abstract void notifyAdaterDataChanged();
+	public abstract void notifyAdapterDataChanged();
 
 	/**
 	 * Returns true when the fragment handled back itself; the default lets the host handle it.

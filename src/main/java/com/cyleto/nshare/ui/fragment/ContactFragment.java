@@ -197,7 +197,7 @@ public class ContactFragment extends BaseFragment implements ContactAsyncTask.Lo
 	}
 
 	@Override
-	public void notifyAdaterDataChanged() {
+	public void notifyAdapterDataChanged() {
 		if (mStickyAdapter != null) {
 			mStickyAdapter.notifyDataSetChanged();
 		}

@@ -193,7 +193,7 @@ public class FileCategoryFragment extends BaseFragment implements FileCategoryAy
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }

@@ -61,7 +61,7 @@ public class FileCategoryPanFragment extends BaseFragment implements FileCategor
     private FragmentManager mFragmentManager;
 
     /**
-     * Every child ever created here, kept so hide-all and notifyAdaterDataChanged can reach them;
+     * Every child ever created here, kept so hide-all and notifyAdapterDataChanged can reach them;
      * entries are never removed.
      */
     private ArrayList<BaseFragment> mFragmentList = new ArrayList<BaseFragment>();
@@ -191,10 +191,10 @@ public class FileCategoryPanFragment extends BaseFragment implements FileCategor
      * Fans out to every created child, including hidden ones, so all lists refresh together.
      */
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         for (int i = 0; i < mFragmentList.size(); i++) {
             BaseFragment fragment = mFragmentList.get(i);
-            fragment.notifyAdaterDataChanged();
+            fragment.notifyAdapterDataChanged();
         }
     }
 

@@ -122,12 +122,12 @@ public class FileFragment extends BaseFragment implements FragmentManager.OnBack
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         FileListFragment fragment = (FileListFragment) mFragmentManager
                 .findFragmentByTag(mPath);
         // Assumes a list fragment is registered under the current path; otherwise this throws
         // NullPointerException.
-        fragment.notifyAdaterDataChanged();
+        fragment.notifyAdapterDataChanged();
     }
 
     @Override

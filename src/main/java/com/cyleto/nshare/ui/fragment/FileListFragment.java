@@ -97,7 +97,7 @@ public class FileListFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }

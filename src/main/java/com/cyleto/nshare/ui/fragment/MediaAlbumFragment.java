@@ -296,7 +296,7 @@ public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.L
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (mAdapter != null) {
             mAdapter.clearAllHeaderHook();
             mAdapter.notifyDataSetChanged();

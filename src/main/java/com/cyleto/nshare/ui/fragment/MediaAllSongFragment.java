@@ -136,7 +136,7 @@ public class MediaAllSongFragment extends BaseFragment implements MediaAsyncTask
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (mAdapter != null) {
             mAdapter.clearAllHook();
             mAdapter.notifyDataSetChanged();

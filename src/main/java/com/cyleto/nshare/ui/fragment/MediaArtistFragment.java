@@ -211,7 +211,7 @@ public class MediaArtistFragment extends BaseFragment implements MediaAsyncTask.
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (mAdapter != null) {
             mAdapter.clearAllHeaderHook();
             mAdapter.notifyDataSetChanged();

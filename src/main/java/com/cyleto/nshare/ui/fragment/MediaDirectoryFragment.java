@@ -230,7 +230,7 @@ public class MediaDirectoryFragment extends BaseFragment implements MediaAsyncTa
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (null != mAdapter) {
             mAdapter.clearAllHeaderHook();
             mAdapter.notifyDataSetChanged();

@@ -156,11 +156,11 @@ public class MusicFragment extends BaseFragment implements OnFileLoadListener {
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         // Every tab is refreshed, so a hidden tab keeps no tick of a cleared selection.
         if (null != mFragmentList) {
             for (BaseFragment frament : mFragmentList) {
-                frament.notifyAdaterDataChanged();
+                frament.notifyAdapterDataChanged();
             }
         }
     }

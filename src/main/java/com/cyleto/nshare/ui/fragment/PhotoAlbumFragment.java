@@ -297,7 +297,7 @@ public class PhotoAlbumFragment extends BaseFragment implements PhotoAsyncTask.L
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         // 包含两个adapter
         if (null != mAdapter) {
             // Clears the stored check state in both adapters before redrawing, so selections are

@@ -129,7 +129,7 @@ public class PhotoCameraFragment extends BaseFragment implements PhotoAsyncTask.
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
     }
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         // May be called before onCreateView has built the adapter, hence the null check.
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();

@@ -159,11 +159,11 @@ public class PhotoFragment extends BaseFragment implements OnFileLoadListener {
 	}
 
 	@Override
-	public void notifyAdaterDataChanged() {
+	public void notifyAdapterDataChanged() {
 		// Every page is refreshed, so a hidden page keeps no tick of a cleared selection.
 		if (mFragmentList != null) {
 			for (BaseFragment mFrament : mFragmentList) {
-				mFrament.notifyAdaterDataChanged();
+				mFrament.notifyAdapterDataChanged();
 			}
 		}
 	}

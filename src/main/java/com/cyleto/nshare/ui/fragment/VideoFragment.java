@@ -246,7 +246,7 @@ public class VideoFragment extends BaseFragment implements
 		mStickyAdapter.notifyDataSetChanged();
 	}
 	@Override
-	public void notifyAdaterDataChanged() {
+	public void notifyAdapterDataChanged() {
 		if (mAdapter != null) {
 			mAdapter.clearAllHeaderHook();
 		}
