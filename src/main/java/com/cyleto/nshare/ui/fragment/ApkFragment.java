@@ -116,7 +116,7 @@ public class ApkFragment extends BaseFragment implements ApkAsyncTask.LoaderCall
 	}
 
 	@Override
-	public void onLoadPartData(final ArrayList<ApkInfo> videoList) {
+	public void onLoadPartData(final ArrayList<ApkInfo> appList) {
 		if (getActivity() != null) {
 			// Partial results can arrive from a worker thread; adapter changes are posted to the
 			// UI thread, and dropped if the fragment is already detached.
@@ -124,7 +124,7 @@ public class ApkFragment extends BaseFragment implements ApkAsyncTask.LoaderCall
 				@Override
 				public void run() {
 					if (mAdapter != null) {
-						mAdapter.addPartData(videoList);
+						mAdapter.addPartData(appList);
 					}
 				}
 			});

@@ -173,12 +173,12 @@ public class FileCategoryPanFragment extends BaseFragment implements FileCategor
 
         String ocupyStr = StorageUtil.convertStorage(TotalBlocks - nAvailaBlock);
 
-        String totolStr = StorageUtil.convertStorage(TotalBlocks);
-        NShareApplication.storage_total = "/" + totolStr;
+        String totalStr = StorageUtil.convertStorage(TotalBlocks);
+        NShareApplication.storage_total = "/" + totalStr;
         NShareApplication.storage_ocupy = ocupyStr;
         //已用存储
         mStorageOcupy.setText(ocupyStr);
-        mStorageTotal.setText(totolStr);
+        mStorageTotal.setText(totalStr);
         // Multiplying by 100L before dividing keeps the percent integral, e.g. 30 used of 64 gives
         // 3000 / 64 = 46. A total of zero (no storage mounted) shows 0.
         int percentStore = TotalBlocks > 0 ? (int) ((((TotalBlocks - nAvailaBlock) * 100L) / TotalBlocks)) : 0;

@@ -62,7 +62,7 @@ public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.L
     /**
      * Records the last tapped album position; nothing in this class reads it back.
      */
-    private int lastIndactorIndex;
+    private int lastIndicatorIndex;
 
 
     @Override
@@ -182,11 +182,11 @@ public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.L
     @Override
     protected void onRestoreInstanceData(Bundle savedState) {
         ArrayList<MediaInfo> mediaList = savedState.getParcelableArrayList("key_obj_list");
-        ArrayList<Bucket<MediaInfo>> buckdtList = (ArrayList<Bucket<MediaInfo>>) savedState.getSerializable("key_bucket_list");
+        ArrayList<Bucket<MediaInfo>> bucketList = (ArrayList<Bucket<MediaInfo>>) savedState.getSerializable("key_bucket_list");
         // addAll does not clear first, so a restore onto non-empty lists would add duplicates; it
         // relies on a freshly created fragment.
         mMediaList.addAll(mediaList);
-        mDataList.addAll(buckdtList);
+        mDataList.addAll(bucketList);
         mAdapter.notifyDataSetChanged();
         mStickyAdapter.notifyDataSetChanged();
         super.onRestoreInstanceData(savedState);
@@ -236,7 +236,7 @@ public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.L
      * @param position 该item的位置
      */
     private void handleClickSpecificSection(int position) {
-        lastIndactorIndex = position;
+        lastIndicatorIndex = position;
         // INVISIBLE rather than GONE, so the list keeps its layout while the grid takes its place.
         mListView.setVisibility(View.INVISIBLE);
         sortStickyDataList(position);

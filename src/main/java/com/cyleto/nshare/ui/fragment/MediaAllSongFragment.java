@@ -130,7 +130,7 @@ public class MediaAllSongFragment extends BaseFragment implements MediaAsyncTask
         mDataList.clear();
         mDataList.addAll(mediaList);
         mAdapter.notifyDataSetChanged();
-        classfySongBySection();
+        classifySongBySection();
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
         mSideBar.setVisibility(mDataList.size() > 0 ? View.VISIBLE : View.GONE);
     }
@@ -153,7 +153,7 @@ public class MediaAllSongFragment extends BaseFragment implements MediaAsyncTask
             mDataList.addAll(mediaTemp.getMediaList());
             mAdapter.notifyDataSetChanged();
             // Must run after mDataList is refilled so the indexes match the new order.
-            classfySongBySection();
+            classifySongBySection();
             emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
             mSideBar.setVisibility(mDataList.size() > 0 ? View.VISIBLE : View.GONE);
         }
@@ -161,7 +161,7 @@ public class MediaAllSongFragment extends BaseFragment implements MediaAsyncTask
     }
 
     // Records the first position of each section for the side bar
-    private void classfySongBySection() {
+    private void classifySongBySection() {
         // Cleared first, so no entry from an earlier load stays in place.
         sectionPositionMap.clear();
         for (int i = 0; i < mDataList.size(); i++) {

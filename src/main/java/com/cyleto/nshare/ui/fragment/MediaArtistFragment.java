@@ -122,10 +122,10 @@ public class MediaArtistFragment extends BaseFragment implements MediaAsyncTask.
     @Override
     protected void onRestoreInstanceData(Bundle savedState) {
         ArrayList<MediaInfo> mediaList = savedState.getParcelableArrayList("key_obj_list");
-        ArrayList<Bucket<MediaInfo>> buckdtList = (ArrayList<Bucket<MediaInfo>>) savedState.getSerializable("key_bucket_list");
+        ArrayList<Bucket<MediaInfo>> bucketList = (ArrayList<Bucket<MediaInfo>>) savedState.getSerializable("key_bucket_list");
         // Adds without clearing, so this expects empty lists, as on a newly created fragment.
         mMediaList.addAll(mediaList);
-        mDataList.addAll(buckdtList);
+        mDataList.addAll(bucketList);
         mAdapter.notifyDataSetChanged();
         mStickyAdapter.notifyDataSetChanged();
         super.onRestoreInstanceData(savedState);

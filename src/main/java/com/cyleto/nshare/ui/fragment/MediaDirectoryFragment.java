@@ -244,7 +244,7 @@ public class MediaDirectoryFragment extends BaseFragment implements MediaAsyncTa
 
     @Override
     public boolean onBackKeyPressed() {
-        boolean isExpamlkl = false;
+        boolean consumed = false;
         // Returns true while the grid is open so the first back press only goes back to the folder
         // list.
         if (mGridView.getVisibility() == View.VISIBLE) {
@@ -252,12 +252,12 @@ public class MediaDirectoryFragment extends BaseFragment implements MediaAsyncTa
             mListView.setVisibility(View.VISIBLE);
             mGridView.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();
-            isExpamlkl = true;
+            consumed = true;
         } else {
             // 返回上一层
-            isExpamlkl = super.onBackKeyPressed();
+            consumed = super.onBackKeyPressed();
         }
-        return isExpamlkl;
+        return consumed;
     }
 
 }

@@ -159,8 +159,8 @@ public class MusicFragment extends BaseFragment implements OnFileLoadListener {
     public void notifyAdapterDataChanged() {
         // Every tab is refreshed, so a hidden tab keeps no tick of a cleared selection.
         if (null != mFragmentList) {
-            for (BaseFragment frament : mFragmentList) {
-                frament.notifyAdapterDataChanged();
+            for (BaseFragment fragment : mFragmentList) {
+                fragment.notifyAdapterDataChanged();
             }
         }
     }
@@ -169,8 +169,8 @@ public class MusicFragment extends BaseFragment implements OnFileLoadListener {
     public boolean onBackKeyPressed() {
         // Assumes the pager has been built. An empty list here throws an
         // IndexOutOfBoundsException.
-        BaseFragment frament = mFragmentList.get(mIndex);
-        return frament.onBackKeyPressed();
+        BaseFragment fragment = mFragmentList.get(mIndex);
+        return fragment.onBackKeyPressed();
     }
 
     @Override

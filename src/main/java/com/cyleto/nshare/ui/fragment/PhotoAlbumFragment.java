@@ -44,7 +44,7 @@ public class PhotoAlbumFragment extends BaseFragment implements PhotoAsyncTask.L
 
     private ArrayList<PhotoInfo> mStickyDataList = new ArrayList<PhotoInfo>();
     private View emptyView; // 空布局
-    private int lastIndactorIndex; // 最近点击的文件夹章节部分
+    private int lastIndicatorIndex; // 最近点击的文件夹章节部分
 
     /**
      * mColumn is set directly instead of through arguments.
@@ -181,7 +181,7 @@ public class PhotoAlbumFragment extends BaseFragment implements PhotoAsyncTask.L
      * @param position 点击的位置
      */
     private void handleClickSpecificSection(int position) {
-        lastIndactorIndex = position;
+        lastIndicatorIndex = position;
         mListView.setVisibility(View.INVISIBLE);
         // Used only as a computed value and never read. For example, bucket start 10 at position 2
         // gives 16.
@@ -314,7 +314,7 @@ public class PhotoAlbumFragment extends BaseFragment implements PhotoAsyncTask.L
 
     @Override
     public boolean onBackKeyPressed() {
-        boolean isExpamlkl = false;
+        boolean consumed = false;
         if (null != mGridView && mGridView.getVisibility() == View.VISIBLE) {
             // 显示的是具体的部分数据, 隐藏部分应该显示出来
             mListView.setVisibility(View.VISIBLE);
@@ -322,13 +322,13 @@ public class PhotoAlbumFragment extends BaseFragment implements PhotoAsyncTask.L
             mGridView.scrollTo(0, 0);
             mGridView.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();
-            isExpamlkl = true;
+            consumed = true;
         } else {
             // 返回上一层
-            isExpamlkl = super.onBackKeyPressed();
+            consumed = super.onBackKeyPressed();
         }
 
-        return isExpamlkl;
+        return consumed;
     }
 
 }

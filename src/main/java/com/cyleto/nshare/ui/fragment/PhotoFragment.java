@@ -162,8 +162,8 @@ public class PhotoFragment extends BaseFragment implements OnFileLoadListener {
 	public void notifyAdapterDataChanged() {
 		// Every page is refreshed, so a hidden page keeps no tick of a cleared selection.
 		if (mFragmentList != null) {
-			for (BaseFragment mFrament : mFragmentList) {
-				mFrament.notifyAdapterDataChanged();
+			for (BaseFragment fragment : mFragmentList) {
+				fragment.notifyAdapterDataChanged();
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public class PhotoFragment extends BaseFragment implements OnFileLoadListener {
 	public boolean onBackKeyPressed() {
 		// Delegates back handling to the current page, so a page can consume the press (for
 		// example to leave a detail view).
-		BaseFragment frament = mFragmentList.get(mIndex);
-		return frament.onBackKeyPressed();
+		BaseFragment fragment = mFragmentList.get(mIndex);
+		return fragment.onBackKeyPressed();
 	}
 }

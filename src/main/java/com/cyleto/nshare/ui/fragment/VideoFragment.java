@@ -34,7 +34,7 @@ public class VideoFragment extends BaseFragment implements
 	private VideoAdapter mAdapter;
 	public ListView mListView;
 	public GridView mGridView;
-	private int lastIndactorIndex;
+	private int lastIndicatorIndex;
 	private VideoStickyAdapter mStickyAdapter;
 	private View  emptyView;
 	/**
@@ -184,7 +184,7 @@ public class VideoFragment extends BaseFragment implements
 	 * @param position
 	 */
 	private void handleClickSpecificSection(int position) {
-		lastIndactorIndex = position;
+		lastIndicatorIndex = position;
 		// Hides the list at once; the grid is shown after 100 ms, once the reordered data has gone
 		// to the adapter, at its first row so the chosen bucket shows first.
 		mListView.setVisibility(View.INVISIBLE);
