@@ -76,7 +76,7 @@ public class FileCategoryPanFragment extends BaseFragment implements FileCategor
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mColumn = (Column) getArguments().getParcelable("key_column");
+            mColumn = getArguments().getParcelable("key_column");
         }
     }
 

@@ -49,7 +49,7 @@ public class FileFragment extends BaseFragment implements FragmentManager.OnBack
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mColumn = (Column) getArguments().getParcelable("key_column");
+            mColumn = getArguments().getParcelable("key_column");
         }
     }
 

@@ -47,7 +47,7 @@ public class MediaDirectoryFragment extends BaseFragment implements MediaAsyncTa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mColumn = (Column) getArguments().getParcelable("key_column");
+            mColumn = getArguments().getParcelable("key_column");
         }
     }
 

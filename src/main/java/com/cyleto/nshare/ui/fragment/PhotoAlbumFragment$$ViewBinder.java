@@ -14,8 +14,8 @@ public class PhotoAlbumFragment$$ViewBinder<T extends PhotoAlbumFragment> implem
 	@Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
 		View view;
 		// Fails with the given message if the layout has no sticky_gv view.
-		view = (View) finder.findRequiredView(source, R.id.sticky_gv, "field 'mGridView'");
-		target.mGridView = (StickyGridHeadersGridView) finder.castView(view, R.id.sticky_gv, "field 'mGridView'");
+		view = finder.findRequiredView(source, R.id.sticky_gv, "field 'mGridView'");
+		target.mGridView = finder.castView(view, R.id.sticky_gv, "field 'mGridView'");
 	}
 
 	@Override public void unbind(T target) {
