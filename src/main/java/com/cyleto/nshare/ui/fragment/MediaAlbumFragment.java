@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.MediaAdapter;
 import com.cyleto.nshare.adapter.MediaStickyAdapter;
@@ -144,10 +145,10 @@ public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.L
      */
     private ArrayList<MediaInfo> checkSuperLimit(ArrayList<MediaInfo> list) {
         ArrayList<MediaInfo> newList = list;
-        if (list.size() > 30) {
+        if (list.size() > OnSelectFileListener.SEND_FILE_LIMIT_NUM) {
             newList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                if (i < 30) {
+                if (i < OnSelectFileListener.SEND_FILE_LIMIT_NUM) {
                     newList.add(list.get(i));
                 } else {
                     list.get(i).setIsSelected(0);
@@ -164,7 +165,7 @@ public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.L
             // result arrives in onLoadFinished.
             MusicLoadUtils.GetMusicDataByType(2);
             MusicLoadUtils.GetMusicBucket(2);
-            new MediaAsyncTask(getActivity(), 2, this).execute();
+            new MediaAsyncTask(getActivity(), MediaAsyncTask.TYPE_MEDIA_ALBUM, this).execute();
         } else {
             onRestoreInstanceData(savedInstanceState);
         }
@@ -215,7 +216,7 @@ public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.L
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
         if (mOnFileLoadListener != null) {
             // 1011 tells the listener that the album list loaded, and passes the number of albums.
-            mOnFileLoadListener.onFileLoadDone(1011, mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_MEDIA_ALBUM, mDataList.size());
         }
 
     }

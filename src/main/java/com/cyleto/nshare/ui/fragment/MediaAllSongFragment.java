@@ -116,7 +116,7 @@ public class MediaAllSongFragment extends BaseFragment implements MediaAsyncTask
         if (savedInstanceState == null) {
             // Type 0 loads all songs. Unlike the other tabs, no loading dialog is shown here,
             // although onLoadFinished still dismisses one.
-            new MediaAsyncTask(getActivity(), 0, this).execute();
+            new MediaAsyncTask(getActivity(), MediaAsyncTask.TYPE_MEDIA_ALL_SONGS, this).execute();
         } else {
             onRestoreInstanceData(savedInstanceState);
         }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.MediaAdapter;
 import com.cyleto.nshare.adapter.MediaStickyAdapter;
@@ -104,7 +105,7 @@ public class MediaArtistFragment extends BaseFragment implements MediaAsyncTask.
 
     private void loadData(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            new MediaAsyncTask(getActivity(), 1, this).execute();
+            new MediaAsyncTask(getActivity(), MediaAsyncTask.TYPE_MEDIA_ARTIST, this).execute();
             // A loading dialog is shown only for a fresh load; onLoadFinished dismisses it.
             showLoadingDialog();
         } else {
@@ -206,7 +207,7 @@ public class MediaArtistFragment extends BaseFragment implements MediaAsyncTask.
         if (mOnFileLoadListener != null) {
             // 1010 tells the listener that the artist list loaded, and passes the number of
             // artists.
-            mOnFileLoadListener.onFileLoadDone(1010, mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_MEDIA_ARTIST, mDataList.size());
         }
     }
 

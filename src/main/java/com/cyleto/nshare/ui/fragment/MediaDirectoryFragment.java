@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.MediaAdapter;
 import com.cyleto.nshare.adapter.MediaStickyAdapter;
@@ -122,7 +123,7 @@ public class MediaDirectoryFragment extends BaseFragment implements MediaAsyncTa
      */
     private void loadData(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            new MediaAsyncTask(getActivity(), 3, this).execute();
+            new MediaAsyncTask(getActivity(), MediaAsyncTask.TYPE_MEDIA_DIRECTORY, this).execute();
             showLoadingDialog();
         } else {
             onRestoreInstanceData(savedInstanceState);
@@ -158,7 +159,7 @@ public class MediaDirectoryFragment extends BaseFragment implements MediaAsyncTa
         if (null != mOnFileLoadListener) {
             // 1012 is the same type used by MusicFragment to build this tab; the count reported is
             // folders, not files.
-            mOnFileLoadListener.onFileLoadDone(1012, mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_MEDIA_DIRCTORY, mDataList.size());
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnFileLoadListener;
 import com.cyleto.nshare.model.Column;
@@ -134,13 +135,13 @@ public class MusicFragment extends BaseFragment implements OnFileLoadListener {
             BaseFragment fragment = null;
             // Column types 1009 to 1012 map to all songs, artist, album and directory. Any other
             // type leaves fragment null, and the next line then throws a NullPointerException.
-            if (1009 == column.getType()) {
+            if (KeyConstants.DATATYPE_MEDIA_ALL_SONG == column.getType()) {
                 fragment = MediaAllSongFragment.newInstance(column);
-            } else if (1010 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_MEDIA_ARTIST == column.getType()) {
                 fragment = MediaArtistFragment.newInstance(column);
-            } else if (1011 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_MEDIA_ALBUM == column.getType()) {
                 fragment = MediaAlbumFragment.newInstance(column);
-            } else if (1012 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_MEDIA_DIRCTORY == column.getType()) {
                 fragment = MediaDirectoryFragment.newInstance(column);
             }
 

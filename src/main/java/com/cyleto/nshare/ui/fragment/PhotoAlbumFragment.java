@@ -13,6 +13,7 @@ import android.widget.ListView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.PhotoAlbumAdapter;
 import com.cyleto.nshare.adapter.StickyGridAdapter;
@@ -141,7 +142,7 @@ public class PhotoAlbumFragment extends BaseFragment implements PhotoAsyncTask.L
                 mStickyDataList.addAll(photoDatas);
                 mStickyAdapter.notifyDataSetChanged();
             } else {
-                new PhotoAsyncTask(getActivity(), 1, this).execute();
+                new PhotoAsyncTask(getActivity(), PhotoAsyncTask.TYPE_PHOTO_BUCKET, this).execute();
             }
         } else {
             // 恢复时重新加载数据
@@ -269,7 +270,7 @@ public class PhotoAlbumFragment extends BaseFragment implements PhotoAsyncTask.L
         if (null != mOnFileLoadListener) {
             // 1008 is the photo type code; unlike the directory tab, the count reported is photos,
             // not folders.
-            mOnFileLoadListener.onFileLoadDone(1008, mStickyDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_PHOTO_ALBUM, mStickyDataList.size());
         }
         // The empty layout is shown only when no folder was found.
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.StickyGridAdapter;
 import com.cyleto.nshare.async.PhotoAsyncTask;
@@ -90,7 +91,7 @@ public class PhotoCameraFragment extends BaseFragment implements PhotoAsyncTask.
                 mAdapter.notifyDataSetChanged();
             } else {
                 (new PhotoAsyncTask(getActivity(),
-                        0, this)).execute();
+                        PhotoAsyncTask.TYPE_PHOTO_CAMERA, this)).execute();
             }
         } else {
             // A restored fragment loads its list again (see onRestoreInstanceData).
@@ -123,7 +124,7 @@ public class PhotoCameraFragment extends BaseFragment implements PhotoAsyncTask.
         // count.
         dismissLoadingDialog();
         if (mOnFileLoadListener != null) {
-            mOnFileLoadListener.onFileLoadDone(1007,mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_PHOTO_CAMEAR,mDataList.size());
         }
         // The empty view appears only when the load returned no items.
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);

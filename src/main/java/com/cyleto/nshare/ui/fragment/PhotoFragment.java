@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnFileLoadListener;
 import com.cyleto.nshare.model.Column;
@@ -134,9 +135,9 @@ public class PhotoFragment extends BaseFragment implements OnFileLoadListener {
 		for (Column column : columnList) {
 			fragment = null;
 			// 1007: camera photos, 1008: photo albums
-			if (1007 == column.getType()) {
+			if (KeyConstants.DATATYPE_PHOTO_CAMEAR == column.getType()) {
 				fragment = new PhotoCameraFragment(column);
-			} else if (1008 == column.getType()) {
+			} else if (KeyConstants.DATATYPE_PHOTO_ALBUM == column.getType()) {
 				fragment = new PhotoAlbumFragment(column);
 			}
 			fragment.setOnSelectFileListener(mOnSelectFileListener);
