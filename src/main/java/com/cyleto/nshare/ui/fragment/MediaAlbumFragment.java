@@ -241,7 +241,6 @@ public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.L
         // INVISIBLE rather than GONE, so the list keeps its layout while the grid takes its place.
         mListView.setVisibility(View.INVISIBLE);
         sortStickyDataList(position);
-        int index = position * 3 + position;
         Handler handler = new Handler();
         // The grid is shown 100 ms later, after the reordered data is notified, so it appears
         // scrolled to the top with the new order.

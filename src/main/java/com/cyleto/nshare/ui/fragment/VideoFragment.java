@@ -190,8 +190,8 @@ public class VideoFragment extends BaseFragment implements
 		mListView.setVisibility(View.INVISIBLE);
 
 		sortStickyDataList(position);
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mGridView.setVisibility(View.VISIBLE);
