@@ -227,8 +227,8 @@ public class FileFragment extends BaseFragment implements FragmentManager.OnBack
     public void onBackStackChanged() {
         int count = mFragmentManager.getBackStackEntryCount();
         if (count > 0) {
-            FragmentManager.BackStackEntry fragment = mFragmentManager.getBackStackEntryAt(count - 1);
-            mPath = fragment.getName();
+            FragmentManager.BackStackEntry entry = mFragmentManager.getBackStackEntryAt(count - 1);
+            mPath = entry.getName();
         } else {
             mPath = EXTERNAL_BASE_PATH;
         }
