@@ -27,7 +27,7 @@ import java.util.List;
  * Fragment for the installed-app grid; loaded items are also appended to
  * NShareApplication.mApkDatas, which FileCategoryFragment searches by name.
  */
-public class ApkFragment extends BaseFrament implements ApkAsyncTask.LoaderCallbacks {
+public class ApkFragment extends BaseFragment implements ApkAsyncTask.LoaderCallbacks {
 	public GridView mGridView;
 	private ApkAdapter mAdapter;
 	private ArrayList<ApkInfo> mDataList = new ArrayList<ApkInfo>();
@@ -116,7 +116,7 @@ public class ApkFragment extends BaseFrament implements ApkAsyncTask.LoaderCallb
 	}
 
 	@Override
-	public void onLoadPartData(final ArrayList<ApkInfo> videoList) {
+	public void onLoadPartData(final ArrayList<ApkInfo> appList) {
 		if (getActivity() != null) {
 			// Partial results can arrive from a worker thread; adapter changes are posted to the
 			// UI thread, and dropped if the fragment is already detached.
@@ -124,7 +124,7 @@ public class ApkFragment extends BaseFrament implements ApkAsyncTask.LoaderCallb
 				@Override
 				public void run() {
 					if (mAdapter != null) {
-						mAdapter.addPartData(videoList);
+						mAdapter.addPartData(appList);
 					}
 				}
 			});
@@ -147,7 +147,7 @@ public class ApkFragment extends BaseFrament implements ApkAsyncTask.LoaderCallb
 	}
 
 	@Override
-	public void notifyAdaterDataChanged() {
+	public void notifyAdapterDataChanged() {
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}

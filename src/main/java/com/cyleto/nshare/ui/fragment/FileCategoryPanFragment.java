@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Home panel of the file tab: shows category counts and storage use, and hosts the category list
  * or storage browser as child fragments in the content container.
  */
-public class FileCategoryPanFragment extends BaseFrament implements FileCategorySimpleInfoAysncTask.OnLoadFileCategoryListener,
+public class FileCategoryPanFragment extends BaseFragment implements FileCategorySimpleInfoAysncTask.OnLoadFileCategoryListener,
         View.OnClickListener {
 
     private static final String TAG_CATEGORY_PAN_FRAGMENT = "tag_category_pan_fragment";
@@ -61,10 +61,10 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
     private FragmentManager mFragmentManager;
 
     /**
-     * Every child ever created here, kept so hide-all and notifyAdaterDataChanged can reach them;
+     * Every child ever created here, kept so hide-all and notifyAdapterDataChanged can reach them;
      * entries are never removed.
      */
-    private ArrayList<BaseFrament> mFragmentList = new ArrayList<BaseFrament>();
+    private ArrayList<BaseFragment> mFragmentList = new ArrayList<BaseFragment>();
 
     private LinearLayout mFileContentLl;
 
@@ -76,7 +76,7 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mColumn = (Column) getArguments().getParcelable("key_column");
+            mColumn = getArguments().getParcelable("key_column");
         }
     }
 
@@ -140,7 +140,7 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
         mFragmentManager = getChildFragmentManager();
         // Children restored after a recreation are tracked and served like the ones created here.
         for (String tag : new String[]{TAG_STORAGE_DEVICE_FRAGMENT, TAG_SPECIFIC_CATEGORY_FILE_FRAGMENT}) {
-            BaseFrament fragment = (BaseFrament) mFragmentManager.findFragmentByTag(tag);
+            BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentByTag(tag);
             if (fragment != null && !mFragmentList.contains(fragment)) {
                 fragment.setOnSelectFileListener(mOnSelectFileListener);
                 mFragmentList.add(fragment);
@@ -173,12 +173,12 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
 
         String ocupyStr = StorageUtil.convertStorage(TotalBlocks - nAvailaBlock);
 
-        String totolStr = StorageUtil.convertStorage(TotalBlocks);
-        NShareApplication.storage_total = "/" + totolStr;
+        String totalStr = StorageUtil.convertStorage(TotalBlocks);
+        NShareApplication.storage_total = "/" + totalStr;
         NShareApplication.storage_ocupy = ocupyStr;
         //已用存储
         mStorageOcupy.setText(ocupyStr);
-        mStorageTotal.setText(totolStr);
+        mStorageTotal.setText(totalStr);
         // Multiplying by 100L before dividing keeps the percent integral, e.g. 30 used of 64 gives
         // 3000 / 64 = 46. A total of zero (no storage mounted) shows 0.
         int percentStore = TotalBlocks > 0 ? (int) ((((TotalBlocks - nAvailaBlock) * 100L) / TotalBlocks)) : 0;
@@ -191,10 +191,10 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
      * Fans out to every created child, including hidden ones, so all lists refresh together.
      */
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         for (int i = 0; i < mFragmentList.size(); i++) {
-            BaseFrament fragment = mFragmentList.get(i);
-            fragment.notifyAdaterDataChanged();
+            BaseFragment fragment = mFragmentList.get(i);
+            fragment.notifyAdapterDataChanged();
         }
     }
 
@@ -228,7 +228,7 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
     private void addFragment(String tagType, FileHelper.FileCategory categoryType) {
         // Tags are the fixed constants, so at most one storage browser and one category list exist
         // at a time.
-        BaseFrament fragment = (BaseFrament) mFragmentManager.findFragmentByTag(tagType);
+        BaseFragment fragment = (BaseFragment) mFragmentManager.findFragmentByTag(tagType);
         if (fragment == null) {
             if (TAG_STORAGE_DEVICE_FRAGMENT.equals(tagType)) {
                 fragment = FileFragment.newInstance();

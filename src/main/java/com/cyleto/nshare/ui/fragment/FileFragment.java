@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Storage browser: each folder level is a FileListFragment tagged with its path, with a tag strip
  * of folder names acting as a breadcrumb.
  */
-public class FileFragment extends BaseFrament implements FragmentManager.OnBackStackChangedListener,
+public class FileFragment extends BaseFragment implements FragmentManager.OnBackStackChangedListener,
         FileListFragment.Callbacks {
     public final static String KEY_PATH = "key_path";
     public final static String PATH = "path";
@@ -49,7 +49,7 @@ public class FileFragment extends BaseFrament implements FragmentManager.OnBackS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mColumn = (Column) getArguments().getParcelable("key_column");
+            mColumn = getArguments().getParcelable("key_column");
         }
     }
 
@@ -122,12 +122,12 @@ public class FileFragment extends BaseFrament implements FragmentManager.OnBackS
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         FileListFragment fragment = (FileListFragment) mFragmentManager
                 .findFragmentByTag(mPath);
         // Assumes a list fragment is registered under the current path; otherwise this throws
         // NullPointerException.
-        fragment.notifyAdaterDataChanged();
+        fragment.notifyAdapterDataChanged();
     }
 
     @Override
@@ -227,8 +227,8 @@ public class FileFragment extends BaseFrament implements FragmentManager.OnBackS
     public void onBackStackChanged() {
         int count = mFragmentManager.getBackStackEntryCount();
         if (count > 0) {
-            FragmentManager.BackStackEntry fragment = mFragmentManager.getBackStackEntryAt(count - 1);
-            mPath = fragment.getName();
+            FragmentManager.BackStackEntry entry = mFragmentManager.getBackStackEntryAt(count - 1);
+            mPath = entry.getName();
         } else {
             mPath = EXTERNAL_BASE_PATH;
         }

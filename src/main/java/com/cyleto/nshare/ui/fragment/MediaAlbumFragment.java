@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.MediaAdapter;
 import com.cyleto.nshare.adapter.MediaStickyAdapter;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * Filename       : MediaAlbumFragment.java
  * Description    : 专辑分类的fragment，专辑列表和点击专辑后显示的文件列表
  */
-public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.LoaderCallbacks {
+public class MediaAlbumFragment extends BaseFragment implements MediaAsyncTask.LoaderCallbacks {
 
     public ListView mListView;
 
@@ -62,7 +63,7 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
     /**
      * Records the last tapped album position; nothing in this class reads it back.
      */
-    private int lastIndactorIndex;
+    private int lastIndicatorIndex;
 
 
     @Override
@@ -144,10 +145,10 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
      */
     private ArrayList<MediaInfo> checkSuperLimit(ArrayList<MediaInfo> list) {
         ArrayList<MediaInfo> newList = list;
-        if (list.size() > 30) {
+        if (list.size() > OnSelectFileListener.SEND_FILE_LIMIT_NUM) {
             newList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                if (i < 30) {
+                if (i < OnSelectFileListener.SEND_FILE_LIMIT_NUM) {
                     newList.add(list.get(i));
                 } else {
                     list.get(i).setIsSelected(0);
@@ -164,7 +165,7 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
             // result arrives in onLoadFinished.
             MusicLoadUtils.GetMusicDataByType(2);
             MusicLoadUtils.GetMusicBucket(2);
-            new MediaAsyncTask(getActivity(), 2, this).execute();
+            new MediaAsyncTask(getActivity(), MediaAsyncTask.TYPE_MEDIA_ALBUM, this).execute();
         } else {
             onRestoreInstanceData(savedInstanceState);
         }
@@ -182,11 +183,11 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
     @Override
     protected void onRestoreInstanceData(Bundle savedState) {
         ArrayList<MediaInfo> mediaList = savedState.getParcelableArrayList("key_obj_list");
-        ArrayList<Bucket<MediaInfo>> buckdtList = (ArrayList<Bucket<MediaInfo>>) savedState.getSerializable("key_bucket_list");
+        ArrayList<Bucket<MediaInfo>> bucketList = (ArrayList<Bucket<MediaInfo>>) savedState.getSerializable("key_bucket_list");
         // addAll does not clear first, so a restore onto non-empty lists would add duplicates; it
         // relies on a freshly created fragment.
         mMediaList.addAll(mediaList);
-        mDataList.addAll(buckdtList);
+        mDataList.addAll(bucketList);
         mAdapter.notifyDataSetChanged();
         mStickyAdapter.notifyDataSetChanged();
         super.onRestoreInstanceData(savedState);
@@ -215,7 +216,7 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
         if (mOnFileLoadListener != null) {
             // 1011 tells the listener that the album list loaded, and passes the number of albums.
-            mOnFileLoadListener.onFileLoadDone(1011, mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_MEDIA_ALBUM, mDataList.size());
         }
 
     }
@@ -236,11 +237,10 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
      * @param position 该item的位置
      */
     private void handleClickSpecificSection(int position) {
-        lastIndactorIndex = position;
+        lastIndicatorIndex = position;
         // INVISIBLE rather than GONE, so the list keeps its layout while the grid takes its place.
         mListView.setVisibility(View.INVISIBLE);
         sortStickyDataList(position);
-        int index = position * 3 + position;
         Handler handler = new Handler();
         // The grid is shown 100 ms later, after the reordered data is notified, so it appears
         // scrolled to the top with the new order.
@@ -296,7 +296,7 @@ public class MediaAlbumFragment extends BaseFrament implements MediaAsyncTask.Lo
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (mAdapter != null) {
             mAdapter.clearAllHeaderHook();
             mAdapter.notifyDataSetChanged();

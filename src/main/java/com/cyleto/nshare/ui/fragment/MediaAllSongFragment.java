@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Filename       : MediaAllSongFragment
  * Description    : Hold music all songs
  */
-public class MediaAllSongFragment extends BaseFrament implements MediaAsyncTask.LoaderCallbacks {
+public class MediaAllSongFragment extends BaseFragment implements MediaAsyncTask.LoaderCallbacks {
 
     public StickyGridHeadersGridView mGridView;
 
@@ -116,7 +116,7 @@ public class MediaAllSongFragment extends BaseFrament implements MediaAsyncTask.
         if (savedInstanceState == null) {
             // Type 0 loads all songs. Unlike the other tabs, no loading dialog is shown here,
             // although onLoadFinished still dismisses one.
-            new MediaAsyncTask(getActivity(), 0, this).execute();
+            new MediaAsyncTask(getActivity(), MediaAsyncTask.TYPE_MEDIA_ALL_SONGS, this).execute();
         } else {
             onRestoreInstanceData(savedInstanceState);
         }
@@ -130,13 +130,13 @@ public class MediaAllSongFragment extends BaseFrament implements MediaAsyncTask.
         mDataList.clear();
         mDataList.addAll(mediaList);
         mAdapter.notifyDataSetChanged();
-        classfySongBySection();
+        classifySongBySection();
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
         mSideBar.setVisibility(mDataList.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (mAdapter != null) {
             mAdapter.clearAllHook();
             mAdapter.notifyDataSetChanged();
@@ -153,7 +153,7 @@ public class MediaAllSongFragment extends BaseFrament implements MediaAsyncTask.
             mDataList.addAll(mediaTemp.getMediaList());
             mAdapter.notifyDataSetChanged();
             // Must run after mDataList is refilled so the indexes match the new order.
-            classfySongBySection();
+            classifySongBySection();
             emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
             mSideBar.setVisibility(mDataList.size() > 0 ? View.VISIBLE : View.GONE);
         }
@@ -161,7 +161,7 @@ public class MediaAllSongFragment extends BaseFrament implements MediaAsyncTask.
     }
 
     // Records the first position of each section for the side bar
-    private void classfySongBySection() {
+    private void classifySongBySection() {
         // Cleared first, so no entry from an earlier load stays in place.
         sectionPositionMap.clear();
         for (int i = 0; i < mDataList.size(); i++) {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.MediaAdapter;
 import com.cyleto.nshare.adapter.MediaStickyAdapter;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  * Filename       : MediaArtistFragment
  * Description    : Hold artist info
  */
-public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.LoaderCallbacks {
+public class MediaArtistFragment extends BaseFragment implements MediaAsyncTask.LoaderCallbacks {
 
     public ListView mListView;
 
@@ -104,7 +105,7 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
 
     private void loadData(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            new MediaAsyncTask(getActivity(), 1, this).execute();
+            new MediaAsyncTask(getActivity(), MediaAsyncTask.TYPE_MEDIA_ARTIST, this).execute();
             // A loading dialog is shown only for a fresh load; onLoadFinished dismisses it.
             showLoadingDialog();
         } else {
@@ -122,10 +123,10 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
     @Override
     protected void onRestoreInstanceData(Bundle savedState) {
         ArrayList<MediaInfo> mediaList = savedState.getParcelableArrayList("key_obj_list");
-        ArrayList<Bucket<MediaInfo>> buckdtList = (ArrayList<Bucket<MediaInfo>>) savedState.getSerializable("key_bucket_list");
+        ArrayList<Bucket<MediaInfo>> bucketList = (ArrayList<Bucket<MediaInfo>>) savedState.getSerializable("key_bucket_list");
         // Adds without clearing, so this expects empty lists, as on a newly created fragment.
         mMediaList.addAll(mediaList);
-        mDataList.addAll(buckdtList);
+        mDataList.addAll(bucketList);
         mAdapter.notifyDataSetChanged();
         mStickyAdapter.notifyDataSetChanged();
         super.onRestoreInstanceData(savedState);
@@ -206,12 +207,12 @@ public class MediaArtistFragment extends BaseFrament implements MediaAsyncTask.L
         if (mOnFileLoadListener != null) {
             // 1010 tells the listener that the artist list loaded, and passes the number of
             // artists.
-            mOnFileLoadListener.onFileLoadDone(1010, mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_MEDIA_ARTIST, mDataList.size());
         }
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (mAdapter != null) {
             mAdapter.clearAllHeaderHook();
             mAdapter.notifyDataSetChanged();

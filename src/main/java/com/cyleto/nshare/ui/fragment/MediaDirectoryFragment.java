@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.MediaAdapter;
 import com.cyleto.nshare.adapter.MediaStickyAdapter;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * Folder list and media grid for the music directory tab; results arrive through
  * MediaAsyncTask.LoaderCallbacks.
  */
-public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTask.LoaderCallbacks {
+public class MediaDirectoryFragment extends BaseFragment implements MediaAsyncTask.LoaderCallbacks {
 
     private ArrayList<Bucket<MediaInfo>> mDataList = new ArrayList<Bucket<MediaInfo>>();// 文件夹数据列表
     private MediaAdapter mAdapter;// 文件夹适配器
@@ -47,7 +48,7 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mColumn = (Column) getArguments().getParcelable("key_column");
+            mColumn = getArguments().getParcelable("key_column");
         }
     }
 
@@ -122,7 +123,7 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
      */
     private void loadData(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            new MediaAsyncTask(getActivity(), 3, this).execute();
+            new MediaAsyncTask(getActivity(), MediaAsyncTask.TYPE_MEDIA_DIRECTORY, this).execute();
             showLoadingDialog();
         } else {
             onRestoreInstanceData(savedInstanceState);
@@ -158,7 +159,7 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
         if (null != mOnFileLoadListener) {
             // 1012 is the same type used by MusicFragment to build this tab; the count reported is
             // folders, not files.
-            mOnFileLoadListener.onFileLoadDone(1012, mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_MEDIA_DIRCTORY, mDataList.size());
         }
     }
 
@@ -230,7 +231,7 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         if (null != mAdapter) {
             mAdapter.clearAllHeaderHook();
             mAdapter.notifyDataSetChanged();
@@ -244,7 +245,7 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
 
     @Override
     public boolean onBackKeyPressed() {
-        boolean isExpamlkl = false;
+        boolean consumed = false;
         // Returns true while the grid is open so the first back press only goes back to the folder
         // list.
         if (mGridView.getVisibility() == View.VISIBLE) {
@@ -252,12 +253,12 @@ public class MediaDirectoryFragment extends BaseFrament implements MediaAsyncTas
             mListView.setVisibility(View.VISIBLE);
             mGridView.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();
-            isExpamlkl = true;
+            consumed = true;
         } else {
             // 返回上一层
-            isExpamlkl = super.onBackKeyPressed();
+            consumed = super.onBackKeyPressed();
         }
-        return isExpamlkl;
+        return consumed;
     }
 
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnFileLoadListener;
 import com.cyleto.nshare.model.Column;
@@ -20,13 +21,13 @@ import java.util.ArrayList;
  * Hosts one child fragment per music column in a ViewPager and sends back, refresh and
  * file-selection events to the current tab.
  */
-public class MusicFragment extends BaseFrament implements OnFileLoadListener {
+public class MusicFragment extends BaseFragment implements OnFileLoadListener {
 
     public ViewPager mViewPager;// ViewPager
     private PagerSlidingTabStrip mTabStrip;// 滑动Tab
     private PagerSlidingAdapter mAdapter;
 
-    private ArrayList<BaseFrament> mFragmentList;// Fragment集合
+    private ArrayList<BaseFragment> mFragmentList;// Fragment集合
     private int mIndex; // 当前选中Tab的index
     private ArrayList<Column> mColumnList;
 
@@ -38,7 +39,7 @@ public class MusicFragment extends BaseFrament implements OnFileLoadListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mColumn = (Column) getArguments().getParcelable("key_column");
+            mColumn = getArguments().getParcelable("key_column");
         }
     }
 
@@ -128,19 +129,19 @@ public class MusicFragment extends BaseFrament implements OnFileLoadListener {
         mAdapter.notifyDataSetChanged();
     }
 
-    private ArrayList<BaseFrament> getFragmentList(ArrayList<Column> categoryList) {
-        ArrayList<BaseFrament> fragmentList = new ArrayList<BaseFrament>();
+    private ArrayList<BaseFragment> getFragmentList(ArrayList<Column> categoryList) {
+        ArrayList<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
         for (Column column : categoryList) {
-            BaseFrament fragment = null;
+            BaseFragment fragment = null;
             // Column types 1009 to 1012 map to all songs, artist, album and directory. Any other
             // type leaves fragment null, and the next line then throws a NullPointerException.
-            if (1009 == column.getType()) {
+            if (KeyConstants.DATATYPE_MEDIA_ALL_SONG == column.getType()) {
                 fragment = MediaAllSongFragment.newInstance(column);
-            } else if (1010 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_MEDIA_ARTIST == column.getType()) {
                 fragment = MediaArtistFragment.newInstance(column);
-            } else if (1011 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_MEDIA_ALBUM == column.getType()) {
                 fragment = MediaAlbumFragment.newInstance(column);
-            } else if (1012 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_MEDIA_DIRCTORY == column.getType()) {
                 fragment = MediaDirectoryFragment.newInstance(column);
             }
 
@@ -156,11 +157,11 @@ public class MusicFragment extends BaseFrament implements OnFileLoadListener {
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         // Every tab is refreshed, so a hidden tab keeps no tick of a cleared selection.
         if (null != mFragmentList) {
-            for (BaseFrament frament : mFragmentList) {
-                frament.notifyAdaterDataChanged();
+            for (BaseFragment fragment : mFragmentList) {
+                fragment.notifyAdapterDataChanged();
             }
         }
     }
@@ -169,8 +170,8 @@ public class MusicFragment extends BaseFrament implements OnFileLoadListener {
     public boolean onBackKeyPressed() {
         // Assumes the pager has been built. An empty list here throws an
         // IndexOutOfBoundsException.
-        BaseFrament frament = mFragmentList.get(mIndex);
-        return frament.onBackKeyPressed();
+        BaseFragment fragment = mFragmentList.get(mIndex);
+        return fragment.onBackKeyPressed();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.PhotoAlbumAdapter;
 import com.cyleto.nshare.adapter.StickyGridAdapter;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  * empty constructor and leaves mColumn unset.
  */
 @SuppressLint("ValidFragment")
-public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.LoaderCallbacks {
+public class PhotoAlbumFragment extends BaseFragment implements PhotoAsyncTask.LoaderCallbacks {
 
     private ArrayList<Bucket<PhotoInfo>> mDataList = new ArrayList<Bucket<PhotoInfo>>();// 文件夹数据列表
     private PhotoAlbumAdapter mAdapter;// 文件夹适配器
@@ -44,7 +45,7 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
 
     private ArrayList<PhotoInfo> mStickyDataList = new ArrayList<PhotoInfo>();
     private View emptyView; // 空布局
-    private int lastIndactorIndex; // 最近点击的文件夹章节部分
+    private int lastIndicatorIndex; // 最近点击的文件夹章节部分
 
     /**
      * mColumn is set directly instead of through arguments.
@@ -141,7 +142,7 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
                 mStickyDataList.addAll(photoDatas);
                 mStickyAdapter.notifyDataSetChanged();
             } else {
-                new PhotoAsyncTask(getActivity(), 1, this).execute();
+                new PhotoAsyncTask(getActivity(), PhotoAsyncTask.TYPE_PHOTO_BUCKET, this).execute();
             }
         } else {
             // 恢复时重新加载数据
@@ -181,7 +182,7 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
      * @param position 点击的位置
      */
     private void handleClickSpecificSection(int position) {
-        lastIndactorIndex = position;
+        lastIndicatorIndex = position;
         mListView.setVisibility(View.INVISIBLE);
         // Used only as a computed value and never read. For example, bucket start 10 at position 2
         // gives 16.
@@ -269,7 +270,7 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
         if (null != mOnFileLoadListener) {
             // 1008 is the photo type code; unlike the directory tab, the count reported is photos,
             // not folders.
-            mOnFileLoadListener.onFileLoadDone(1008, mStickyDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_PHOTO_ALBUM, mStickyDataList.size());
         }
         // The empty layout is shown only when no folder was found.
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
@@ -297,7 +298,7 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
     }
 
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         // 包含两个adapter
         if (null != mAdapter) {
             // Clears the stored check state in both adapters before redrawing, so selections are
@@ -314,7 +315,7 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
 
     @Override
     public boolean onBackKeyPressed() {
-        boolean isExpamlkl = false;
+        boolean consumed = false;
         if (null != mGridView && mGridView.getVisibility() == View.VISIBLE) {
             // 显示的是具体的部分数据, 隐藏部分应该显示出来
             mListView.setVisibility(View.VISIBLE);
@@ -322,13 +323,13 @@ public class PhotoAlbumFragment extends BaseFrament implements PhotoAsyncTask.Lo
             mGridView.scrollTo(0, 0);
             mGridView.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();
-            isExpamlkl = true;
+            consumed = true;
         } else {
             // 返回上一层
-            isExpamlkl = super.onBackKeyPressed();
+            consumed = super.onBackKeyPressed();
         }
 
-        return isExpamlkl;
+        return consumed;
     }
 
 }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.StickyGridAdapter;
 import com.cyleto.nshare.async.PhotoAsyncTask;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * under "key_obj_list".
  */
 @SuppressLint("ValidFragment")
-public class PhotoCameraFragment extends BaseFrament implements PhotoAsyncTask.LoaderCallbacks {
+public class PhotoCameraFragment extends BaseFragment implements PhotoAsyncTask.LoaderCallbacks {
     private ArrayList<PhotoInfo> mDataList = new ArrayList<>();
     private StickyGridAdapter mAdapter;
     @Bind(R.id.sticky_gv) public StickyGridHeadersGridView mGridView;
@@ -90,7 +91,7 @@ public class PhotoCameraFragment extends BaseFrament implements PhotoAsyncTask.L
                 mAdapter.notifyDataSetChanged();
             } else {
                 (new PhotoAsyncTask(getActivity(),
-                        0, this)).execute();
+                        PhotoAsyncTask.TYPE_PHOTO_CAMERA, this)).execute();
             }
         } else {
             // A restored fragment loads its list again (see onRestoreInstanceData).
@@ -123,13 +124,13 @@ public class PhotoCameraFragment extends BaseFrament implements PhotoAsyncTask.L
         // count.
         dismissLoadingDialog();
         if (mOnFileLoadListener != null) {
-            mOnFileLoadListener.onFileLoadDone(1007,mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_PHOTO_CAMEAR,mDataList.size());
         }
         // The empty view appears only when the load returned no items.
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);
     }
     @Override
-    public void notifyAdaterDataChanged() {
+    public void notifyAdapterDataChanged() {
         // May be called before onCreateView has built the adapter, hence the null check.
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();

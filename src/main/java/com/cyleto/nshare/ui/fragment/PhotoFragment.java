@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.interfac.OnFileLoadListener;
 import com.cyleto.nshare.model.Column;
@@ -20,9 +21,9 @@ import java.util.ArrayList;
  * Hosts one page per photo column in a ViewPager with a tab strip, and forwards data refresh and
  * back presses to the current page.
  */
-public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
+public class PhotoFragment extends BaseFragment implements OnFileLoadListener {
 	private ArrayList<Column> mColumnList;
-	private ArrayList<BaseFrament> mFragmentList;
+	private ArrayList<BaseFragment> mFragmentList;
 	private PagerSlidingAdapter mAdapter;
 	public ViewPager mViewPager;
 	private PagerSlidingTabStrip mTabStrip;
@@ -61,7 +62,7 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 		try {
 			// The host activity must implement OnSelectFileListener; the listener is handed to
 			// each child page in getFragmentList.
-			mOnSelectFileListener = (BaseFrament.OnSelectFileListener) activity;
+			mOnSelectFileListener = (BaseFragment.OnSelectFileListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnFragmentInteractionListener");
@@ -128,15 +129,15 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 		mTabStrip.notifyDataSetChanged();
 	}
 
-	private ArrayList<BaseFrament> getFragmentList(ArrayList<Column> columnList) {
-		BaseFrament fragment;
-		ArrayList<BaseFrament> fragmentList = new ArrayList<BaseFrament>();
+	private ArrayList<BaseFragment> getFragmentList(ArrayList<Column> columnList) {
+		BaseFragment fragment;
+		ArrayList<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
 		for (Column column : columnList) {
 			fragment = null;
 			// 1007: camera photos, 1008: photo albums
-			if (1007 == column.getType()) {
+			if (KeyConstants.DATATYPE_PHOTO_CAMEAR == column.getType()) {
 				fragment = new PhotoCameraFragment(column);
-			} else if (1008 == column.getType()) {
+			} else if (KeyConstants.DATATYPE_PHOTO_ALBUM == column.getType()) {
 				fragment = new PhotoAlbumFragment(column);
 			}
 			fragment.setOnSelectFileListener(mOnSelectFileListener);
@@ -159,11 +160,11 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 	}
 
 	@Override
-	public void notifyAdaterDataChanged() {
+	public void notifyAdapterDataChanged() {
 		// Every page is refreshed, so a hidden page keeps no tick of a cleared selection.
 		if (mFragmentList != null) {
-			for (BaseFrament mFrament : mFragmentList) {
-				mFrament.notifyAdaterDataChanged();
+			for (BaseFragment fragment : mFragmentList) {
+				fragment.notifyAdapterDataChanged();
 			}
 		}
 	}
@@ -172,7 +173,7 @@ public class PhotoFragment extends BaseFrament implements OnFileLoadListener {
 	public boolean onBackKeyPressed() {
 		// Delegates back handling to the current page, so a page can consume the press (for
 		// example to leave a detail view).
-		BaseFrament frament = mFragmentList.get(mIndex);
-		return frament.onBackKeyPressed();
+		BaseFragment fragment = mFragmentList.get(mIndex);
+		return fragment.onBackKeyPressed();
 	}
 }

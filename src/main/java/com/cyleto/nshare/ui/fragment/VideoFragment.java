@@ -27,14 +27,14 @@ import java.util.ArrayList;
  * Shows videos two ways: a bucket list (mListView) and a sticky grid of all videos (mGridView);
  * tapping a bucket switches to the grid with that bucket on top.
  */
-public class VideoFragment extends BaseFrament implements
+public class VideoFragment extends BaseFragment implements
 		VideoAsyncTask2.LoaderCallbacks {
 	private ArrayList<Bucket<VideoInfo>> mDataList = new ArrayList<Bucket<VideoInfo>>();
 	private ArrayList<VideoInfo> mStickyDataList = new ArrayList<VideoInfo>();
 	private VideoAdapter mAdapter;
 	public ListView mListView;
 	public GridView mGridView;
-	private int lastIndactorIndex;
+	private int lastIndicatorIndex;
 	private VideoStickyAdapter mStickyAdapter;
 	private View  emptyView;
 	/**
@@ -136,7 +136,7 @@ public class VideoFragment extends BaseFrament implements
 		super.onAttach(activity);
 
 		try {
-			mOnSelectFileListener = (BaseFrament.OnSelectFileListener) activity;
+			mOnSelectFileListener = (BaseFragment.OnSelectFileListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnFragmentInteractionListener");
@@ -184,14 +184,14 @@ public class VideoFragment extends BaseFrament implements
 	 * @param position
 	 */
 	private void handleClickSpecificSection(int position) {
-		lastIndactorIndex = position;
+		lastIndicatorIndex = position;
 		// Hides the list at once; the grid is shown after 100 ms, once the reordered data has gone
 		// to the adapter, at its first row so the chosen bucket shows first.
 		mListView.setVisibility(View.INVISIBLE);
 
 		sortStickyDataList(position);
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mGridView.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class VideoFragment extends BaseFrament implements
 		mStickyAdapter.notifyDataSetChanged();
 	}
 	@Override
-	public void notifyAdaterDataChanged() {
+	public void notifyAdapterDataChanged() {
 		if (mAdapter != null) {
 			mAdapter.clearAllHeaderHook();
 		}
