@@ -33,7 +33,7 @@ import com.cyleto.nshare.model.TransmitState;
 import com.cyleto.nshare.model.TransmittableFile;
 import com.cyleto.nshare.transmit.DataTransferListener;
 import com.cyleto.nshare.transmit.FileSendAsyncTask;
-import com.cyleto.nshare.transmit.worker.FileReceiveRunnalbe;
+import com.cyleto.nshare.transmit.worker.FileReceiveRunnable;
 import com.cyleto.nshare.ui.activity.PhotoPreviewActivity;
 import com.cyleto.nshare.utils.CommonUtils;
 import com.cyleto.nshare.utils.FileHelper;
@@ -76,7 +76,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 	/**
 	 * 已启动的接收任务，按文件名索引
 	 */
-	private HashMap<String, FileReceiveRunnalbe> fileReceiveAsyncTaskHashMaps;
+	private HashMap<String, FileReceiveRunnable> fileReceiveAsyncTaskHashMaps;
 
 	public ReceiverAdapter(Context context, Handler uiHandler) {
 		mContext = context;
@@ -85,7 +85,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		mDrawableMap = new HashMap<String, Drawable>();
 		apkIconMap = new HashMap<String, Drawable>();
 		mOnReceivingFileQueue = new ArrayList<TransmittableFile>();
-		fileReceiveAsyncTaskHashMaps = new HashMap<String, FileReceiveRunnalbe>();
+		fileReceiveAsyncTaskHashMaps = new HashMap<String, FileReceiveRunnable>();
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		TransmittableFile f = null;
 		if (mOnReceivingFileQueue.size() > 0) {
 			f = mOnReceivingFileQueue.remove(0);
-			FileReceiveRunnalbe fileRecvTask = new FileReceiveRunnalbe(f,
+			FileReceiveRunnable fileRecvTask = new FileReceiveRunnable(f,
 					mUiHandler, this);
 			mThreadpool.execute(fileRecvTask);
 			fileReceiveAsyncTaskHashMaps.put(f.mInfo.getName(), fileRecvTask);
@@ -821,7 +821,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 	public void CancleNowReceivingTask(TransmittableFile fileInfo) {
 		isCancling = true;
 		fileInfo.mState = TransmitState.TRANSMIT_CANCLE;
-		FileReceiveRunnalbe fileReceiveAsyncTask = fileReceiveAsyncTaskHashMaps
+		FileReceiveRunnable fileReceiveAsyncTask = fileReceiveAsyncTaskHashMaps
 				.get(fileInfo.mInfo.getName());
 		if (fileReceiveAsyncTask != null) {
 			fileReceiveAsyncTask.cancleTask();

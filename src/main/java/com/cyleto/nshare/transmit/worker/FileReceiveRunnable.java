@@ -25,7 +25,7 @@ import java.net.Socket;
  * Connects to the sender, requests one file by sending its JSON, then streams the reply to disk,
  * reporting begin, progress and end on the UI handler.
  */
-public class FileReceiveRunnalbe implements Runnable {
+public class FileReceiveRunnable implements Runnable {
 
     private static final int SOCKET_TIMEOUT = 10000;
     private int mSocketPort;
@@ -35,7 +35,7 @@ public class FileReceiveRunnalbe implements Runnable {
     private DataTransferListener mDataTransferListener;
     private Handler mUiHandler;
 
-    public FileReceiveRunnalbe(TransmittableFile transmittableFile, Handler handler, DataTransferListener listener) {
+    public FileReceiveRunnable(TransmittableFile transmittableFile, Handler handler, DataTransferListener listener) {
         this.mSocketPort = transmittableFile.port;
         this.mSocketHost = transmittableFile.host;
         this.mFileinfo = transmittableFile.mInfo;
