@@ -8,6 +8,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.model.FileInfo;
+import com.cyleto.nshare.transmit.common.Constants;
 import com.cyleto.nshare.transmit.core.UdtReceiver;
 import com.cyleto.nshare.transmit.worker.HandShaker;
 
@@ -113,11 +114,11 @@ public class DataSender {
 			mOfferedPaths.add(info.getPath());
 		}
 		UdtReceiver.getInstance().initShakeState();
-        new HandShaker(0, "192.168.43.255", 8888, initSeqNo, 
+        new HandShaker(Constants.HANDSHAKE_REQ, Constants.BOARD_GROUP, Constants.BOARD_PORT, initSeqNo, 
         		totalCount, totalSize, new Gson().toJson(mAllSendingFiles)).start();
         
         if(mDataSenderListener != null){
-        	mDataSenderListener.onPreparing(mAllSendingFiles, "192.168.43.255", 8888, initSeqNo, 
+        	mDataSenderListener.onPreparing(mAllSendingFiles, Constants.BOARD_GROUP, Constants.BOARD_PORT, initSeqNo, 
             		totalCount, totalSize);
         }
 	}

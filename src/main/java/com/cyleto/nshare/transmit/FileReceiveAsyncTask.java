@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.cyleto.nshare.DP;
 import com.cyleto.nshare.model.FileInfo;
+import com.cyleto.nshare.transmit.common.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class FileReceiveAsyncTask extends AsyncTask<Void, Void, String> {
 		client = new Socket();
 		try {
 			client.bind(null);
-			client.connect((new InetSocketAddress(mSocketHost, 7890)),
+			client.connect((new InetSocketAddress(mSocketHost, Constants.TRANSFER_PORT)),
 					SOCKET_TIMEOUT);
 			PrintWriter writer = new PrintWriter(client.getOutputStream());
 			writer.print(mFileinfo.getJson() + "\r\n");

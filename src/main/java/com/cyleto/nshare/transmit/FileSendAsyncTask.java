@@ -7,7 +7,9 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cyleto.nshare.DP;
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.FileInfo;
+import com.cyleto.nshare.transmit.common.Constants;
 import com.cyleto.nshare.utils.CommonUtils;
 import com.cyleto.nshare.utils.DrawableUtils;
 
@@ -39,7 +41,7 @@ public class FileSendAsyncTask {
             if (mServerSocket == null) {
                 mServerSocket = new ServerSocket();
                 mServerSocket.setReuseAddress(true);
-                mServerSocket.bind(new InetSocketAddress(7890));
+                mServerSocket.bind(new InetSocketAddress(Constants.TRANSFER_PORT));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -142,12 +144,12 @@ public class FileSendAsyncTask {
 				    if (result == null) {
 				    	return;
 				    }
-				    int type = 1;
+				    int type = DataSenderListener.REQUEST_TYPE_FILE_TRANSMIT;
 				    String symbol = result.substring(0,2);
 				    if(symbol.contains("_")){
 				    	type = Integer.parseInt(result.substring(0,1));
 				    }
-				    if(type == 1){
+				    if(type == DataSenderListener.REQUEST_TYPE_FILE_TRANSMIT){
 				    	final FileInfo fileInfo = new Gson().fromJson(result, FileInfo.class);
 				    	// 只发送本机握手包里列出的文件
 				    	if (!DataSender.getInstance().isOffered(fileInfo.getPath())) {
@@ -248,7 +250,7 @@ public class FileSendAsyncTask {
         try {
         	
         	// 应用类型的文件先发送图标
-        	if(fileInfo.getType() == 1004){
+        	if(fileInfo.getType() == KeyConstants.DATATYPE_APK){
         		sendApkIcon(fileInfo.getMessage(), out);
         	}
         	

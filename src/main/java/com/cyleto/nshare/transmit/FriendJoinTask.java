@@ -3,6 +3,7 @@ package com.cyleto.nshare.transmit;
 import android.os.AsyncTask;
 
 import com.cyleto.nshare.DP;
+import com.cyleto.nshare.transmit.common.Constants;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -38,7 +39,7 @@ public class FriendJoinTask extends AsyncTask<Void, Void, String> {
 		client = new Socket();
 		try {
 			client.bind(null);
-			client.connect((new InetSocketAddress(mSocketHost, 7890)), SOCKET_TIMEOUT);
+			client.connect((new InetSocketAddress(mSocketHost, Constants.TRANSFER_PORT)), SOCKET_TIMEOUT);
 			PrintWriter writer = new PrintWriter(client.getOutputStream());
 			writer.print("8_" + friendName + ":" + resId +"\r\n");
 			writer.print("\r\n");

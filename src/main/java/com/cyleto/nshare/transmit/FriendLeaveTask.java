@@ -3,6 +3,7 @@ package com.cyleto.nshare.transmit;
 import android.os.AsyncTask;
 
 import com.cyleto.nshare.DP;
+import com.cyleto.nshare.transmit.common.Constants;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -43,7 +44,7 @@ public class FriendLeaveTask extends AsyncTask<Void, Void, String> {
         try {
             if (mSocketHost != null) {
                 client.bind(null);
-                client.connect((new InetSocketAddress(mSocketHost, 7890)),
+                client.connect((new InetSocketAddress(mSocketHost, Constants.TRANSFER_PORT)),
                         SOCKET_TIMEOUT);
                 PrintWriter out = new PrintWriter(client.getOutputStream());
                 out.print(this.actionType + "_" + this.friendName + "\r\n");

@@ -3,9 +3,11 @@ package com.cyleto.nshare.transmit.worker;
 import android.os.Handler;
 
 import com.cyleto.nshare.DP;
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.model.TransmittableFile;
 import com.cyleto.nshare.transmit.DataTransferListener;
+import com.cyleto.nshare.transmit.common.Constants;
 import com.cyleto.nshare.utils.DrawableUtils;
 
 import java.io.BufferedReader;
@@ -53,7 +55,7 @@ public class FileReceiveRunnable implements Runnable {
 
     public boolean copyFile(InputStream inputStream, OutputStream out) {
         // 256 KiB read chunk.
-        byte buf[] = new byte[262144];
+        byte buf[] = new byte[KeyConstants.RECEIVE_BUFFER_SIZE];
         long singleTransferSize = 0;
         try {
             // Must run before the copy loop because app entries carry their icon ahead of the file
@@ -100,8 +102,8 @@ public class FileReceiveRunnable implements Runnable {
     // App entries are preceded by their icon: one byte with the digit count,
     // the icon length as text, then the icon bytes.
     private void receiveApkIcon(InputStream inputStream) throws IOException {
-        // Only type 1004 carries an icon header; every other type gets onBegin with a null icon.
-        if (mFileinfo.getType() == 1004) {
+        // Only app entries carry an icon header; every other type gets onBegin with a null icon.
+        if (mFileinfo.getType() == KeyConstants.DATATYPE_APK) {
             int digcount = inputStream.read();
             // A zero digit count or end of stream (-1) skips the icon, and onBegin is then never
             // posted for this entry.
@@ -182,8 +184,9 @@ public class FileReceiveRunnable implements Runnable {
 
         try {
             client.bind(null);
-            // The port from the constructor is not used here; the connection always goes to 7890.
-            client.connect((new InetSocketAddress(mSocketHost, 7890)), SOCKET_TIMEOUT);
+            // The port from the constructor is not used here; the connection always goes to
+            // TRANSFER_PORT.
+            client.connect((new InetSocketAddress(mSocketHost, Constants.TRANSFER_PORT)), SOCKET_TIMEOUT);
             PrintWriter writer = new PrintWriter(client.getOutputStream());
             // The request is the JSON line followed by a blank line, which the sender reads as the
             // end of the request.

@@ -1,5 +1,6 @@
 package com.cyleto.nshare.transmit.worker;
 
+import com.cyleto.nshare.transmit.common.Constants;
 import com.cyleto.nshare.transmit.common.UdtException;
 import com.cyleto.nshare.transmit.packet.FriendJoinPacket;
 import com.cyleto.nshare.transmit.util.UdpSocketUtil;
@@ -49,9 +50,9 @@ public class FriendJoinShaker extends Sender {
 
   private FriendJoinPacket createPacket() {
     FriendJoinPacket handshakePacket = friendJoinPacket;
-    // 64512 is the size ceiling here; a larger packet throws UdtException, which run silently
+    // DEFAULT_MTU is the size ceiling here; a larger packet throws UdtException, which run silently
     // drops.
-    if (handshakePacket.getByteLength() > 64512) {
+    if (handshakePacket.getByteLength() > Constants.DEFAULT_MTU) {
       throw new UdtException("Packet size greater than mtu.");
     }
     return handshakePacket;

@@ -1,5 +1,6 @@
 package com.cyleto.nshare.transmit.worker;
 
+import com.cyleto.nshare.transmit.common.Constants;
 import com.cyleto.nshare.transmit.common.UdtException;
 import com.cyleto.nshare.transmit.packet.FriendLeavePacket;
 import com.cyleto.nshare.transmit.util.UdpSocketUtil;
@@ -47,8 +48,8 @@ public class FriendLeaveShaker extends Sender {
 
   private FriendLeavePacket createPacket() {
     FriendLeavePacket handshakePacket = friendLeavePacket;
-    // Packets over 64512 bytes throw UdtException, caught and ignored by run, so nothing is sent.
-    if (handshakePacket.getByteLength() > 64512) {
+    // Packets over DEFAULT_MTU bytes throw UdtException, caught and ignored by run, so nothing is sent.
+    if (handshakePacket.getByteLength() > Constants.DEFAULT_MTU) {
       throw new UdtException("Packet size greater than mtu.");
     }
     return handshakePacket;

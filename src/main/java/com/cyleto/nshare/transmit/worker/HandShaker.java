@@ -1,6 +1,7 @@
 package com.cyleto.nshare.transmit.worker;
 
 import com.cyleto.nshare.NShareApplication;
+import com.cyleto.nshare.transmit.common.Constants;
 import com.cyleto.nshare.transmit.common.UdtException;
 import com.cyleto.nshare.transmit.packet.HandshakePacket;
 import com.cyleto.nshare.transmit.util.UdpSocketUtil;
@@ -32,7 +33,7 @@ public class HandShaker extends Sender {
   @Override
   protected byte[] createDatagram() {
     // Same ceiling as the other shakers: a larger packet is not sent.
-    if (handshakePacket.getByteLength() > 64512) {
+    if (handshakePacket.getByteLength() > Constants.DEFAULT_MTU) {
       throw new UdtException("Packet size greater than mtu.");
     }
     return handshakePacket.toByteArray();

@@ -1,5 +1,6 @@
 package com.cyleto.nshare.transmit.worker;
 
+import com.cyleto.nshare.transmit.common.Constants;
 import com.cyleto.nshare.transmit.common.UdtException;
 import com.cyleto.nshare.transmit.packet.HostDisconnectPacket;
 import com.cyleto.nshare.transmit.util.UdpSocketUtil;
@@ -48,9 +49,9 @@ public class HostDisconnectShaker extends Sender {
 
   private HostDisconnectPacket createPacket() {
     HostDisconnectPacket handshakePacket = disconnectPacket;
-    // Packets longer than 64512 bytes raise UdtException, which run swallows, so the disconnect is
+    // Packets longer than DEFAULT_MTU bytes raise UdtException, which run swallows, so the disconnect is
     // never sent.
-    if (handshakePacket.getByteLength() > 64512) {
+    if (handshakePacket.getByteLength() > Constants.DEFAULT_MTU) {
       throw new UdtException("Packet size greater than mtu.");
     }
     return handshakePacket;
