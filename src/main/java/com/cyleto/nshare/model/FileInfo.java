@@ -5,6 +5,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
 import com.google.gson.Gson;
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.utils.FileUtils;
 
 import java.io.Serializable;
@@ -320,15 +321,14 @@ public class FileInfo implements Serializable {
     // 根据文件类型选择保存目录
     private String getDirectory() {
         String directory = "";
-        // These type codes match the ones the subclasses set: 1001 photo, 1002 audio, 1003 video,
-        // 1004 app. Any other code maps to Files.
-        if (type == 1004) {
+        // These type codes match the ones the subclasses set. Any other code maps to Files.
+        if (type == KeyConstants.DATATYPE_APK) {
             directory = "Apps";
-        } else if (type == 1002) {
+        } else if (type == KeyConstants.DATATYPE_MUSIC) {
             directory = "Musics";
-        } else if (type == 1001) {
+        } else if (type == KeyConstants.DATATYPE_PHOTO) {
             directory = "Photos";
-        } else if (type == 1003) {
+        } else if (type == KeyConstants.DATATYPE_VIDEO) {
             directory = "Videos";
         }else {
             directory = "Files";

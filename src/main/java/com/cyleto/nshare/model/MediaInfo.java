@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
+
 import java.util.Properties;
 
 /**
@@ -100,7 +102,7 @@ public class MediaInfo extends FileInfo implements Parcelable {
         }
 
         //该模型是音频
-        type = 1002;
+        type = KeyConstants.DATATYPE_MUSIC;
     }
 
     public MediaInfo(Properties properties)

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.utils.CommonUtils;
 
 import java.util.Properties;
@@ -129,7 +130,7 @@ public class PhotoInfo extends FileInfo implements Parcelable {
         }
 
         //该模型是照片
-        type = 1001;
+        type = KeyConstants.DATATYPE_PHOTO;
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
+
 import java.util.Properties;
 
 /**
@@ -50,7 +52,7 @@ public class VideoInfo extends FileInfo {
         }
 
         //该模型是视频
-        type = 1003;
+        type = KeyConstants.DATATYPE_VIDEO;
     }
 
     public VideoInfo(Properties properties) {
