@@ -11,11 +11,10 @@ import com.cyleto.nshare.transmit.util.UdpSocketUtil;
  */
 public class FriendJoinShaker extends Sender {
 
-  private String headerMessage;
   private FriendJoinPacket friendJoinPacket;
 
-  public FriendJoinShaker(String hostAddre, int port, FriendJoinPacket packet) {
-    super(hostAddre, port, UdpSocketUtil.createSocket());
+  public FriendJoinShaker(String hostAddress, int port, FriendJoinPacket packet) {
+    super(hostAddress, port, UdpSocketUtil.createSocket());
     friendJoinPacket = packet;
   }
 
@@ -40,8 +39,7 @@ public class FriendJoinShaker extends Sender {
 
   @Override
   protected byte[] createDatagram() {
-    FriendJoinPacket friendJoinPacket = createPacket();
-    return friendJoinPacket.toByteArray();
+    return createPacket().toByteArray();
   }
 
   @Override
@@ -49,13 +47,12 @@ public class FriendJoinShaker extends Sender {
   }
 
   private FriendJoinPacket createPacket() {
-    FriendJoinPacket handshakePacket = friendJoinPacket;
-    // DEFAULT_MTU is the size ceiling here; a larger packet throws UdtException, which run silently
+    // The MTU is the size ceiling here; a larger packet throws UdtException, which run silently
     // drops.
-    if (handshakePacket.getByteLength() > Constants.DEFAULT_MTU) {
+    if (friendJoinPacket.getByteLength() > Constants.DEFAULT_MTU) {
       throw new UdtException("Packet size greater than mtu.");
     }
-    return handshakePacket;
+    return friendJoinPacket;
   }
 
 

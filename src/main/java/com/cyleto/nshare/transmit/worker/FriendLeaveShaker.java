@@ -13,8 +13,8 @@ public class FriendLeaveShaker extends Sender {
   private FriendLeavePacket friendLeavePacket;
 
 
-  public FriendLeaveShaker(String hostAddre, int port, FriendLeavePacket packet) {
-    super(hostAddre, port, UdpSocketUtil.createSocket());
+  public FriendLeaveShaker(String hostAddress, int port, FriendLeavePacket packet) {
+    super(hostAddress, port, UdpSocketUtil.createSocket());
     friendLeavePacket = packet;
   }
 
@@ -38,8 +38,7 @@ public class FriendLeaveShaker extends Sender {
 
   @Override
   protected byte[] createDatagram() {
-    FriendLeavePacket friendJoinPacket = createPacket();
-    return friendJoinPacket.toByteArray();
+    return createPacket().toByteArray();
   }
 
   @Override
@@ -47,11 +46,10 @@ public class FriendLeaveShaker extends Sender {
   }
 
   private FriendLeavePacket createPacket() {
-    FriendLeavePacket handshakePacket = friendLeavePacket;
-    // Packets over DEFAULT_MTU bytes throw UdtException, caught and ignored by run, so nothing is sent.
-    if (handshakePacket.getByteLength() > Constants.DEFAULT_MTU) {
+    // Packets over the MTU throw UdtException, caught and ignored by run, so nothing is sent.
+    if (friendLeavePacket.getByteLength() > Constants.DEFAULT_MTU) {
       throw new UdtException("Packet size greater than mtu.");
     }
-    return handshakePacket;
+    return friendLeavePacket;
   }
 }

@@ -14,9 +14,9 @@ public class HandShaker extends Sender {
 
   private HandshakePacket handshakePacket;
 
-  public HandShaker(int type, String hostAddre, int port, int initSeqNo, int totalCount,
+  public HandShaker(int type, String hostAddress, int port, int initSeqNo, int totalCount,
       int totalSize, String message) {
-    super(hostAddre, port, UdpSocketUtil.createSocket());
+    super(hostAddress, port, UdpSocketUtil.createSocket());
     handshakePacket = new HandshakePacket(type, NShareApplication.isHost ? 1 : 0, initSeqNo,
         totalCount, totalSize, message);
   }

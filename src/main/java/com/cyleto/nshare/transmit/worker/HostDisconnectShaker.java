@@ -10,11 +10,10 @@ import com.cyleto.nshare.transmit.util.UdpSocketUtil;
  * failures are silently dropped.
  */
 public class HostDisconnectShaker extends Sender {
-  private String headerMessage;
   private HostDisconnectPacket disconnectPacket;
 
-  public HostDisconnectShaker(String hostAddre, int port, HostDisconnectPacket packet) {
-    super(hostAddre, port, UdpSocketUtil.createSocket());
+  public HostDisconnectShaker(String hostAddress, int port, HostDisconnectPacket packet) {
+    super(hostAddress, port, UdpSocketUtil.createSocket());
     disconnectPacket = packet;
   }
 
@@ -39,8 +38,7 @@ public class HostDisconnectShaker extends Sender {
 
   @Override
   protected byte[] createDatagram() {
-    HostDisconnectPacket friendPacket = createPacket();
-    return friendPacket.toByteArray();
+    return createPacket().toByteArray();
   }
 
   @Override
@@ -48,13 +46,12 @@ public class HostDisconnectShaker extends Sender {
   }
 
   private HostDisconnectPacket createPacket() {
-    HostDisconnectPacket handshakePacket = disconnectPacket;
-    // Packets longer than DEFAULT_MTU bytes raise UdtException, which run swallows, so the disconnect is
+    // Packets longer than the MTU raise UdtException, which run swallows, so the disconnect is
     // never sent.
-    if (handshakePacket.getByteLength() > Constants.DEFAULT_MTU) {
+    if (disconnectPacket.getByteLength() > Constants.DEFAULT_MTU) {
       throw new UdtException("Packet size greater than mtu.");
     }
-    return handshakePacket;
+    return disconnectPacket;
   }
 
 
