@@ -23,18 +23,16 @@ public class PacketFactory {
 
     public static FriendJoinPacket createFriendShakePacket(int type, RawData rawData) {
         int resId = rawData.get32();
-        int ishost = rawData.get32();
+        int isHost = rawData.get32();
         // Field order here must mirror FriendJoinPacket.toByteArray: resId, then isHost, then
         // message.
         String message = new String(rawData.getRemainingBytes());
-        return new FriendJoinPacket(type, resId, ishost, message);
+        return new FriendJoinPacket(type, resId, isHost, message);
     }
 
     public static FriendLeavePacket createFriendLeaveShakePacket(int type, RawData rawData) {
-        // The single int read here lands in FriendLeavePacket's isHost field, because its
-        // constructor stores this argument there.
-        int resId = rawData.get32();
+        int isHost = rawData.get32();
         String message = new String(rawData.getRemainingBytes());
-        return new FriendLeavePacket(type, resId, message);
+        return new FriendLeavePacket(type, isHost, message);
     }
 }

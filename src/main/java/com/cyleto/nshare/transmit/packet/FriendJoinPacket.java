@@ -11,10 +11,10 @@ public class FriendJoinPacket implements Packet {
     private final int isHost;
     private final String message;
 
-    public FriendJoinPacket(int type, int res, int ishost, String message) {
+    public FriendJoinPacket(int type, int resId, int isHost, String message) {
         this.type = type;
-        this.resId = res;
-        this.isHost = ishost;
+        this.resId = resId;
+        this.isHost = isHost;
         this.message = message;
     }
 

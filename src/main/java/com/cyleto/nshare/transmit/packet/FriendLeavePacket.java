@@ -10,12 +10,9 @@ public class FriendLeavePacket implements Packet {
     private final int isHost;
     private final String message;
 
-    /**
-     * The second argument is stored as isHost even though it is named res.
-     */
-    public FriendLeavePacket(int type, int res, String message) {
+    public FriendLeavePacket(int type, int isHost, String message) {
         this.type = type;
-        this.isHost = res;
+        this.isHost = isHost;
         this.message = message;
     }
 

@@ -18,13 +18,14 @@ public class HandshakePacket implements Packet {
      * Argument order is type, isHost, initSeqNo, sendcount, totalSize, message, matching the read
      * order in PacketFactory.
      */
-    public HandshakePacket(int type, int ishost, int no, int count, int totalsize, String message) {
+    public HandshakePacket(int type, int isHost, int initSeqNo, int sendcount, int totalSize,
+            String message) {
         this.type = type;
-        this.isHost = ishost;
-        this.initSeqNo = no;
-        this.totalSize = totalsize;
+        this.isHost = isHost;
+        this.initSeqNo = initSeqNo;
+        this.totalSize = totalSize;
         this.message = message;
-        this.sendcount = count;
+        this.sendcount = sendcount;
     }
 
 

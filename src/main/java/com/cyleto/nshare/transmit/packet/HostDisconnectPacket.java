@@ -10,9 +10,9 @@ public class HostDisconnectPacket implements Packet {
     private final int resId;
     private final String message;
 
-    public HostDisconnectPacket(int type, int res, String message) {
+    public HostDisconnectPacket(int type, int resId, String message) {
         this.type = type;
-        this.resId = res;
+        this.resId = resId;
         this.message = message;
     }
 
