@@ -24,18 +24,14 @@ public class HistoryFile {
     }
 
     private String getReceiver(String sender) {
-        String receiver = "";
         List<FriendInfo> fList = new ArrayList<FriendInfo>();
         Gson gson = new Gson();
-        receiver = gson.toJson(fList);
-        return receiver;
+        return gson.toJson(fList);
     }
 
     public String getJson() {
-        String json = "";
         Gson gson = new Gson();
-        json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
     /**

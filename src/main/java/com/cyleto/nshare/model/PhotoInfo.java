@@ -80,22 +80,22 @@ public class PhotoInfo extends FileInfo implements Parcelable {
     public PhotoInfo copy() {
         // Copies FileInfo fields as well as photo fields; sameSectionCount, sender, message and
         // seqNo are not copied.
-        PhotoInfo src = new PhotoInfo();
-        src.setId(id);
-        src.setTime(time);
-        src.setThumbnail(thumbnail);
-        src.setSectionName(sectionName);
-        src.setSection(section);
-        src.setBucketName(bucketName);
-        src.setTimeLong(timeLong);
+        PhotoInfo copy = new PhotoInfo();
+        copy.setId(id);
+        copy.setTime(time);
+        copy.setThumbnail(thumbnail);
+        copy.setSectionName(sectionName);
+        copy.setSection(section);
+        copy.setBucketName(bucketName);
+        copy.setTimeLong(timeLong);
 
-        src.setSize(size);
-        src.setDuration(duration);
-        src.setPath(path);
-        src.setName(name);
-        src.setType(type);
-        src.setSavePath(savePath);
-        return src;
+        copy.setSize(size);
+        copy.setDuration(duration);
+        copy.setPath(path);
+        copy.setName(name);
+        copy.setType(type);
+        copy.setSavePath(savePath);
+        return copy;
     }
 
     public PhotoInfo(Parcel in) {
@@ -113,9 +113,8 @@ public class PhotoInfo extends FileInfo implements Parcelable {
                 this.id = mediaCursor.getLong(mediaCursor
                         .getColumnIndex(BaseColumns._ID));
                 this.size = mediaCursor.getLong(mediaCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-                String realFileName = mediaCursor.getString(mediaCursor
+                this.path = mediaCursor.getString(mediaCursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
-                this.path = realFileName;
                 this.name = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Images.Media.TITLE));
 
                 // DATE_ADDED is in seconds since the epoch; timeLong and bucketName are not filled

@@ -26,8 +26,6 @@ public class TransmittableFile {
 
 
     public TransmittableFile(FileInfo mInfo, int mProgress, TransmitState mState) {
-        // This default is overwritten straight away by the mState argument, which may be null.
-        this.mState = TransmitState.TRANSMIT_IDLE;
         this.mInfo = mInfo;
         this.mProgress = mProgress;
         this.mState = mState;

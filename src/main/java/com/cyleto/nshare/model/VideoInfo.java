@@ -39,10 +39,8 @@ public class VideoInfo extends FileInfo {
                 this.id = mediaCursor.getLong(mediaCursor
                         .getColumnIndex(MediaStore.Audio.Media._ID));
                 this.size = mediaCursor.getLong(mediaCursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
-                String realFileName = mediaCursor.getString(mediaCursor
+                this.path = mediaCursor.getString(mediaCursor
                         .getColumnIndex(MediaStore.Audio.Media.DATA));
-
-                this.path = realFileName;
                 this.name = mediaCursor.getString(mediaCursor
                         .getColumnIndex(MediaStore.Video.Media.TITLE));
 

@@ -237,9 +237,7 @@ public class FileSendAsyncTask {
 	
 	private ArrayList<String> parseHeader(String result)  { 
          Gson gson = new Gson();
-         ArrayList<String> allFiles = null;
-		allFiles = gson.fromJson(result, new TypeToken<ArrayList<String>>(){}.getType()); 
-        return allFiles;
+        return gson.fromJson(result, new TypeToken<ArrayList<String>>(){}.getType()); 
     } 
 	
     public boolean copyFile(final FileInfo fileInfo, OutputStream out) throws FileNotFoundException {

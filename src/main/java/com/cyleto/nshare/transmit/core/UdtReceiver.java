@@ -213,9 +213,8 @@ public class UdtReceiver extends Thread {
 
     private ArrayList<String> parseHeader(String aHeader) {
         Gson gson = new Gson();
-        ArrayList<String> allFiles = gson.fromJson(aHeader, new TypeToken<ArrayList<String>>() {
+        return gson.fromJson(aHeader, new TypeToken<ArrayList<String>>() {
         }.getType());
-        return allFiles;
     }
 
     private String getSender(String header) {
