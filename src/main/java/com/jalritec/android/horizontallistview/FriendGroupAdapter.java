@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.FriendInfo;
+import com.cyleto.nshare.transmit.DataTransferListener;
 import com.cyleto.nshare.transmit.FriendJoinListener;
 
 import java.util.List;
@@ -112,15 +113,15 @@ public class FriendGroupAdapter extends BaseAdapter implements FriendJoinListene
     }
 
     @Override
-    public void onFriendJoin(FriendInfo Friend) {
-        String newFriend = Friend.getName();
-        doAddFriendAction(Friend);
+    public void onFriendJoin(FriendInfo friend) {
+        String newFriend = friend.getName();
+        doAddFriendAction(friend);
         Message message = Message.obtain();
-        message.what = 3;
+        message.what = DataTransferListener.FRIEND_JION;
         Bundle bundle = new Bundle();
         // The receiving handler reads the friend_name and friend_avator keys from this bundle.
-        bundle.putString("friend_name", newFriend);
-        bundle.putInt("friend_avator", Friend.getAvatorResId());
+        bundle.putString(FRIEND_NAME, newFriend);
+        bundle.putInt(FRIEND_AVATOR, friend.getAvatorResId());
         message.setData(bundle);
         mUiHandler.sendMessage(message);
     }
