@@ -56,7 +56,7 @@ public class KeyConstants {
      */
     public final static String END_SYMBOL = "\r\n"; //包尾标识
 
-    public final static String SPITE_SYMBOL = "),("; //分隔符
+    public final static String SPLIT_SYMBOL = "),("; //分隔符
 
     public final static String DEFAULT_PASSWORD = "YOUR_DEFAULT_PASSWORD";
 
