@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
+
 import java.util.Properties;
 
 /**
@@ -37,10 +39,8 @@ public class VideoInfo extends FileInfo {
                 this.id = mediaCursor.getLong(mediaCursor
                         .getColumnIndex(MediaStore.Audio.Media._ID));
                 this.size = mediaCursor.getLong(mediaCursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
-                String realFileName = mediaCursor.getString(mediaCursor
+                this.path = mediaCursor.getString(mediaCursor
                         .getColumnIndex(MediaStore.Audio.Media.DATA));
-
-                this.path = realFileName;
                 this.name = mediaCursor.getString(mediaCursor
                         .getColumnIndex(MediaStore.Video.Media.TITLE));
 
@@ -50,7 +50,7 @@ public class VideoInfo extends FileInfo {
         }
 
         //该模型是视频
-        type = 1003;
+        type = KeyConstants.DATATYPE_VIDEO;
     }
 
     public VideoInfo(Properties properties) {

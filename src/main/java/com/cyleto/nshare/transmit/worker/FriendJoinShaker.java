@@ -1,5 +1,6 @@
 package com.cyleto.nshare.transmit.worker;
 
+import com.cyleto.nshare.transmit.common.Constants;
 import com.cyleto.nshare.transmit.common.UdtException;
 import com.cyleto.nshare.transmit.packet.FriendJoinPacket;
 import com.cyleto.nshare.transmit.util.UdpSocketUtil;
@@ -10,11 +11,10 @@ import com.cyleto.nshare.transmit.util.UdpSocketUtil;
  */
 public class FriendJoinShaker extends Sender {
 
-  private String headerMessage;
   private FriendJoinPacket friendJoinPacket;
 
-  public FriendJoinShaker(String hostAddre, int port, FriendJoinPacket packet) {
-    super(hostAddre, port, UdpSocketUtil.createSocket());
+  public FriendJoinShaker(String hostAddress, int port, FriendJoinPacket packet) {
+    super(hostAddress, port, UdpSocketUtil.createSocket());
     friendJoinPacket = packet;
   }
 
@@ -39,8 +39,7 @@ public class FriendJoinShaker extends Sender {
 
   @Override
   protected byte[] createDatagram() {
-    FriendJoinPacket friendJoinPacket = createPacket();
-    return friendJoinPacket.toByteArray();
+    return createPacket().toByteArray();
   }
 
   @Override
@@ -48,13 +47,12 @@ public class FriendJoinShaker extends Sender {
   }
 
   private FriendJoinPacket createPacket() {
-    FriendJoinPacket handshakePacket = friendJoinPacket;
-    // 64512 is the size ceiling here; a larger packet throws UdtException, which run silently
+    // The MTU is the size ceiling here; a larger packet throws UdtException, which run silently
     // drops.
-    if (handshakePacket.getByteLength() > 64512) {
+    if (friendJoinPacket.getByteLength() > Constants.DEFAULT_MTU) {
       throw new UdtException("Packet size greater than mtu.");
     }
-    return handshakePacket;
+    return friendJoinPacket;
   }
 
 
