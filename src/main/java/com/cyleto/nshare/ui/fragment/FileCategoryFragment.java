@@ -12,7 +12,7 @@ import com.jalritec.android.horizontallistview.HorizontalListView;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.FileListAdapter;
-import com.cyleto.nshare.async.FileCategoryAysncTask;
+import com.cyleto.nshare.async.FileCategoryAsyncTask;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.ui.adapter.StorageTagAdapter;
 import com.cyleto.nshare.utils.FileHelper;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists files of one category, or search results, with tag chips above the list; selection is
  * reported through mOnSelectFileListener.
  */
-public class FileCategoryFragment extends BaseFrament implements FileCategoryAysncTask.LoaderCallbacks {
+public class FileCategoryFragment extends BaseFrament implements FileCategoryAsyncTask.LoaderCallbacks {
     private FileHelper.FileCategory mCategory;
     private String mKeyword;
     public ListView mListView;
@@ -136,7 +136,7 @@ public class FileCategoryFragment extends BaseFrament implements FileCategoryAys
         getArguments().putSerializable(KEY_COLUMN, category);
         getArguments().putString(KEY_WORD, mKeyword);
         showLoadingDialog();
-        new FileCategoryAysncTask(getActivity(), category, keyword, this)
+        new FileCategoryAsyncTask(getActivity(), category, keyword, this)
                 .execute();
     }
 

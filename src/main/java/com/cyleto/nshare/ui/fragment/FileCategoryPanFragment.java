@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.R;
-import com.cyleto.nshare.async.FileCategorySimpleInfoAysncTask;
+import com.cyleto.nshare.async.FileCategorySimpleInfoAsyncTask;
 import com.cyleto.nshare.model.CategoryInfo;
 import com.cyleto.nshare.model.Column;
 import com.cyleto.nshare.model.FileInfo;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Home panel of the file tab: shows category counts and storage use, and hosts the category list
  * or storage browser as child fragments in the content container.
  */
-public class FileCategoryPanFragment extends BaseFrament implements FileCategorySimpleInfoAysncTask.OnLoadFileCategoryListener,
+public class FileCategoryPanFragment extends BaseFrament implements FileCategorySimpleInfoAsyncTask.OnLoadFileCategoryListener,
         View.OnClickListener {
 
     private static final String TAG_CATEGORY_PAN_FRAGMENT = "tag_category_pan_fragment";
@@ -158,7 +158,7 @@ public class FileCategoryPanFragment extends BaseFrament implements FileCategory
     private void loadData(Bundle state) {
         loadStorageData();
         // Counts are fetched on every start, as a recreated view shows only the labels' layout text.
-        new FileCategorySimpleInfoAysncTask(getActivity(), this).execute();
+        new FileCategorySimpleInfoAsyncTask(getActivity(), this).execute();
     }
 
     /**

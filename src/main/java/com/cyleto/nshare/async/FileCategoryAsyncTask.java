@@ -16,15 +16,15 @@ import java.util.ArrayList;
  * Lists files of one category from the external MediaStore files table, narrowed by a keyword, and
  * delivers them on the main thread.
  */
-public class FileCategoryAysncTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
+public class FileCategoryAsyncTask extends AsyncTask<Void, Void, ArrayList<FileInfo>> {
     private Context mContext;
     private FileHelper.FileCategory mFileCategory;
     private LoaderCallbacks mListener;
     private String mKeyword;
 
-    public FileCategoryAysncTask(Context context, FileHelper.FileCategory catetory, String keyword, LoaderCallbacks listener) {
+    public FileCategoryAsyncTask(Context context, FileHelper.FileCategory category, String keyword, LoaderCallbacks listener) {
         mContext = context;
-        mFileCategory = catetory;
+        mFileCategory = category;
         mListener = listener;
         mKeyword = keyword;
     }

@@ -17,11 +17,11 @@ import java.util.Map;
  * Collects the file count and total byte size for the Doc, Zip and Ebook categories in one
  * background pass.
  */
-public class FileCategorySimpleInfoAysncTask extends AsyncTask<Void, Void, HashMap<FileHelper.FileCategory, CategoryInfo>> {
+public class FileCategorySimpleInfoAsyncTask extends AsyncTask<Void, Void, HashMap<FileHelper.FileCategory, CategoryInfo>> {
     private Context mContext;
     private OnLoadFileCategoryListener mOnLoadFileCategoryListener;
 
-    public FileCategorySimpleInfoAysncTask(Context context, OnLoadFileCategoryListener onLoadFileCategoryListener) {
+    public FileCategorySimpleInfoAsyncTask(Context context, OnLoadFileCategoryListener onLoadFileCategoryListener) {
         mContext = context;
         mOnLoadFileCategoryListener = onLoadFileCategoryListener;
     }
