@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.adapter.VideoAdapter;
 import com.cyleto.nshare.adapter.VideoStickyAdapter;
-import com.cyleto.nshare.async.VideoAsyncTask2;
+import com.cyleto.nshare.async.VideoMediaStoreAsyncTask;
 import com.cyleto.nshare.interfac.OnBucketSectionClickListener;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.Column;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * tapping a bucket switches to the grid with that bucket on top.
  */
 public class VideoFragment extends BaseFrament implements
-		VideoAsyncTask2.LoaderCallbacks {
+		VideoMediaStoreAsyncTask.LoaderCallbacks {
 	private ArrayList<Bucket<VideoInfo>> mDataList = new ArrayList<Bucket<VideoInfo>>();
 	private ArrayList<VideoInfo> mStickyDataList = new ArrayList<VideoInfo>();
 	private VideoAdapter mAdapter;
@@ -148,7 +148,7 @@ public class VideoFragment extends BaseFrament implements
 		// stays empty until something else reloads it.
 		if (savedInstanceState == null) {
 			showLoadingDialog();
-			(new VideoAsyncTask2(getActivity(), this)).execute();
+			(new VideoMediaStoreAsyncTask(getActivity(), this)).execute();
 		}
 	}
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * Builds the same video list and buckets as VideoAsyncTask, but reads them from the MediaStore
  * video table instead of walking files.
  */
-public class VideoAsyncTask2 extends AsyncTask<Void, Void, VideoTemp> {
+public class VideoMediaStoreAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 	public interface LoaderCallbacks {
 		void onLoadFinished(ArrayList<VideoInfo> dataList,
 				ArrayList<Bucket<VideoInfo>> bucketList);
@@ -31,7 +31,7 @@ public class VideoAsyncTask2 extends AsyncTask<Void, Void, VideoTemp> {
 	private Context mContext;
 	private LoaderCallbacks mListener;
 
-	public VideoAsyncTask2(Context context, LoaderCallbacks listener) {
+	public VideoMediaStoreAsyncTask(Context context, LoaderCallbacks listener) {
 		mContext = context;
 		mListener = listener;
 	}
