@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.ui.fragment.BaseFrament;
@@ -101,13 +102,13 @@ public class FileListAdapter extends BaseAdapter {
 
         final FileInfo data = getItem(position);
         // 1004 为安装包类型
-        if (data.getType() == 1004) {
+        if (data.getType() == KeyConstants.DATATYPE_APK) {
             holder.nameTv.setText(data.getName() + ".apk");
         } else {
             holder.nameTv.setText(data.getName());
         }
         if (data.getIsFile() == 1) {
-            if (data.getType() == 1004) {
+            if (data.getType() == KeyConstants.DATATYPE_APK) {
                 holder.albumIv.setImageDrawable(CommonUtils.getAppIconByPackname(mContext, data.getMessage()));
             } else {
                 String mimetype = FileHelper.getMIMEType(new File(data.getPath()));

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.ApkInfo;
 import com.cyleto.nshare.utils.CommonUtils;
@@ -70,7 +71,7 @@ public class ApkAsyncTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>> {
             data.setSize(size);
             data.setName(name);
             data.setMessage(p.packageName);
-            data.setType(1004);
+            data.setType(KeyConstants.DATATYPE_APK);
             String path = p.applicationInfo.sourceDir;
             data.setPath(path);
 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
 import com.cyleto.nshare.DP;
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.ContactInfo;
 import com.cyleto.nshare.utils.CommonUtils;
@@ -69,7 +70,7 @@ public class ContactAsyncTask extends AsyncTask<Void, Void, ArrayList<ContactInf
                 data.setPhoneNum(phoneNum);
                 data.setLookUpKey(lookUpKey);
                 data.setPhotoId(photoid);
-                data.setType(1005);
+                data.setType(KeyConstants.DATATYPE_CONTACTS);
                 mediaList.add(data);
 
                 // Section name is the first letter of the display name as returned by

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.utils.FileSystemUtils;
 
@@ -64,7 +65,7 @@ public class FileLoader extends AsyncTaskLoader<List<FileInfo>> {
         data.setSize(file.length());
         data.setPath(file.getPath());
         data.setName(file.getName());
-        data.setType(1006);
+        data.setType(KeyConstants.DATATYPE_FILE);
         if (file.isFile()) {
             data.setIsFile(1);
         } else {

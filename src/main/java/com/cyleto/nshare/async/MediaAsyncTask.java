@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.MediaInfo;
 import com.cyleto.nshare.model.MediaTemp;
@@ -94,7 +95,7 @@ public class MediaAsyncTask extends AsyncTask<Void, Void, MediaTemp> {
                 data.setArtist(artist);
                 data.setAlbum(album);
                 data.setDirectory(directory);
-                data.setType(1002);
+                data.setType(KeyConstants.DATATYPE_MUSIC);
                 mediaList.add(data);
                 
                 // Grouped modes use the bucket name as the section; all songs use the first letter

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.cyleto.nshare.DP;
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.model.MediaInfo;
 import com.cyleto.nshare.utils.AppUtils;
@@ -54,7 +55,7 @@ public class MusicPreLoadAsyncTask extends AsyncTask<Void, Void, ArrayList<Media
                 data.setAlbum(album);
                 data.setDirectory(directory);
                 // Same type code as the rows built by MediaAsyncTask.
-                data.setType(1002);
+                data.setType(KeyConstants.DATATYPE_MUSIC);
                 mediaList.add(data);
             } while (cur.moveToNext());
         }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.PhotoInfo;
 import com.cyleto.nshare.model.PhotoTemp;
@@ -85,7 +86,7 @@ public class PhotoAsyncTask extends AsyncTask<Void, Void, PhotoTemp>{
 				data.setSize(size);
 				data.setTime(formatTime);
 				data.setTimeLong(time);
-				data.setType(1001);
+				data.setType(KeyConstants.DATATYPE_PHOTO);
 				if(mActionType == TYPE_PHOTO_BUCKET){
 					sectionName = bucketName;
 				}else{

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.model.PhotoInfo;
 import com.cyleto.nshare.utils.CommonUtils;
@@ -50,7 +51,7 @@ public class PicturePreLoadAsyncTask extends AsyncTask<Void, Void, ArrayList<Pho
 				data.setSize(size);
 				data.setTime(formatTime);
 				data.setTimeLong(time);
-				data.setType(1001);
+				data.setType(KeyConstants.DATATYPE_PHOTO);
 				data.setBucketName(bucketName);
 				// Replaced on the items built in onPostExecute.
 				data.setSectionName(bucketName);

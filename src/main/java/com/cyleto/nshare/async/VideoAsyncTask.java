@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.VideoInfo;
 import com.cyleto.nshare.model.VideoTemp;
@@ -67,7 +68,7 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 			String dir = AppUtils.getDirectoryByPath(file.getAbsolutePath());
 			data.setDirectory(dir);
 			data.setSectionName(dir);
-			data.setType(1003);
+			data.setType(KeyConstants.DATATYPE_VIDEO);
 			data.setSize(file.length());
 			String bucket = dir;
 			Bucket<VideoInfo> mediaBucket = bucketMap.get(bucket);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.VideoInfo;
 import com.cyleto.nshare.model.VideoTemp;
@@ -85,7 +86,7 @@ public class VideoMediaStoreAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 				data.setPath(path);
 				data.setName(name);
 				data.setDirectory(directory);
-				data.setType(1003);
+				data.setType(KeyConstants.DATATYPE_VIDEO);
 				// The section name is the directory, so the sort below groups videos folder by
 				// folder.
 				data.setSectionName(bucket);

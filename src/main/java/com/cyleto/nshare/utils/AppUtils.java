@@ -3,6 +3,7 @@ package com.cyleto.nshare.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.Column;
@@ -23,15 +24,15 @@ public class AppUtils{
 	public static ArrayList<Column> getColumnList(Context context) {
 		ArrayList<Column> dataList = new ArrayList<Column>();
 		Column file = new Column(context.getString(R.string.tab_file),
-				1006);
+				KeyConstants.DATATYPE_FILE);
 		Column app = new Column(context.getString(R.string.tab_app),
-				1004);
+				KeyConstants.DATATYPE_APK);
 		Column photo = new Column(context.getString(R.string.tab_photo),
-				1001);
+				KeyConstants.DATATYPE_PHOTO);
 		Column music = new Column(context.getString(R.string.tab_music),
-				1002);
+				KeyConstants.DATATYPE_MUSIC);
 		Column video = new Column(context.getString(R.string.tab_video),
-				1003);
+				KeyConstants.DATATYPE_VIDEO);
 
 		dataList.add(file);
 		dataList.add(app);
@@ -48,10 +49,10 @@ public class AppUtils{
 	public static ArrayList<Column> getPhotoColumnList(Context context) {
 		ArrayList<Column> dataList = new ArrayList<Column>();
 		Column camera = new Column(context.getString(R.string.tab_camera),
-				1007);
+				KeyConstants.DATATYPE_PHOTO_CAMEAR);
 		Column photoalbum = new Column(
 				context.getString(R.string.tab_photoalbum),
-				1008);
+				KeyConstants.DATATYPE_PHOTO_ALBUM);
 
 		dataList.add(camera);
 		dataList.add(photoalbum);
@@ -64,13 +65,13 @@ public class AppUtils{
 	public static ArrayList<Column> getMediaColumnList(Context context) {
 		ArrayList<Column> dataList = new ArrayList<Column>();
 		Column all = new Column(context.getString(R.string.tab_song),
-				1009);
+				KeyConstants.DATATYPE_MEDIA_ALL_SONG);
 		Column artist = new Column(context.getString(R.string.tab_artist),
-				1010);
+				KeyConstants.DATATYPE_MEDIA_ARTIST);
 		Column album = new Column(context.getString(R.string.tab_album),
-				1011);
+				KeyConstants.DATATYPE_MEDIA_ALBUM);
 		Column directory = new Column(context.getString(R.string.tab_directory),
-				1012);
+				KeyConstants.DATATYPE_MEDIA_DIRCTORY);
 
 		dataList.add(all);
 		dataList.add(artist);
