@@ -1,6 +1,7 @@
 package com.cyleto.nshare.utils;
 
 import com.cyleto.nshare.NShareApplication;
+import com.cyleto.nshare.async.MediaAsyncTask;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.MediaInfo;
 
@@ -23,7 +24,7 @@ public class MusicLoadUtils {
 
 		// Type 0 groups songs by first letter; 1, 2 and 3 group them by artist, album and
 		// directory, and any other type gives null section names.
-		if (mActionType == 0) {
+		if (mActionType == MediaAsyncTask.TYPE_MEDIA_ALL_SONGS) {
 			for (MediaInfo media : mMusicDatas) {
 				String firstLetter = CommonUtils.getFirstLetter(media.getName());
 				media.setSectionName(firstLetter);
@@ -32,12 +33,12 @@ public class MusicLoadUtils {
 		} else {
 			for (MediaInfo media : mMusicDatas) {
 				String sectionName = null;
-				if (mActionType == 1) {
+				if (mActionType == MediaAsyncTask.TYPE_MEDIA_ARTIST) {
 					sectionName = media.getArtist();
 					 
-				} else if (mActionType == 2) {
+				} else if (mActionType == MediaAsyncTask.TYPE_MEDIA_ALBUM) {
 					sectionName = media.getAlbum();
-				} else if(mActionType == 3){
+				} else if(mActionType == MediaAsyncTask.TYPE_MEDIA_DIRECTORY){
 					sectionName = media.getDirectory();
 				}
 				media.setSectionName(sectionName);
@@ -57,11 +58,11 @@ public class MusicLoadUtils {
 			MediaInfo info = mMusicDatas.get(iLoop);
 			Bucket<MediaInfo> bucket = null;
 			String sectionName = null;
-			if (mActionType == 1) {
+			if (mActionType == MediaAsyncTask.TYPE_MEDIA_ARTIST) {
 				sectionName = info.getArtist();
-			} else if (mActionType == 2) {
+			} else if (mActionType == MediaAsyncTask.TYPE_MEDIA_ALBUM) {
 				sectionName = info.getAlbum();
-			}else if(mActionType == 3){
+			}else if(mActionType == MediaAsyncTask.TYPE_MEDIA_DIRECTORY){
 				sectionName = info.getDirectory();
 			}
 			// A null section name is a valid HashMap key, so songs with no artist or album, or any

@@ -3,6 +3,7 @@ package com.cyleto.nshare.utils;
 import android.text.TextUtils;
 
 import com.cyleto.nshare.NShareApplication;
+import com.cyleto.nshare.async.PhotoAsyncTask;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.PhotoInfo;
 
@@ -25,12 +26,12 @@ public class PhotoLoadUtils {
 	public static ArrayList<PhotoInfo> GetPhotoDataByType(int type) {
 		ArrayList<PhotoInfo> mPhotoDatas;
 
-		if (type == 0) {
+		if (type == PhotoAsyncTask.TYPE_PHOTO_CAMERA) {
 			mPhotoDatas = NShareApplication.mPhotoDatas;
 			sortAndSectionMediaList(mPhotoDatas);
 			filterCameraData(mPhotoDatas);
 			return mPhotoDatas;
-		} else if (type == 1) {
+		} else if (type == PhotoAsyncTask.TYPE_PHOTO_BUCKET) {
 			mPhotoDatas = NShareApplication.mPhotoAlbumDatas;
 			sortAndSectionMediaList(mPhotoDatas);
 			return mPhotoDatas;
