@@ -16,7 +16,7 @@ public class HardwareAccUtils {
 	public static void closeHardwareAcceleratedOnWindow(Activity a) {
 		// Runs only on API 15; the window manager's private mHardwareAccelerated field is cleared
 		// through reflection.
-		if (android.os.Build.VERSION.SDK_INT == 15) {// 4.0.3
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {// 4.0.3
 			// 如果是4.0.3版本，那么就关闭硬件加速。
 			try {
 				WindowManager wm = a.getWindow().getWindowManager();

@@ -1,6 +1,7 @@
 package com.privarix.dashedcircularprogress.utils;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -18,7 +19,7 @@ public class ViewPagerTransformer implements ViewPager.PageTransformer {
      *                 page position to the right, and -1 is one page position to the left.
      */
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void transformPage(View page, float position) {
         // Subtracts the pager's right padding as a fraction of page width. For example, padding
         // 100 on width 400 shifts the position by 0.25.
