@@ -137,17 +137,16 @@ public class ApkAdapter extends BaseAdapter implements StickyGridHeadersSimpleAd
 
         // The listeners are set again on every bind so a recycled row never acts on the position
         // it showed before.
-        final int index = position;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleClickItem(holder, index);
+                handleClickItem(holder, position);
             }
         });
         holder.hookIb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleClickItem(holder, index);
+                handleClickItem(holder, position);
             }
         });
 

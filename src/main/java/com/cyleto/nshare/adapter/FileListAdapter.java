@@ -133,13 +133,12 @@ public class FileListAdapter extends BaseAdapter {
             holder.hookCover.setVisibility(View.INVISIBLE);
         }
 
-        final int index = position;
         // Only the tick handles clicks here; a tap on the rest of the row does not change
         // selection.
         holder.hookIb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleClickItem(holder, index);
+                handleClickItem(holder, position);
             }
         });
 

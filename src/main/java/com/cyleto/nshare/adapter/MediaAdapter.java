@@ -70,11 +70,10 @@ public class MediaAdapter extends BaseAdapter {
             holder.hookIb.setSelected(false);
             holder.hookCover.setVisibility(View.INVISIBLE);
         }
-        final int index = position;
         holder.hookIb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleHookClick(holder, index);
+                handleHookClick(holder, position);
             }
         });
         return convertView;

@@ -81,18 +81,17 @@ public class MediaAllSongAdapter extends BaseAdapter implements StickyGridHeader
             holder.hookCover.setVisibility(View.INVISIBLE);
         }
 
-        final int index = position;
         // A tap on the row and a tap on the tick do the same toggle.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleClickItem(holder, index);
+                handleClickItem(holder, position);
             }
         });
         holder.hookIb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleClickItem(holder, index);
+                handleClickItem(holder, position);
             }
         });
         return convertView;

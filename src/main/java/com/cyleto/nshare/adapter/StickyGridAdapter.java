@@ -130,8 +130,7 @@ public class StickyGridAdapter extends
                 handleClickItem(holder, position);
             }
         });
-        final String path = data.getPath();
-        loadImage(holder.photoIv, path);
+        loadImage(holder.photoIv, data.getPath());
         return view;
     }
 
@@ -333,9 +332,6 @@ public class StickyGridAdapter extends
      * position indexes into that list, so both must come from the same mDataList.
      */
     private void handleLongClickItem(ViewHolder holder,final int position) {
-        PhotoInfo info = mDataList.get(position);
-
-        Intent intent = new Intent(mContext, PhotoPreviewActivity.class);
         ArrayList<String> pathDatas = new ArrayList<String>();
         for (PhotoInfo data:mDataList){
             pathDatas.add(data.getPath());

@@ -80,7 +80,6 @@ public class VideoStickyAdapter extends BaseAdapter implements StickyGridHeaders
         VideoInfo data = mDataList.get(position);
         holder.nameTv.setText(data.getName());
         holder.photoCountTv.setText(StorageUtil.convertStorage(data.getSize()));
-        final String path = data.getPath();
 
         if (data.getIsSelected()==1){
             holder.hookIb.setVisibility(View.VISIBLE);
@@ -102,7 +101,7 @@ public class VideoStickyAdapter extends BaseAdapter implements StickyGridHeaders
             }
         });
 
-        loadImage(holder.albumIv, path);
+        loadImage(holder.albumIv, data.getPath());
         return view;
     }
 

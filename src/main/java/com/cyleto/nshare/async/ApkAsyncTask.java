@@ -65,7 +65,7 @@ public class ApkAsyncTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>> {
             String dir = p.applicationInfo.publicSourceDir;
             // Size in bytes of the public APK file, used for both the readable size string and the
             // numeric size.
-            int size = Integer.valueOf((int)(new File(dir)).length());
+            int size = (int) new File(dir).length();
             String sizeValue = CommonUtils.convertByte2M(size);
             data.setSizeStr(sizeValue);
             data.setSize(size);

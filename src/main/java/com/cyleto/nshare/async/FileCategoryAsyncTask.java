@@ -38,8 +38,7 @@ public class FileCategoryAsyncTask extends AsyncTask<Void, Void, ArrayList<FileI
         // "external" selects the external storage volume for MediaStore.Files.
         String volumeName = "external";
         Uri uri = MediaStore.Files.getContentUri(volumeName);
-        ArrayList<FileInfo> dataList = refreshMediaCategory(mFileCategory, uri, mKeyword);
-        return dataList;
+        return refreshMediaCategory(mFileCategory, uri, mKeyword);
     }
 
     @Override

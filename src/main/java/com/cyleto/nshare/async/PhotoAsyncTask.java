@@ -106,10 +106,9 @@ public class PhotoAsyncTask extends AsyncTask<Void, Void, PhotoTemp>{
 		if(null != cur && !cur.isClosed()){
 			cur.close();
 		}
-		ArrayList<Bucket<PhotoInfo>> bucketList = null;
 		// In camera mode bucketMap stays empty, so this list is empty and is never set on the
 		// result.
-		bucketList = PhotoLoadUtils.convertBucketMap2List(bucketMap);
+		ArrayList<Bucket<PhotoInfo>> bucketList = PhotoLoadUtils.convertBucketMap2List(bucketMap);
 		PhotoLoadUtils.sortAndSectionMediaList(dataList);
 		PhotoLoadUtils.sortBucketList(bucketList);
 		PhotoTemp photoTemp = new PhotoTemp();

@@ -61,7 +61,7 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 
 		for (Iterator<File> iterator = mDatataList.iterator(); iterator
 				.hasNext();) {
-			File file = (File) iterator.next();
+			File file = iterator.next();
 			data = new VideoInfo();
 			data.setPath(file.getAbsolutePath());
 			data.setName(file.getName());
@@ -85,9 +85,8 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 			mediaBucket.dataList.add(data);
 		}
 
-		ArrayList<Bucket<VideoInfo>> bucketList = null;
 		// Bucket order follows HashMap iteration and is never sorted.
-		bucketList = convertBucketMap2List(bucketMap);
+		ArrayList<Bucket<VideoInfo>> bucketList = convertBucketMap2List(bucketMap);
 		sortAndSectionMediaList(mediaList);
 		VideoTemp vidoTemp = new VideoTemp();
 		vidoTemp.setDataList(mediaList);

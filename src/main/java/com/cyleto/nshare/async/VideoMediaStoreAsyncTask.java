@@ -100,9 +100,8 @@ public class VideoMediaStoreAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 			cur.close();
 		}
 
-		ArrayList<Bucket<VideoInfo>> bucketList = null;
 		// Bucket order follows HashMap iteration and is never sorted.
-		bucketList = convertBucketMap2List(bucketMap);
+		ArrayList<Bucket<VideoInfo>> bucketList = convertBucketMap2List(bucketMap);
 		sortAndSectionMediaList(mediaList);
 		VideoTemp vidoTemp = new VideoTemp();
 		vidoTemp.setDataList(mediaList);

@@ -28,9 +28,7 @@ public class DeviceUtils {
             long blockCount = stat.getBlockCount();
             // Both factors are long, so the byte total cannot overflow int; an unmounted card
             // gives 0.
-            long count = blockSize * blockCount;
-
-            return count;
+            return blockSize * blockCount;
         }
         return 0;
     }
@@ -44,9 +42,7 @@ public class DeviceUtils {
 					.getPath());
 			long blockSize = stat.getBlockSize();
 			long availableBlocks = stat.getAvailableBlocks();
-			long count = availableBlocks * blockSize;
-            
-			return count;
+			return availableBlocks * blockSize;
 		} else {
 			return 0;
 		}
@@ -61,18 +57,15 @@ public class DeviceUtils {
 	}
 
 	public static String getPhoneBrandName() {
-		String brand = android.os.Build.BRAND;
-		return brand;
+		return android.os.Build.BRAND;
 	}
 
 	public static String getLocalHostName() {
-		String localHostName = "";
         String brand = getPhoneBrandName();
         // Appends a random three-digit number from 100 to 999, so two calls usually give different
         // names.
         int ran = (int) (Math.random() * 900) + 100;
-        localHostName = brand + ran;
-		return localHostName;
+        return brand + ran;
 	}
 
     public static int getLocalLanguage(Context context) {

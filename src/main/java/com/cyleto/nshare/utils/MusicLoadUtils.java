@@ -80,8 +80,7 @@ public class MusicLoadUtils {
 		}
 
 		// Bucket order follows HashMap iteration and is not sorted.
-		ArrayList<Bucket<MediaInfo>> bucketList = convertBucketMap2List(bucketMap);
-		return bucketList;
+		return convertBucketMap2List(bucketMap);
 	}
 
 	public static ArrayList<Bucket<MediaInfo>> convertBucketMap2List(

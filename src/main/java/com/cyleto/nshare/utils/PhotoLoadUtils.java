@@ -128,7 +128,6 @@ public class PhotoLoadUtils {
 				} else {
 					Integer[] sectionTwoValues = sectionOneMap.get(sectionOneName);
 					data.setSection(sectionTwoValues[0]);
-					Integer sectionTwoValue = sectionTwoValues[1];
 					// The array is mutated in place, so the put below only rewrites the same
 					// reference.
 					sectionTwoValues[1] += 1;

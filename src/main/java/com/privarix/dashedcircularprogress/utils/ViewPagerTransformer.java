@@ -45,7 +45,7 @@ public class ViewPagerTransformer implements ViewPager.PageTransformer {
             page.setAlpha(viewAlpha);
             // Shifts the page against the swipe by two thirds of its offset. For example, position
             // 0.5 on width 300 moves it by -100.
-            page.setTranslationX(-actualPosition * (float) (page.getWidth() / 1.5F));
+            page.setTranslationX(-actualPosition * (page.getWidth() / 1.5F));
         }
     }
 }
