@@ -94,7 +94,7 @@ public class DashedCircularProgress extends View {
         animator.start();
     }
 
-    public boolean IsFinished() {
+    public boolean isFinished() {
         return isFinished;
     }
 

@@ -71,7 +71,7 @@ public class VideoAdapter extends BaseAdapter {
         holder.nameTv.setText(data.getName());
         // The cover is picked by position, not by bucket, so a bucket's image changes if the list
         // order changes.
-        holder.albumIv.setImageResource(getRandomDrawable(position));
+        holder.albumIv.setImageResource(getCoverDrawable(position));
         holder.hookIb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class VideoAdapter extends BaseAdapter {
      * The drawables cycle by position modulo 4, so position 5 gets m02_. The default case is never
      * reached for positions of zero or more.
      */
-    public static int getRandomDrawable(int position) {
+    public static int getCoverDrawable(int position) {
         int resId = 0;
         switch (position % 4) {
             case 0:

@@ -200,7 +200,7 @@ public class CreateShareActivity extends WifiStateListenerBaseActivity {
 				// Set before the ring check, so if the ring has not finished yet, its
 				// onAnimationFinish still sees the flag.
 				isLoadingFinish = true;
-				if (dashedCircularProgress.IsFinished()) {
+				if (dashedCircularProgress.isFinished()) {
 					connectSuccessGotoChatRoom();
 				}
 			} else {
