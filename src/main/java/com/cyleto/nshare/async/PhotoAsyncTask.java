@@ -64,7 +64,7 @@ public class PhotoAsyncTask extends AsyncTask<Void, Void, PhotoTemp>{
 				Long time = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
 				cur.getInt(cur.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
 				//转换为年月
-				String formatTime = CommonUtils.paserTimeToYM(time);
+				String formatTime = CommonUtils.formatTimeToYM(time);
 				if(mActionType == TYPE_PHOTO_BUCKET){
 					//处理为文件夹数据
 					bucket = bucketMap.get(bucketId);

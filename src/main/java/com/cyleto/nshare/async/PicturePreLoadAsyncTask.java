@@ -43,7 +43,7 @@ public class PicturePreLoadAsyncTask extends AsyncTask<Void, Void, ArrayList<Pho
 				Long time = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
 				cur.getInt(cur.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
 				//转换为年月
-				String formatTime = CommonUtils.paserTimeToYM(time);
+				String formatTime = CommonUtils.formatTimeToYM(time);
 				PhotoInfo data = new PhotoInfo();
 				data.setId(_id);
 				data.setPath(path);

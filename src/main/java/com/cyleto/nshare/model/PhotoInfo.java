@@ -123,7 +123,7 @@ public class PhotoInfo extends FileInfo implements Parcelable {
                         .getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
 
 
-                this.time = CommonUtils.paserTimeToYM(dateint);
+                this.time = CommonUtils.formatTimeToYM(dateint);
 
             }
         }

@@ -44,14 +44,14 @@ public class CommonUtils {
     /**
      * Year and month of a time in seconds, e.g. "2016-03", sortable as a string.
      */
-    public static String paserTimeToYM(long seconds) {
+    public static String formatTimeToYM(long seconds) {
         return new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date(seconds * 1000));
     }
 
     /**
      * Month, day, hour and minute of a time in milliseconds, e.g. "03-15 14:05".
      */
-    public static String paserTimeToMDHM(long millis) {
+    public static String formatTimeToMDHM(long millis) {
         return new SimpleDateFormat("MM-dd HH:mm", Locale.US).format(new Date(millis));
     }
 }

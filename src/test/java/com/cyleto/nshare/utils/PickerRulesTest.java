@@ -36,8 +36,8 @@ public class PickerRulesTest {
         assertEquals("1.5 KB", StorageUtil.convertStorage(1536));
         assertEquals("2G", StorageUtil.convertStorageWithoutB(2L << 30));
         long march = new GregorianCalendar(2016, 2, 5, 14, 5).getTimeInMillis();
-        assertEquals("2016-03", CommonUtils.paserTimeToYM(march / 1000));
-        assertEquals("03-05 14:05", CommonUtils.paserTimeToMDHM(march));
+        assertEquals("2016-03", CommonUtils.formatTimeToYM(march / 1000));
+        assertEquals("03-05 14:05", CommonUtils.formatTimeToMDHM(march));
         assertEquals("Z", CommonUtils.getFirstLetter(" zulu"));
         assertEquals("#", CommonUtils.getFirstLetter("9 lives"));
         assertEquals("#", CommonUtils.getFirstLetter(null));

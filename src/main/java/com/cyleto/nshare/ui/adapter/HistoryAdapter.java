@@ -165,7 +165,7 @@ public class HistoryAdapter extends BaseAdapter {
         String trans = FileUtils.getFileExtension(info.getPath());
         trans += " " + Formatter.formatFileSize(mContext, info.getSize());
         holder.mDetail.setText(trans);
-        holder.mTransmitDate.setText(CommonUtils.paserTimeToMDHM(info.getSendDate()));
+        holder.mTransmitDate.setText(CommonUtils.formatTimeToMDHM(info.getSendDate()));
         // The sender header is hidden when the row above has the same sender, grouping consecutive
         // files from one sender under one header.
         holder.mSenderParent.setVisibility(isSameSender(position) ? View.GONE : View.VISIBLE);

@@ -200,7 +200,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		String size = Formatter.formatFileSize(mContext,
 				transmitMediaItem.mInfo.getSize());
 		holder.mDetail.setText(format + " " + size);
-		holder.mTransmitDate.setText(CommonUtils.paserTimeToMDHM(
+		holder.mTransmitDate.setText(CommonUtils.formatTimeToMDHM(
 				transmitMediaItem.mInfo.getSendDate()));
 		holder.mSenderParent.setVisibility(isSameSeqNo(position) ? View.GONE
 				: View.VISIBLE);
