@@ -345,10 +345,10 @@ public class StickyGridAdapter extends
     private void scaleUpAnimation(View view,int position,ArrayList<String> pathDatas){
         ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view,
                 view.getWidth() / 2, view.getHeight() / 2, 0, 0);
-        startNewAcitivity(options,position,pathDatas);
+        startNewActivity(options,position,pathDatas);
     }
 
-    private void startNewAcitivity(ActivityOptionsCompat opts,final int position,ArrayList<String> pathDatas){
+    private void startNewActivity(ActivityOptionsCompat opts,final int position,ArrayList<String> pathDatas){
         Intent intent = new Intent(mContext, PhotoPreviewActivity.class);
         intent.putExtra("current_pos",position);
         intent.putStringArrayListExtra("gallery_datas", pathDatas);

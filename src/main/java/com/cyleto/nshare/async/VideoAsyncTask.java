@@ -29,7 +29,7 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 	 * Filled by scanFile as a side effect. An AsyncTask can run only once, so the list starts
 	 * empty for each scan.
 	 */
-	private ArrayList<File> mDatataList = new ArrayList<File>();
+	private ArrayList<File> mDataList = new ArrayList<File>();
 	private ArrayList<String> mFilterList = new ArrayList<String>();
 	private LoaderCallbacks mListener;
 
@@ -59,7 +59,7 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 		VideoInfo data;
 		ArrayList<VideoInfo> mediaList = new ArrayList<VideoInfo>();
 
-		for (Iterator<File> iterator = mDatataList.iterator(); iterator
+		for (Iterator<File> iterator = mDataList.iterator(); iterator
 				.hasNext();) {
 			File file = iterator.next();
 			data = new VideoInfo();
@@ -88,10 +88,10 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 		// Bucket order follows HashMap iteration and is never sorted.
 		ArrayList<Bucket<VideoInfo>> bucketList = convertBucketMap2List(bucketMap);
 		sortAndSectionMediaList(mediaList);
-		VideoTemp vidoTemp = new VideoTemp();
-		vidoTemp.setDataList(mediaList);
-		vidoTemp.setBucketList(bucketList);
-		return vidoTemp;
+		VideoTemp videoTemp = new VideoTemp();
+		videoTemp.setDataList(mediaList);
+		videoTemp.setBucketList(bucketList);
+		return videoTemp;
 	}
 
 	public void scanFile(File rootPath) {
@@ -102,7 +102,7 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 			@Override
 			public boolean accept(File pathname) {
 				if (isFileValid(pathname)) {
-					mDatataList.add(pathname);
+					mDataList.add(pathname);
 					return true;
 				}
 

@@ -103,10 +103,10 @@ public class VideoMediaStoreAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 		// Bucket order follows HashMap iteration and is never sorted.
 		ArrayList<Bucket<VideoInfo>> bucketList = convertBucketMap2List(bucketMap);
 		sortAndSectionMediaList(mediaList);
-		VideoTemp vidoTemp = new VideoTemp();
-		vidoTemp.setDataList(mediaList);
-		vidoTemp.setBucketList(bucketList);
-		return vidoTemp;
+		VideoTemp videoTemp = new VideoTemp();
+		videoTemp.setDataList(mediaList);
+		videoTemp.setBucketList(bucketList);
+		return videoTemp;
 	}
 
 	@Override

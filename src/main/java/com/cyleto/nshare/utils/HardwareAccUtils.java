@@ -114,8 +114,8 @@ public class HardwareAccUtils {
 	public static boolean isHardwareAccelerated(View v){
 		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)) {
 			try {
-			    Method isHardwareAcceleratedMathod = View.class.getMethod("isHardwareAccelerated",new Class[] {});
-			    return ((Boolean) isHardwareAcceleratedMathod
+			    Method isHardwareAcceleratedMethod = View.class.getMethod("isHardwareAccelerated",new Class[] {});
+			    return ((Boolean) isHardwareAcceleratedMethod
 						.invoke(v)).booleanValue();
 			} catch (Exception e) {
 				 
@@ -129,8 +129,8 @@ public class HardwareAccUtils {
 		boolean isHardwareAccelerated=false;
 		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)) {
 			try {
-				Method isHardwareAcceleratedMathod = Canvas.class.getMethod("isHardwareAccelerated",new Class[] {});
-			    isHardwareAccelerated=((Boolean) isHardwareAcceleratedMathod.invoke(canvas)).booleanValue();
+				Method isHardwareAcceleratedMethod = Canvas.class.getMethod("isHardwareAccelerated",new Class[] {});
+			    isHardwareAccelerated=((Boolean) isHardwareAcceleratedMethod.invoke(canvas)).booleanValue();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

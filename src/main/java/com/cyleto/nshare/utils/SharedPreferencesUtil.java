@@ -159,15 +159,15 @@ public class SharedPreferencesUtil {
 
 	public ArrayList<String> getTransmitHistory() {
 		ArrayList<String> transmitfiles;
-		String historyJosns = getValue(HISTORY_LIST_PRE, "");
-		if (TextUtils.isEmpty(historyJosns)) {
+		String historyJsons = getValue(HISTORY_LIST_PRE, "");
+		if (TextUtils.isEmpty(historyJsons)) {
 			transmitfiles = new ArrayList<String>();
 		} else {
 			Type type = new TypeToken<ArrayList<String>>() {
 			}.getType();
 			// The stored value is assumed to be a JSON array of strings. Any other content makes
 			// the parse fail.
-			transmitfiles = new Gson().fromJson(historyJosns, type);
+			transmitfiles = new Gson().fromJson(historyJsons, type);
 		}
 		return transmitfiles;
 	}
@@ -185,9 +185,9 @@ public class SharedPreferencesUtil {
 	 */
 	public ArrayList<HistoryFile> getNowHistory() {
 		ArrayList<HistoryFile> nowFiles = new ArrayList<HistoryFile>();
-		ArrayList<String> nowJosns = getTransmitHistory();
-		for (int i = 0; i < nowJosns.size(); i++) {
-			nowFiles.add(0, new Gson().fromJson(nowJosns.get(i), HistoryFile.class));
+		ArrayList<String> nowJsons = getTransmitHistory();
+		for (int i = 0; i < nowJsons.size(); i++) {
+			nowFiles.add(0, new Gson().fromJson(nowJsons.get(i), HistoryFile.class));
 		}
 		return nowFiles;
 	}

@@ -16,5 +16,5 @@ public interface Painter {
     /**
      * Note the parameter order: height comes first, then width.
      */
-    public void onSizeChanged(int heigh, int width);
+    public void onSizeChanged(int height, int width);
 }

@@ -26,7 +26,7 @@ public class ProgressPainterImp implements ProgressPainter {
     private int centreY;
     private int internalStrokeWidth = 3;
     //以上是stroke
-    private int dashWith = 5;
+    private int dashWidth = 5;
     private int dashSpace = 8;
     private float marginTop = 45;
 

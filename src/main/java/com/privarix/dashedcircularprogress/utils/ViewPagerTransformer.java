@@ -32,10 +32,10 @@ public class ViewPagerTransformer implements ViewPager.PageTransformer {
             page.setAlpha(1.0F);
             page.setTranslationX(0.0F);
         } else if (actualPosition <= 0.0F || actualPosition <= 1.0F) {
-            float pageWidthTansitionPosition = -(float) ((ViewPager) page.getParent()).getPageMargin() / (float) page.getWidth();
+            float pageWidthTransitionPosition = -(float) ((ViewPager) page.getParent()).getPageMargin() / (float) page.getWidth();
             // A page margin widens the divisor so the fade is slightly slower. For example, margin
             // 40 on width 400 gives a divisor of 1.1.
-            float scaleFactor = actualPosition / (1.0F - pageWidthTansitionPosition);
+            float scaleFactor = actualPosition / (1.0F - pageWidthTransitionPosition);
             float viewAlpha;
             if (scaleFactor <= 0.0F) {
                 viewAlpha = 1.0F + scaleFactor;
