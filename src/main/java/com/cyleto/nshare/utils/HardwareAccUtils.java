@@ -24,12 +24,12 @@ public class HardwareAccUtils {
 				// reflection failure is swallowed and acceleration stays as it was.
 				if (wm.getClass().getName()
 						.equals("android.view.Window$LocalWindowManager")) {
-					Class leakClass = Class
+					Class windowManagerClass = Class
 							.forName("android.view.Window$LocalWindowManager");
-					Field leakField = leakClass
+					Field hardwareAcceleratedField = windowManagerClass
 							.getDeclaredField("mHardwareAccelerated");
-					leakField.setAccessible(true);
-					leakField.setBoolean(wm, false);
+					hardwareAcceleratedField.setAccessible(true);
+					hardwareAcceleratedField.setBoolean(wm, false);
 				}
 			} catch (Exception e) {
 			}
@@ -63,9 +63,9 @@ public class HardwareAccUtils {
 		// 设为硬件渲染（尚未硬件加速时）。
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			try {
-				Method ishardwareAcceleratedMd = View.class
+				Method isHardwareAcceleratedMethod = View.class
 						.getMethod("isHardwareAccelerated");
-				boolean isHardwareAccelerated = ((Boolean) ishardwareAcceleratedMd
+				boolean isHardwareAccelerated = ((Boolean) isHardwareAcceleratedMethod
 						.invoke(v)).booleanValue();
 
 				if (!isHardwareAccelerated) {
@@ -81,11 +81,11 @@ public class HardwareAccUtils {
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			return;
 		try {
-			Class[] mParamTypes = new Class[] { int.class, Paint.class };
+			Class[] paramTypes = new Class[] { int.class, Paint.class };
 			// A null Paint is passed, so the layer uses default paint settings.
-			Object[] mParams = new Object[] { Integer.valueOf(value), null };
-			Method mMethod = View.class.getMethod("setLayerType", mParamTypes);
-			mMethod.invoke(v, mParams);
+			Object[] params = new Object[] { Integer.valueOf(value), null };
+			Method method = View.class.getMethod("setLayerType", paramTypes);
+			method.invoke(v, params);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

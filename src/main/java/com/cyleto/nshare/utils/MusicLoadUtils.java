@@ -17,52 +17,52 @@ public class MusicLoadUtils {
 	/**
 	 * 获取各个音乐数据
 	 */
-	public static ArrayList<MediaInfo> GetMusicDataByType(int mActionType) {
+	public static ArrayList<MediaInfo> GetMusicDataByType(int actionType) {
 		// This works on the shared application list in place; it is re-sorted and its section
 		// fields are overwritten.
-		ArrayList<MediaInfo> mMusicDatas = NShareApplication.mMusicDatas;
+		ArrayList<MediaInfo> musicDatas = NShareApplication.mMusicDatas;
 
 		// Type 0 groups songs by first letter; 1, 2 and 3 group them by artist, album and
 		// directory, and any other type gives null section names.
-		if (mActionType == MediaAsyncTask.TYPE_MEDIA_ALL_SONGS) {
-			for (MediaInfo media : mMusicDatas) {
+		if (actionType == MediaAsyncTask.TYPE_MEDIA_ALL_SONGS) {
+			for (MediaInfo media : musicDatas) {
 				String firstLetter = CommonUtils.getFirstLetter(media.getName());
 				media.setSectionName(firstLetter);
 			}
-			sortAndSectionMediaList(mMusicDatas);
+			sortAndSectionMediaList(musicDatas);
 		} else {
-			for (MediaInfo media : mMusicDatas) {
+			for (MediaInfo media : musicDatas) {
 				String sectionName = null;
-				if (mActionType == MediaAsyncTask.TYPE_MEDIA_ARTIST) {
+				if (actionType == MediaAsyncTask.TYPE_MEDIA_ARTIST) {
 					sectionName = media.getArtist();
 					 
-				} else if (mActionType == MediaAsyncTask.TYPE_MEDIA_ALBUM) {
+				} else if (actionType == MediaAsyncTask.TYPE_MEDIA_ALBUM) {
 					sectionName = media.getAlbum();
-				} else if(mActionType == MediaAsyncTask.TYPE_MEDIA_DIRECTORY){
+				} else if(actionType == MediaAsyncTask.TYPE_MEDIA_DIRECTORY){
 					sectionName = media.getDirectory();
 				}
 				media.setSectionName(sectionName);
 			}
-			sortAndSectionMediaList(mMusicDatas);
+			sortAndSectionMediaList(musicDatas);
 		}
 
-		return mMusicDatas;
+		return musicDatas;
 	}
 
-	public static ArrayList<Bucket<MediaInfo>> GetMusicBucket(int mActionType) {
-		ArrayList<MediaInfo> mMusicDatas = NShareApplication.mMusicDatas;
+	public static ArrayList<Bucket<MediaInfo>> GetMusicBucket(int actionType) {
+		ArrayList<MediaInfo> musicDatas = NShareApplication.mMusicDatas;
 		HashMap<String, Bucket<MediaInfo>> bucketMap = new HashMap<String, Bucket<MediaInfo>>();
 
 		// 将各个音乐按歌手、专辑或文件夹分组
-		for (int iLoop = 0; iLoop < mMusicDatas.size(); iLoop++) {
-			MediaInfo info = mMusicDatas.get(iLoop);
+		for (int iLoop = 0; iLoop < musicDatas.size(); iLoop++) {
+			MediaInfo info = musicDatas.get(iLoop);
 			Bucket<MediaInfo> bucket = null;
 			String sectionName = null;
-			if (mActionType == MediaAsyncTask.TYPE_MEDIA_ARTIST) {
+			if (actionType == MediaAsyncTask.TYPE_MEDIA_ARTIST) {
 				sectionName = info.getArtist();
-			} else if (mActionType == MediaAsyncTask.TYPE_MEDIA_ALBUM) {
+			} else if (actionType == MediaAsyncTask.TYPE_MEDIA_ALBUM) {
 				sectionName = info.getAlbum();
-			}else if(mActionType == MediaAsyncTask.TYPE_MEDIA_DIRECTORY){
+			}else if(actionType == MediaAsyncTask.TYPE_MEDIA_DIRECTORY){
 				sectionName = info.getDirectory();
 			}
 			// A null section name is a valid HashMap key, so songs with no artist or album, or any

@@ -24,17 +24,17 @@ public class PhotoLoadUtils {
 	 * Any other type returns the photo list unchanged.
 	 */
 	public static ArrayList<PhotoInfo> GetPhotoDataByType(int type) {
-		ArrayList<PhotoInfo> mPhotoDatas;
+		ArrayList<PhotoInfo> photoDatas;
 
 		if (type == PhotoAsyncTask.TYPE_PHOTO_CAMERA) {
-			mPhotoDatas = NShareApplication.mPhotoDatas;
-			sortAndSectionMediaList(mPhotoDatas);
-			filterCameraData(mPhotoDatas);
-			return mPhotoDatas;
+			photoDatas = NShareApplication.mPhotoDatas;
+			sortAndSectionMediaList(photoDatas);
+			filterCameraData(photoDatas);
+			return photoDatas;
 		} else if (type == PhotoAsyncTask.TYPE_PHOTO_BUCKET) {
-			mPhotoDatas = NShareApplication.mPhotoAlbumDatas;
-			sortAndSectionMediaList(mPhotoDatas);
-			return mPhotoDatas;
+			photoDatas = NShareApplication.mPhotoAlbumDatas;
+			sortAndSectionMediaList(photoDatas);
+			return photoDatas;
 		} else {
 			return NShareApplication.mPhotoDatas;
 		}
@@ -46,10 +46,10 @@ public class PhotoLoadUtils {
 	 * entries are inserted at index 0. Buckets are returned sorted by name.
 	 */
 	public static ArrayList<Bucket<PhotoInfo>> GetPhotoBucket() {
-		ArrayList<PhotoInfo> mPhotoDatas = NShareApplication.mPhotoAlbumDatas;
+		ArrayList<PhotoInfo> photoDatas = NShareApplication.mPhotoAlbumDatas;
 		HashMap<String, Bucket<PhotoInfo>> buckets = new HashMap<String, Bucket<PhotoInfo>>();
-		for (int i = 0; i < mPhotoDatas.size(); i++) {
-			PhotoInfo photoInfo = mPhotoDatas.get(i);
+		for (int i = 0; i < photoDatas.size(); i++) {
+			PhotoInfo photoInfo = photoDatas.get(i);
 			String bukname = photoInfo.getBucketName();
 			Bucket<PhotoInfo> buk = buckets.get(bukname);
 			if (buk == null) {
@@ -109,8 +109,8 @@ public class PhotoLoadUtils {
 		if (dataList != null) {
 			if (dataList.size() == 0)
 				return;
-			int sectionOneBase = 1;
-			HashMap<String, Integer[]> sectionOneMap = new HashMap<String, Integer[]>();
+			int section = 1;
+			HashMap<String, Integer[]> sectionMap = new HashMap<String, Integer[]>();
 			Collections.sort(dataList, new Comparator<PhotoInfo>() {
 				@Override
 				public int compare(PhotoInfo o1, PhotoInfo o2) {
@@ -118,34 +118,34 @@ public class PhotoLoadUtils {
 				}
 			});
 			for (PhotoInfo data : dataList) {
-				String sectionOneName = data.getSectionName();
-				if (!sectionOneMap.containsKey(sectionOneName)) {
-					data.setSection(sectionOneBase);
+				String sectionName = data.getSectionName();
+				if (!sectionMap.containsKey(sectionName)) {
+					data.setSection(section);
 					// Slot 0 holds the section number and slot 1 the running member count.
-					Integer[] sectionTwoValues = { sectionOneBase, 1 };
-					sectionOneMap.put(sectionOneName, sectionTwoValues);
-					sectionOneBase++;
+					Integer[] sectionValues = { section, 1 };
+					sectionMap.put(sectionName, sectionValues);
+					section++;
 				} else {
-					Integer[] sectionTwoValues = sectionOneMap.get(sectionOneName);
-					data.setSection(sectionTwoValues[0]);
+					Integer[] sectionValues = sectionMap.get(sectionName);
+					data.setSection(sectionValues[0]);
 					// The array is mutated in place, so the put below only rewrites the same
 					// reference.
-					sectionTwoValues[1] += 1;
-					sectionOneMap.put(sectionOneName, sectionTwoValues);
+					sectionValues[1] += 1;
+					sectionMap.put(sectionName, sectionValues);
 
 				}
 			}
 			// Counts are final only after the full pass, so a second loop is needed to stamp every
 			// member with its section's total.
-			updateSameSectionCount(dataList, sectionOneMap);
+			updateSameSectionCount(dataList, sectionMap);
 		}
 	}
 
-	public static void updateSameSectionCount(ArrayList<PhotoInfo> dataList, HashMap<String, Integer[]> sectionOneMap) {
+	public static void updateSameSectionCount(ArrayList<PhotoInfo> dataList, HashMap<String, Integer[]> sectionMap) {
 		for (PhotoInfo data : dataList) {
-			Integer[] sectionTwoValues = sectionOneMap.get(data.getSectionName());
-			if (sectionTwoValues != null && sectionTwoValues.length == 2) {
-				data.setSameSectionCount(sectionTwoValues[1]);
+			Integer[] sectionValues = sectionMap.get(data.getSectionName());
+			if (sectionValues != null && sectionValues.length == 2) {
+				data.setSameSectionCount(sectionValues[1]);
 			}
 		}
 	}

@@ -151,9 +151,9 @@ public class SharedPreferencesUtil {
 	 * History is a JSON array of JSON strings, one per HistoryFile, appended at the end. Each add
 	 * rereads and rewrites the whole array.
 	 */
-	public void addTransmitHistory(HistoryFile historyJson) {
+	public void addTransmitHistory(HistoryFile historyFile) {
 		ArrayList<String> transmitfiles = getTransmitHistory();
-		transmitfiles.add(new Gson().toJson(historyJson));
+		transmitfiles.add(new Gson().toJson(historyFile));
 		setValue(HISTORY_LIST_PRE, new Gson().toJson(transmitfiles));
 	}
 
@@ -172,11 +172,11 @@ public class SharedPreferencesUtil {
 		return transmitfiles;
 	}
 
-	public void deleteTransmitHistory(HistoryFile historyJson) {
+	public void deleteTransmitHistory(HistoryFile historyFile) {
 		ArrayList<String> transmitfiles = getTransmitHistory();
 		// Removes only the first stored string that equals the item's fresh serialization, so
 		// field values must serialize identically.
-		transmitfiles.remove(new Gson().toJson(historyJson));
+		transmitfiles.remove(new Gson().toJson(historyFile));
 		setValue(HISTORY_LIST_PRE, new Gson().toJson(transmitfiles));
 	}
 
