@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.ui.fragment.BaseFragment;
@@ -101,13 +102,13 @@ public class FileListAdapter extends BaseAdapter {
 
         final FileInfo data = getItem(position);
         // 1004 为安装包类型
-        if (data.getType() == 1004) {
+        if (data.getType() == KeyConstants.DATATYPE_APK) {
             holder.nameTv.setText(data.getName() + ".apk");
         } else {
             holder.nameTv.setText(data.getName());
         }
         if (data.getIsFile() == 1) {
-            if (data.getType() == 1004) {
+            if (data.getType() == KeyConstants.DATATYPE_APK) {
                 holder.albumIv.setImageDrawable(CommonUtils.getAppIconByPackname(mContext, data.getMessage()));
             } else {
                 String mimetype = FileHelper.getMIMEType(new File(data.getPath()));
@@ -132,13 +133,12 @@ public class FileListAdapter extends BaseAdapter {
             holder.hookCover.setVisibility(View.INVISIBLE);
         }
 
-        final int index = position;
         // Only the tick handles clicks here; a tap on the rest of the row does not change
         // selection.
         holder.hookIb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleClickItem(holder, index);
+                handleClickItem(holder, position);
             }
         });
 

@@ -130,8 +130,7 @@ public class StickyGridAdapter extends
                 handleClickItem(holder, position);
             }
         });
-        final String path = data.getPath();
-        loadImage(holder.photoIv, path);
+        loadImage(holder.photoIv, data.getPath());
         return view;
     }
 
@@ -333,9 +332,6 @@ public class StickyGridAdapter extends
      * position indexes into that list, so both must come from the same mDataList.
      */
     private void handleLongClickItem(ViewHolder holder,final int position) {
-        PhotoInfo info = mDataList.get(position);
-
-        Intent intent = new Intent(mContext, PhotoPreviewActivity.class);
         ArrayList<String> pathDatas = new ArrayList<String>();
         for (PhotoInfo data:mDataList){
             pathDatas.add(data.getPath());
@@ -349,10 +345,10 @@ public class StickyGridAdapter extends
     private void scaleUpAnimation(View view,int position,ArrayList<String> pathDatas){
         ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view,
                 view.getWidth() / 2, view.getHeight() / 2, 0, 0);
-        startNewAcitivity(options,position,pathDatas);
+        startNewActivity(options,position,pathDatas);
     }
 
-    private void startNewAcitivity(ActivityOptionsCompat opts,final int position,ArrayList<String> pathDatas){
+    private void startNewActivity(ActivityOptionsCompat opts,final int position,ArrayList<String> pathDatas){
         Intent intent = new Intent(mContext, PhotoPreviewActivity.class);
         intent.putExtra("current_pos",position);
         intent.putStringArrayListExtra("gallery_datas", pathDatas);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.ApkInfo;
 import com.cyleto.nshare.utils.CommonUtils;
@@ -64,13 +65,13 @@ public class ApkAsyncTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>> {
             String dir = p.applicationInfo.publicSourceDir;
             // Size in bytes of the public APK file, used for both the readable size string and the
             // numeric size.
-            int size = Integer.valueOf((int)(new File(dir)).length());
+            int size = (int) new File(dir).length();
             String sizeValue = CommonUtils.convertByte2M(size);
             data.setSizeStr(sizeValue);
             data.setSize(size);
             data.setName(name);
             data.setMessage(p.packageName);
-            data.setType(1004);
+            data.setType(KeyConstants.DATATYPE_APK);
             String path = p.applicationInfo.sourceDir;
             data.setPath(path);
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.PhotoInfo;
 import com.cyleto.nshare.model.PhotoTemp;
@@ -63,7 +64,7 @@ public class PhotoAsyncTask extends AsyncTask<Void, Void, PhotoTemp>{
 				Long time = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
 				cur.getInt(cur.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
 				//转换为年月
-				String formatTime = CommonUtils.paserTimeToYM(time);
+				String formatTime = CommonUtils.formatTimeToYM(time);
 				if(mActionType == TYPE_PHOTO_BUCKET){
 					//处理为文件夹数据
 					bucket = bucketMap.get(bucketId);
@@ -85,7 +86,7 @@ public class PhotoAsyncTask extends AsyncTask<Void, Void, PhotoTemp>{
 				data.setSize(size);
 				data.setTime(formatTime);
 				data.setTimeLong(time);
-				data.setType(1001);
+				data.setType(KeyConstants.DATATYPE_PHOTO);
 				if(mActionType == TYPE_PHOTO_BUCKET){
 					sectionName = bucketName;
 				}else{
@@ -105,10 +106,9 @@ public class PhotoAsyncTask extends AsyncTask<Void, Void, PhotoTemp>{
 		if(null != cur && !cur.isClosed()){
 			cur.close();
 		}
-		ArrayList<Bucket<PhotoInfo>> bucketList = null;
 		// In camera mode bucketMap stays empty, so this list is empty and is never set on the
 		// result.
-		bucketList = PhotoLoadUtils.convertBucketMap2List(bucketMap);
+		ArrayList<Bucket<PhotoInfo>> bucketList = PhotoLoadUtils.convertBucketMap2List(bucketMap);
 		PhotoLoadUtils.sortAndSectionMediaList(dataList);
 		PhotoLoadUtils.sortBucketList(bucketList);
 		PhotoTemp photoTemp = new PhotoTemp();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.model.PhotoInfo;
 import com.cyleto.nshare.utils.CommonUtils;
@@ -42,7 +43,7 @@ public class PicturePreLoadAsyncTask extends AsyncTask<Void, Void, ArrayList<Pho
 				Long time = cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
 				cur.getInt(cur.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
 				//转换为年月
-				String formatTime = CommonUtils.paserTimeToYM(time);
+				String formatTime = CommonUtils.formatTimeToYM(time);
 				PhotoInfo data = new PhotoInfo();
 				data.setId(_id);
 				data.setPath(path);
@@ -50,7 +51,7 @@ public class PicturePreLoadAsyncTask extends AsyncTask<Void, Void, ArrayList<Pho
 				data.setSize(size);
 				data.setTime(formatTime);
 				data.setTimeLong(time);
-				data.setType(1001);
+				data.setType(KeyConstants.DATATYPE_PHOTO);
 				data.setBucketName(bucketName);
 				// Replaced on the items built in onPostExecute.
 				data.setSectionName(bucketName);

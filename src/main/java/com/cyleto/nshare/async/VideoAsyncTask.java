@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.VideoInfo;
 import com.cyleto.nshare.model.VideoTemp;
@@ -28,7 +29,7 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 	 * Filled by scanFile as a side effect. An AsyncTask can run only once, so the list starts
 	 * empty for each scan.
 	 */
-	private ArrayList<File> mDatataList = new ArrayList<File>();
+	private ArrayList<File> mDataList = new ArrayList<File>();
 	private ArrayList<String> mFilterList = new ArrayList<String>();
 	private LoaderCallbacks mListener;
 
@@ -58,16 +59,16 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 		VideoInfo data;
 		ArrayList<VideoInfo> mediaList = new ArrayList<VideoInfo>();
 
-		for (Iterator<File> iterator = mDatataList.iterator(); iterator
+		for (Iterator<File> iterator = mDataList.iterator(); iterator
 				.hasNext();) {
-			File file = (File) iterator.next();
+			File file = iterator.next();
 			data = new VideoInfo();
 			data.setPath(file.getAbsolutePath());
 			data.setName(file.getName());
 			String dir = AppUtils.getDirectoryByPath(file.getAbsolutePath());
 			data.setDirectory(dir);
 			data.setSectionName(dir);
-			data.setType(1003);
+			data.setType(KeyConstants.DATATYPE_VIDEO);
 			data.setSize(file.length());
 			String bucket = dir;
 			Bucket<VideoInfo> mediaBucket = bucketMap.get(bucket);
@@ -84,14 +85,13 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 			mediaBucket.dataList.add(data);
 		}
 
-		ArrayList<Bucket<VideoInfo>> bucketList = null;
 		// Bucket order follows HashMap iteration and is never sorted.
-		bucketList = convertBucketMap2List(bucketMap);
+		ArrayList<Bucket<VideoInfo>> bucketList = convertBucketMap2List(bucketMap);
 		sortAndSectionMediaList(mediaList);
-		VideoTemp vidoTemp = new VideoTemp();
-		vidoTemp.setDataList(mediaList);
-		vidoTemp.setBucketList(bucketList);
-		return vidoTemp;
+		VideoTemp videoTemp = new VideoTemp();
+		videoTemp.setDataList(mediaList);
+		videoTemp.setBucketList(bucketList);
+		return videoTemp;
 	}
 
 	public void scanFile(File rootPath) {
@@ -102,7 +102,7 @@ public class VideoAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 			@Override
 			public boolean accept(File pathname) {
 				if (isFileValid(pathname)) {
-					mDatataList.add(pathname);
+					mDataList.add(pathname);
 					return true;
 				}
 

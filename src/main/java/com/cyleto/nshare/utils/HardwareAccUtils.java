@@ -16,7 +16,7 @@ public class HardwareAccUtils {
 	public static void closeHardwareAcceleratedOnWindow(Activity a) {
 		// Runs only on API 15; the window manager's private mHardwareAccelerated field is cleared
 		// through reflection.
-		if (android.os.Build.VERSION.SDK_INT == 15) {// 4.0.3
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {// 4.0.3
 			// 如果是4.0.3版本，那么就关闭硬件加速。
 			try {
 				WindowManager wm = a.getWindow().getWindowManager();
@@ -24,12 +24,12 @@ public class HardwareAccUtils {
 				// reflection failure is swallowed and acceleration stays as it was.
 				if (wm.getClass().getName()
 						.equals("android.view.Window$LocalWindowManager")) {
-					Class leakClass = Class
+					Class windowManagerClass = Class
 							.forName("android.view.Window$LocalWindowManager");
-					Field leakField = leakClass
+					Field hardwareAcceleratedField = windowManagerClass
 							.getDeclaredField("mHardwareAccelerated");
-					leakField.setAccessible(true);
-					leakField.setBoolean(wm, false);
+					hardwareAcceleratedField.setAccessible(true);
+					hardwareAcceleratedField.setBoolean(wm, false);
 				}
 			} catch (Exception e) {
 			}
@@ -63,9 +63,9 @@ public class HardwareAccUtils {
 		// 设为硬件渲染（尚未硬件加速时）。
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			try {
-				Method ishardwareAcceleratedMd = View.class
+				Method isHardwareAcceleratedMethod = View.class
 						.getMethod("isHardwareAccelerated");
-				boolean isHardwareAccelerated = ((Boolean) ishardwareAcceleratedMd
+				boolean isHardwareAccelerated = ((Boolean) isHardwareAcceleratedMethod
 						.invoke(v)).booleanValue();
 
 				if (!isHardwareAccelerated) {
@@ -81,11 +81,11 @@ public class HardwareAccUtils {
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 			return;
 		try {
-			Class[] mParamTypes = new Class[] { int.class, Paint.class };
+			Class[] paramTypes = new Class[] { int.class, Paint.class };
 			// A null Paint is passed, so the layer uses default paint settings.
-			Object[] mParams = new Object[] { Integer.valueOf(value), null };
-			Method mMethod = View.class.getMethod("setLayerType", mParamTypes);
-			mMethod.invoke(v, mParams);
+			Object[] params = new Object[] { Integer.valueOf(value), null };
+			Method method = View.class.getMethod("setLayerType", paramTypes);
+			method.invoke(v, params);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -114,8 +114,8 @@ public class HardwareAccUtils {
 	public static boolean isHardwareAccelerated(View v){
 		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)) {
 			try {
-			    Method isHardwareAcceleratedMathod = View.class.getMethod("isHardwareAccelerated",new Class[] {});
-			    return ((Boolean) isHardwareAcceleratedMathod
+			    Method isHardwareAcceleratedMethod = View.class.getMethod("isHardwareAccelerated",new Class[] {});
+			    return ((Boolean) isHardwareAcceleratedMethod
 						.invoke(v)).booleanValue();
 			} catch (Exception e) {
 				 
@@ -129,8 +129,8 @@ public class HardwareAccUtils {
 		boolean isHardwareAccelerated=false;
 		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)) {
 			try {
-				Method isHardwareAcceleratedMathod = Canvas.class.getMethod("isHardwareAccelerated",new Class[] {});
-			    isHardwareAccelerated=((Boolean) isHardwareAcceleratedMathod.invoke(canvas)).booleanValue();
+				Method isHardwareAcceleratedMethod = Canvas.class.getMethod("isHardwareAccelerated",new Class[] {});
+			    isHardwareAccelerated=((Boolean) isHardwareAcceleratedMethod.invoke(canvas)).booleanValue();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -151,32 +151,32 @@ public class SharedPreferencesUtil {
 	 * History is a JSON array of JSON strings, one per HistoryFile, appended at the end. Each add
 	 * rereads and rewrites the whole array.
 	 */
-	public void addTransmitHistory(HistoryFile historyJson) {
+	public void addTransmitHistory(HistoryFile historyFile) {
 		ArrayList<String> transmitfiles = getTransmitHistory();
-		transmitfiles.add(new Gson().toJson(historyJson));
+		transmitfiles.add(new Gson().toJson(historyFile));
 		setValue(HISTORY_LIST_PRE, new Gson().toJson(transmitfiles));
 	}
 
 	public ArrayList<String> getTransmitHistory() {
 		ArrayList<String> transmitfiles;
-		String historyJosns = getValue(HISTORY_LIST_PRE, "");
-		if (TextUtils.isEmpty(historyJosns)) {
+		String historyJsons = getValue(HISTORY_LIST_PRE, "");
+		if (TextUtils.isEmpty(historyJsons)) {
 			transmitfiles = new ArrayList<String>();
 		} else {
 			Type type = new TypeToken<ArrayList<String>>() {
 			}.getType();
 			// The stored value is assumed to be a JSON array of strings. Any other content makes
 			// the parse fail.
-			transmitfiles = new Gson().fromJson(historyJosns, type);
+			transmitfiles = new Gson().fromJson(historyJsons, type);
 		}
 		return transmitfiles;
 	}
 
-	public void deleteTransmitHistory(HistoryFile historyJson) {
+	public void deleteTransmitHistory(HistoryFile historyFile) {
 		ArrayList<String> transmitfiles = getTransmitHistory();
 		// Removes only the first stored string that equals the item's fresh serialization, so
 		// field values must serialize identically.
-		transmitfiles.remove(new Gson().toJson(historyJson));
+		transmitfiles.remove(new Gson().toJson(historyFile));
 		setValue(HISTORY_LIST_PRE, new Gson().toJson(transmitfiles));
 	}
 
@@ -185,9 +185,9 @@ public class SharedPreferencesUtil {
 	 */
 	public ArrayList<HistoryFile> getNowHistory() {
 		ArrayList<HistoryFile> nowFiles = new ArrayList<HistoryFile>();
-		ArrayList<String> nowJosns = getTransmitHistory();
-		for (int i = 0; i < nowJosns.size(); i++) {
-			nowFiles.add(0, new Gson().fromJson(nowJosns.get(i), HistoryFile.class));
+		ArrayList<String> nowJsons = getTransmitHistory();
+		for (int i = 0; i < nowJsons.size(); i++) {
+			nowFiles.add(0, new Gson().fromJson(nowJsons.get(i), HistoryFile.class));
 		}
 		return nowFiles;
 	}

@@ -1,6 +1,7 @@
 package com.privarix.dashedcircularprogress.utils;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -18,7 +19,7 @@ public class ViewPagerTransformer implements ViewPager.PageTransformer {
      *                 page position to the right, and -1 is one page position to the left.
      */
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void transformPage(View page, float position) {
         // Subtracts the pager's right padding as a fraction of page width. For example, padding
         // 100 on width 400 shifts the position by 0.25.
@@ -31,10 +32,10 @@ public class ViewPagerTransformer implements ViewPager.PageTransformer {
             page.setAlpha(1.0F);
             page.setTranslationX(0.0F);
         } else if (actualPosition <= 0.0F || actualPosition <= 1.0F) {
-            float pageWidthTansitionPosition = -(float) ((ViewPager) page.getParent()).getPageMargin() / (float) page.getWidth();
+            float pageWidthTransitionPosition = -(float) ((ViewPager) page.getParent()).getPageMargin() / (float) page.getWidth();
             // A page margin widens the divisor so the fade is slightly slower. For example, margin
             // 40 on width 400 gives a divisor of 1.1.
-            float scaleFactor = actualPosition / (1.0F - pageWidthTansitionPosition);
+            float scaleFactor = actualPosition / (1.0F - pageWidthTransitionPosition);
             float viewAlpha;
             if (scaleFactor <= 0.0F) {
                 viewAlpha = 1.0F + scaleFactor;
@@ -44,7 +45,7 @@ public class ViewPagerTransformer implements ViewPager.PageTransformer {
             page.setAlpha(viewAlpha);
             // Shifts the page against the swipe by two thirds of its offset. For example, position
             // 0.5 on width 300 moves it by -100.
-            page.setTranslationX(-actualPosition * (float) (page.getWidth() / 1.5F));
+            page.setTranslationX(-actualPosition * (page.getWidth() / 1.5F));
         }
     }
 }

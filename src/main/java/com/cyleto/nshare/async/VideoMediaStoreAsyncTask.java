@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.Bucket;
 import com.cyleto.nshare.model.VideoInfo;
 import com.cyleto.nshare.model.VideoTemp;
@@ -22,7 +23,7 @@ import java.util.Map;
  * Builds the same video list and buckets as VideoAsyncTask, but reads them from the MediaStore
  * video table instead of walking files.
  */
-public class VideoAsyncTask2 extends AsyncTask<Void, Void, VideoTemp> {
+public class VideoMediaStoreAsyncTask extends AsyncTask<Void, Void, VideoTemp> {
 	public interface LoaderCallbacks {
 		void onLoadFinished(ArrayList<VideoInfo> dataList,
 				ArrayList<Bucket<VideoInfo>> bucketList);
@@ -31,7 +32,7 @@ public class VideoAsyncTask2 extends AsyncTask<Void, Void, VideoTemp> {
 	private Context mContext;
 	private LoaderCallbacks mListener;
 
-	public VideoAsyncTask2(Context context, LoaderCallbacks listener) {
+	public VideoMediaStoreAsyncTask(Context context, LoaderCallbacks listener) {
 		mContext = context;
 		mListener = listener;
 	}
@@ -85,7 +86,7 @@ public class VideoAsyncTask2 extends AsyncTask<Void, Void, VideoTemp> {
 				data.setPath(path);
 				data.setName(name);
 				data.setDirectory(directory);
-				data.setType(1003);
+				data.setType(KeyConstants.DATATYPE_VIDEO);
 				// The section name is the directory, so the sort below groups videos folder by
 				// folder.
 				data.setSectionName(bucket);
@@ -99,14 +100,13 @@ public class VideoAsyncTask2 extends AsyncTask<Void, Void, VideoTemp> {
 			cur.close();
 		}
 
-		ArrayList<Bucket<VideoInfo>> bucketList = null;
 		// Bucket order follows HashMap iteration and is never sorted.
-		bucketList = convertBucketMap2List(bucketMap);
+		ArrayList<Bucket<VideoInfo>> bucketList = convertBucketMap2List(bucketMap);
 		sortAndSectionMediaList(mediaList);
-		VideoTemp vidoTemp = new VideoTemp();
-		vidoTemp.setDataList(mediaList);
-		vidoTemp.setBucketList(bucketList);
-		return vidoTemp;
+		VideoTemp videoTemp = new VideoTemp();
+		videoTemp.setDataList(mediaList);
+		videoTemp.setBucketList(bucketList);
+		return videoTemp;
 	}
 
 	@Override
