@@ -258,10 +258,10 @@ public class ApkAdapter extends BaseAdapter implements StickyGridHeadersSimpleAd
         if (isSelect) {
             // Example: a section of 45 items keeps the first 30 selected and reported, and items
             // 31 to 45 are unselected again.
-            if (dataList.size() > 30) {
+            if (dataList.size() > BaseFragment.OnSelectFileListener.SEND_FILE_LIMIT_NUM) {
                 ArrayList<FileInfo> tmplist = new ArrayList<>();
                 for (int i = 0; i < dataList.size(); i++) {
-                    if (i < 30) {
+                    if (i < BaseFragment.OnSelectFileListener.SEND_FILE_LIMIT_NUM) {
                         tmplist.add(dataList.get(i));
                     } else {
                         dataList.get(i).setIsSelected(0);

@@ -227,10 +227,10 @@ public class MediaStickyAdapter extends BaseAdapter implements StickyGridHeaders
      * 45 are set back to unselected. Deselection lists are never capped.
      */
     private ArrayList<FileInfo> checkSuperLimit(ArrayList<FileInfo> dataList,boolean isSelect) {
-        if(isSelect && dataList.size() > 30){
+        if(isSelect && dataList.size() > BaseFragment.OnSelectFileListener.SEND_FILE_LIMIT_NUM){
             ArrayList<FileInfo> tmplist = new ArrayList<>();
             for(int i=0;i<dataList.size();i++){
-                if(i<30){
+                if(i<BaseFragment.OnSelectFileListener.SEND_FILE_LIMIT_NUM){
                     tmplist.add(dataList.get(i));
                 }else{
                     dataList.get(i).setIsSelected(0);

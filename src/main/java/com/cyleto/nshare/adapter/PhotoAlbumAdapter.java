@@ -189,10 +189,10 @@ public class PhotoAlbumAdapter extends BaseAdapter {
      * are returned and 10 are cleared.
      */
     private ArrayList<PhotoInfo> checkSuperLimit(ArrayList<PhotoInfo> dataList) {
-        if(dataList.size() > 30){
+        if(dataList.size() > BaseFragment.OnSelectFileListener.SEND_FILE_LIMIT_NUM){
             ArrayList<PhotoInfo> tmplist = new ArrayList<>();
             for(int i=0;i<dataList.size();i++){
-                if(i<30){
+                if(i<BaseFragment.OnSelectFileListener.SEND_FILE_LIMIT_NUM){
                     tmplist.add(dataList.get(i));
                 }else{
                     dataList.get(i).setIsSelected(0);

@@ -260,10 +260,10 @@ public class StickyGridAdapter extends
      * The cap applies only when selecting. Deselection always returns the full matching list.
      */
     private ArrayList<FileInfo> checkSuperLimit(ArrayList<FileInfo> dataList, boolean isSelect) {
-        if(isSelect && dataList.size() > 30) {
+        if(isSelect && dataList.size() > BaseFragment.OnSelectFileListener.SEND_FILE_LIMIT_NUM) {
             ArrayList<FileInfo> tmplist = new ArrayList<>();
             for(int i = 0; i < dataList.size(); i++) {
-                if(i < 30) {
+                if(i < BaseFragment.OnSelectFileListener.SEND_FILE_LIMIT_NUM) {
                     tmplist.add(dataList.get(i));
                 } else {
                     dataList.get(i).setIsSelected(0);
