@@ -26,6 +26,7 @@ import com.cyleto.nshare.model.FileInfo;
 import com.cyleto.nshare.model.FriendInfo;
 import com.cyleto.nshare.transmit.DataSender;
 import com.cyleto.nshare.transmit.DataSenderListener;
+import com.cyleto.nshare.transmit.DataTransferListener;
 import com.cyleto.nshare.transmit.FileSendAsyncTask;
 import com.cyleto.nshare.transmit.FriendJoinTask;
 import com.cyleto.nshare.transmit.FriendLeaveTask;
@@ -75,17 +76,17 @@ public class ChatroomActivity extends AppCompatActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case DataTransferListener.TRANFER_START:
                     if (mReceiverAdapter != null) {
                         mReceiverAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 1:
+                case DataTransferListener.TRANFER_PROCESSING:
                     String transmitFilename = msg.getData().getString(TRANSMIT_FILENAME);
                     if (!TextUtils.isEmpty(transmitFilename)) {
                         // arg1 == 100 marks a send-side message; any other value is treated as
                         // receive-side.
-                        if (msg.arg1 == 100) {
+                        if (msg.arg1 == DataTransferListener.TRANFER_SENDER) {
                             // While receiving, the shared bars belong to the incoming transfer, so
                             // send progress is dropped here.
                             if (isNowReceving) {
@@ -145,17 +146,17 @@ public class ChatroomActivity extends AppCompatActivity
                     }
                     // Each progress update restarts the 6 second watchdog; message 21 fires only
                     // if no update follows in time.
-                    mUiHandler.removeMessages(21);
-                    mUiHandler.sendEmptyMessageDelayed(21, CHECK_THREAD_TIMEOUT);
+                    mUiHandler.removeMessages(DataTransferListener.MISSION_ON);
+                    mUiHandler.sendEmptyMessageDelayed(DataTransferListener.MISSION_ON, CHECK_THREAD_TIMEOUT);
                     break;
-                case 2:
+                case DataTransferListener.TRANFER_END:
                     if (mReceiverAdapter != null) {
                         mReceiverAdapter.notifyDataSetChanged();
                     }
 
                     String transmitFileName = msg.getData().getString(TRANSMIT_FILENAME);
                     if (!TextUtils.isEmpty(transmitFileName)) {
-                        if (msg.arg1 == 100) {
+                        if (msg.arg1 == DataTransferListener.TRANFER_SENDER) {
                             long transmitEndSize = msg.getData().getLong(TRANSMIT_SEND_SIZE);
                             // Completion is judged by the percent reaching 100, not by the file
                             // count, so the totals must match what the sender actually reports.
@@ -206,10 +207,10 @@ public class ChatroomActivity extends AppCompatActivity
                         }
                     }
 
-                    mUiHandler.removeMessages(21);
-                    mUiHandler.sendEmptyMessageDelayed(21, CHECK_THREAD_TIMEOUT);
+                    mUiHandler.removeMessages(DataTransferListener.MISSION_ON);
+                    mUiHandler.sendEmptyMessageDelayed(DataTransferListener.MISSION_ON, CHECK_THREAD_TIMEOUT);
                     break;
-                case 3:
+                case DataTransferListener.FRIEND_JION:
                     String friendName = msg.getData().getString("friend_name");
                     int friendAvator = msg.getData().getInt("friend_avator");
                     if (!TextUtils.isEmpty(friendName)) {
@@ -229,12 +230,12 @@ public class ChatroomActivity extends AppCompatActivity
                         mFriendGroupadapter.notifyDataSetChanged();
                     }
                     break;
-                case 4:
+                case DataTransferListener.HOST_DISCONNECT:
                     Toast.makeText(ChatroomActivity.this, getString(R.string.chat_room_message_hostleave_group),
                             Toast.LENGTH_SHORT).show();
                     exit();
                     break;
-                case 5:
+                case DataTransferListener.FRIEND_LEAVE:
                     String leaveFriendName = msg.getData().getString("friend_name");
                     if (!TextUtils.isEmpty(leaveFriendName)) {
                         if (!TextUtils.equals(leaveFriendName, NShareApplication.defaultName)) {
@@ -250,20 +251,20 @@ public class ChatroomActivity extends AppCompatActivity
                         mFriendGroupadapter.notifyDataSetChanged();
                     }
                     break;
-                case 6:
+                case DataTransferListener.KICKED_OUT:
                     Toast.makeText(ChatroomActivity.this,
                             getString(R.string.chat_room_message_kickout_group), Toast.LENGTH_SHORT).show();
                     exit();
                     break;
-                case 7:
+                case DataTransferListener.LEAVE_ACTIVITY:
                     exit();
                     break;
-                case 9:
+                case DataTransferListener.TRANFER_CANCLE:
                     // 开始通知取消
                     if (mReceiverAdapter != null) {
                         mReceiverAdapter.notifyDataSetChanged();
                     }
-                    if (msg.arg1 == 100) {
+                    if (msg.arg1 == DataTransferListener.TRANFER_SENDER) {
                         // When the last pending send is cancelled, everything resets; otherwise
                         // the cancelled file's share is subtracted.
                         if (transmitSendTotalCount == 1) {
@@ -297,10 +298,10 @@ public class ChatroomActivity extends AppCompatActivity
                     }
 
                     // A cancel stops the watchdog; the next progress or start message re-arms it.
-                    mUiHandler.removeMessages(21);
+                    mUiHandler.removeMessages(DataTransferListener.MISSION_ON);
                     break;
-                case 10:
-                    if (msg.arg1 == 100) {
+                case DataTransferListener.TRANFER_PREPARED:
+                    if (msg.arg1 == DataTransferListener.TRANFER_SENDER) {
                         // Each file goes to every friend, so the count and size are multiplied by
                         // FriendNum. For example, 2 files of 10 MB each sent to 3 friends give a
                         // count of 6 and a size of 60 MB.
@@ -326,9 +327,9 @@ public class ChatroomActivity extends AppCompatActivity
                     }
                     // The watchdog is posted without removing an earlier one first, so two starts
                     // in a row can queue two timeouts.
-                    mUiHandler.sendEmptyMessageDelayed(21, CHECK_THREAD_TIMEOUT);
+                    mUiHandler.sendEmptyMessageDelayed(DataTransferListener.MISSION_ON, CHECK_THREAD_TIMEOUT);
                     break;
-                case 11:
+                case DataTransferListener.TRANSFER_ERROR:
                     // 接收完成后 重置UI和状态
                     if (mReceiverAdapter != null) {
                         mReceiverAdapter.notifyDataSetChanged();
@@ -340,11 +341,11 @@ public class ChatroomActivity extends AppCompatActivity
                     mMessageTv.setTextSize(16);
                     mMessageTv.setText(getString(R.string.chat_room_receiving_complete));
                     resetTransmitData();
-                    mUiHandler.removeMessages(21);
+                    mUiHandler.removeMessages(DataTransferListener.MISSION_ON);
                     break;
                 // Watchdog: no progress for CHECK_THREAD_TIMEOUT ms, so the adapter decides which
                 // task has stalled.
-                case 21:
+                case DataTransferListener.MISSION_ON:
                     if (mReceiverAdapter != null) {
                         mReceiverAdapter.missonTimeOut();
                     }
@@ -468,7 +469,7 @@ public class ChatroomActivity extends AppCompatActivity
     public void onFriendLeave(String friendname) {
         mFriendGroupadapter.onFriendLeave(friendname);
         Message message = Message.obtain();
-        message.what = 5;
+        message.what = DataTransferListener.FRIEND_LEAVE;
         Bundle temp = new Bundle();
         temp.putString("friend_name", friendname);
         message.setData(temp);
@@ -499,7 +500,7 @@ public class ChatroomActivity extends AppCompatActivity
     @Override
     public void onHostLeave(String hostname) {
         Message message = Message.obtain();
-        message.what = 4;
+        message.what = DataTransferListener.HOST_DISCONNECT;
         Bundle temp = new Bundle();
         temp.putString("friend_name", hostname);
         message.setData(temp);
@@ -511,7 +512,7 @@ public class ChatroomActivity extends AppCompatActivity
         // A kick naming this device ends the session; a kick naming anyone else is handled as that
         // friend leaving.
         if (TextUtils.equals(name, NShareApplication.defaultName)) {
-            mUiHandler.sendEmptyMessage(6);
+            mUiHandler.sendEmptyMessage(DataTransferListener.KICKED_OUT);
         } else {
             onFriendLeave(name);
         }
@@ -576,7 +577,7 @@ public class ChatroomActivity extends AppCompatActivity
         }
 
         // The exit is delayed 200 ms so the leave tasks have a chance to go out before teardown.
-        mUiHandler.sendEmptyMessageDelayed(7, 200);
+        mUiHandler.sendEmptyMessageDelayed(DataTransferListener.LEAVE_ACTIVITY, 200);
     }
 
     /**
