@@ -30,6 +30,7 @@ import com.cyleto.nshare.transmit.DataTransferListener;
 import com.cyleto.nshare.transmit.FileSendAsyncTask;
 import com.cyleto.nshare.transmit.FriendJoinTask;
 import com.cyleto.nshare.transmit.FriendLeaveTask;
+import com.cyleto.nshare.transmit.common.Constants;
 import com.cyleto.nshare.transmit.core.UdtReceiver;
 import com.cyleto.nshare.transmit.packet.FriendJoinPacket;
 import com.cyleto.nshare.transmit.worker.FriendJoinShaker;
@@ -370,8 +371,8 @@ public class ChatroomActivity extends AppCompatActivity
         DataSender.getInstance().initDataSenderListener(this, this);
         // Announces this device by broadcast once; the join type is 0 for a member and 1 for the
         // host.
-        new FriendJoinShaker("192.168.43.255", 8888, new FriendJoinPacket(
-                7, NShareApplication.defaultAvator, !NShareApplication.isHost ? 0 : 1, NShareApplication.defaultName)
+        new FriendJoinShaker(Constants.BOARD_GROUP, Constants.BOARD_PORT, new FriendJoinPacket(
+                Constants.FRINDJOINSHAKE, NShareApplication.defaultAvator, !NShareApplication.isHost ? 0 : 1, NShareApplication.defaultName)
         ).start();
     }
 
@@ -478,7 +479,7 @@ public class ChatroomActivity extends AppCompatActivity
         // The host forwards each departure to all remaining members using type 4.
         if (NShareApplication.isHost) {
             for (FriendInfo fi : NShareApplication.mNowFriends) {
-                new FriendLeaveTask(fi.getmHostName(), friendname, 4).execute();
+                new FriendLeaveTask(fi.getmHostName(), friendname, DataSenderListener.REQUEST_TYPE_HOST_KICKOUT).execute();
             }
         }
     }
@@ -540,7 +541,7 @@ public class ChatroomActivity extends AppCompatActivity
         // remaining members.
         for (FriendInfo fi : NShareApplication.mNowFriends) {
             if (TextUtils.equals(fi.getName(), name)) {
-                new FriendLeaveTask(fi.getmHostName(), name, 4).execute();
+                new FriendLeaveTask(fi.getmHostName(), name, DataSenderListener.REQUEST_TYPE_HOST_KICKOUT).execute();
             }
         }
         onFriendLeave(name);
@@ -572,8 +573,8 @@ public class ChatroomActivity extends AppCompatActivity
     private void sendDisconnectRequest() {
         for (FriendInfo fi : NShareApplication.mNowFriends) {
             // The leave type depends on role: 3 when the host leaves and 2 when a member leaves.
-            new FriendLeaveTask(fi.getmHostName(), NShareApplication.defaultName, (NShareApplication.isHost ? 3
-                    : 2)).execute();
+            new FriendLeaveTask(fi.getmHostName(), NShareApplication.defaultName, (NShareApplication.isHost ? DataSenderListener.REQUEST_TYPE_HOST_LEAVE
+                    : DataSenderListener.REQUEST_TYPE_FRIEND_LEAVE)).execute();
         }
 
         // The exit is delayed 200 ms so the leave tasks have a chance to go out before teardown.
