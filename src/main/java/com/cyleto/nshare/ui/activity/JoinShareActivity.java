@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 import android.view.animation.Animation;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.guo.duoduo.randomtextview.RandomTextView;
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.controller.WifiApManager;
@@ -240,9 +240,9 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
      * instead.
      */
     private void AlphaOut(View view) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewCompat.animate(view).alpha(0).setStartDelay(50).setDuration(500).setInterpolator(new FastOutSlowInInterpolator()).
-                    withLayer().setListener((ViewPropertyAnimatorListener) null).
+                    withLayer().setListener(null).
                     start();
         } else {
             view.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
     public void onConnectNetworkSucceeded(NetworkInfo networkInfo, WifiInfo wifiInfo) {
         // Only a network whose SSID contains "NShare_" counts as success; other Wi-Fi connections
         // are ignored.
-        if (wifiInfo.getSSID().contains("NShare_"))
+        if (wifiInfo.getSSID().contains(KeyConstants.SSID_PREFIX))
             connectsucess = true;
     }
 
