@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.model.Column;
 import com.cyleto.nshare.ui.fragment.ApkFragment;
 import com.cyleto.nshare.ui.fragment.BaseFrament;
@@ -39,15 +40,15 @@ public class CategoryAdapter extends FragmentPagerAdapter {
             BaseFrament fragment = null;
             // Each type maps to one fragment class; a column whose type matches none leaves
             // fragment null and gets no page, so page count can be lower than column count.
-            if (1006 == column.getType()) {
+            if (KeyConstants.DATATYPE_FILE == column.getType()) {
                 fragment = FileCategoryPanFragment.newInstance(column);
-            } else if (1004 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_APK == column.getType()) {
                 fragment = ApkFragment.newInstance(column);
-            } else if (1001 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_PHOTO == column.getType()) {
                 fragment = PhotoFragment.newInstance(column);
-            } else if (1002 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_MUSIC == column.getType()) {
                 fragment = MusicFragment.newInstance(column);
-            } else if (1003 == column.getType()) {
+            } else if (KeyConstants.DATATYPE_VIDEO == column.getType()) {
                 fragment = VideoFragment.newInstance(column);
             }
 

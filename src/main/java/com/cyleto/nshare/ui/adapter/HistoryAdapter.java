@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cyleto.nshare.DP;
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.FileInfo;
@@ -217,7 +218,7 @@ public class HistoryAdapter extends BaseAdapter {
         // With an empty path nothing is loaded, so a recycled view keeps its previous icon.
         if (!TextUtils.isEmpty(filePath)) {
             switch (info.getType()) {
-                case 1001:
+                case KeyConstants.DATATYPE_PHOTO:
                     file = new File(filePath);
                     // GIFs are loaded as a still bitmap rather than animated.
                     if (filePath.endsWith(".gif")) {
@@ -238,7 +239,7 @@ public class HistoryAdapter extends BaseAdapter {
                                 .into(holder.mImageView);
                     }
                     break;
-                case 1003:
+                case KeyConstants.DATATYPE_VIDEO:
                     Glide.with((Activity) mContext)
                             .load(filePath)
                             .centerCrop()
@@ -246,10 +247,10 @@ public class HistoryAdapter extends BaseAdapter {
                             .crossFade()
                             .into(holder.mImageView);
                     break;
-                case 1002:
+                case KeyConstants.DATATYPE_MUSIC:
                     holder.mImageView.setImageResource(R.drawable.media_pink);
                     break;
-                case 1004:
+                case KeyConstants.DATATYPE_APK:
                     // The APK icon may be null when the archive cannot be parsed, which clears the
                     // image.
                     holder.mImageView.setImageDrawable(getApkIcon(filePath));
@@ -293,7 +294,7 @@ public class HistoryAdapter extends BaseAdapter {
         String action = mContext.getString(R.string.receiver_action_open);
 
         switch (info.getType()) {
-            case 1004:
+            case KeyConstants.DATATYPE_APK:
                 // For APK rows the message field holds the package name; the button says install
                 // when that package is not installed, otherwise open.
                 if (!checkApkExist(info.getMessage())) {
@@ -320,19 +321,19 @@ public class HistoryAdapter extends BaseAdapter {
                 return;
             }
             switch (item.getType()) {
-                case 1001:
+                case KeyConstants.DATATYPE_PHOTO:
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(android.net.Uri.parse("file://" + path), "image/*");
                     break;
-                case 1003:
+                case KeyConstants.DATATYPE_VIDEO:
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + path), "video/*");
                     break;
-                case 1002:
+                case KeyConstants.DATATYPE_MUSIC:
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + path), "audio/*");
                     break;
-                case 1004:
+                case KeyConstants.DATATYPE_APK:
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     // An installed package with a launcher screen is launched through its launch
                     // intent, which replaces the ACTION_VIEW intent built above; otherwise the APK
@@ -346,7 +347,7 @@ public class HistoryAdapter extends BaseAdapter {
                                 "application/vnd.android.package-archive");
 
                     break;
-                case 1006:
+                case KeyConstants.DATATYPE_FILE:
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(android.net.Uri.parse("file://" + path), "text/*");
                     break;

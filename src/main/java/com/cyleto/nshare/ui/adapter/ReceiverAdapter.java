@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.cyleto.nshare.DP;
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.FileInfo;
@@ -248,7 +249,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			loadImageIcon(transmitMediaItem.mInfo, holder);
 		} else {
 			// 1004: apk
-			if (transmitMediaItem.mInfo.getType() == 1004) {
+			if (transmitMediaItem.mInfo.getType() == KeyConstants.DATATYPE_APK) {
 				if (apkIconMap.containsKey(transmitMediaItem.mInfo.getName())) {
 					holder.mImageView.setImageDrawable(apkIconMap
 							.get(transmitMediaItem.mInfo.getName()));
@@ -570,9 +571,9 @@ public class ReceiverAdapter extends BaseAdapter implements
 		int fileType = fileInfo.getType();
 		// Only types 1001, 1002 and 1003 are handed to the media scanner so they show up in the
 		// gallery.
-		if (fileType == 1001
-				|| fileType == 1003
-				|| fileType == 1002) {
+		if (fileType == KeyConstants.DATATYPE_PHOTO
+				|| fileType == KeyConstants.DATATYPE_VIDEO
+				|| fileType == KeyConstants.DATATYPE_MUSIC) {
 			Intent intent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri uri = Uri.fromFile(new File(fileInfo.getSavePath()));
@@ -740,7 +741,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 						.getSavePath();
 				Intent intent = new Intent();
 				switch (fileInfo.mInfo.getType()) {
-				case 1001:
+				case KeyConstants.DATATYPE_PHOTO:
 					intent.setClass(mContext, PhotoPreviewActivity.class);
 					ArrayList<String> imgs = new ArrayList<String>();
 					// cur_index is the clicked image's position among type 1001 items only, in
@@ -751,7 +752,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 						String curPath = fi.isSender() ? fi.mInfo.getPath()
 								: fi.mInfo.getSavePath();
 						FileInfo fInfo = fi.mInfo;
-						if (fInfo.getType() == 1001) {
+						if (fInfo.getType() == KeyConstants.DATATYPE_PHOTO) {
 							imgs.add(curPath);
 							if (TextUtils.equals(fInfo.getName(),
 									fileInfo.mInfo.getName())) {
@@ -763,17 +764,17 @@ public class ReceiverAdapter extends BaseAdapter implements
 					intent.putExtra("current_pos", cur_index);
 					intent.putStringArrayListExtra("gallery_datas", imgs);
 					break;
-				case 1002:
+				case KeyConstants.DATATYPE_MUSIC:
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + path),
 							"audio/*");
 					break;
-				case 1003:
+				case KeyConstants.DATATYPE_VIDEO:
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + path),
 							"video/*");
 					break;
-				case 1004: {
+				case KeyConstants.DATATYPE_APK: {
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					// If the package named in the message is installed, the launch intent replaces
 					// the view intent. Otherwise the APK file is opened for installation.
@@ -788,7 +789,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 					}
 					break;
 				}
-				case 1006:
+				case KeyConstants.DATATYPE_FILE:
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + path), "text/*");
 					break;
@@ -843,7 +844,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			return;
 		}
 		switch (data.getType()) {
-		case 1001:
+		case KeyConstants.DATATYPE_PHOTO:
 			File file = new File(iconPath);
 			// GIFs are loaded as a still bitmap, so the list shows the first frame and no
 			// animation.
@@ -861,10 +862,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 						.into(holder.mImageView);
 			}
 			break;
-		case 1002:
+		case KeyConstants.DATATYPE_MUSIC:
 			holder.mImageView.setImageResource(R.drawable.media_pink);
 			break;
-		case 1003: {
+		case KeyConstants.DATATYPE_VIDEO: {
 			Glide.with((Activity) mContext)
 					.load(iconPath)
 					.centerCrop()
@@ -873,7 +874,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 					.into(holder.mImageView);
 			break;
 		}
-		case 1004: {
+		case KeyConstants.DATATYPE_APK: {
 			// APK icons are cached by path. A null result is also stored, but the null check means
 			// it is looked up again next time.
 			Drawable drawable = mDrawableMap.get(iconPath);
@@ -919,14 +920,14 @@ public class ReceiverAdapter extends BaseAdapter implements
 		int fileType = info.getType();
 		String value = mContext.getString(R.string.receiver_action_open);
 		switch (fileType) {
-		case 1004: {
+		case KeyConstants.DATATYPE_APK: {
 			if (!checkApkExist(info.getMessage())) {
 				value = mContext.getString(R.string.receiver_action_install);
 			}
 		}
 			break;
 
-		case 1001:
+		case KeyConstants.DATATYPE_PHOTO:
 			value = mContext.getString(R.string.receiver_action_view);
 			break;
 		default:
