@@ -308,8 +308,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 				lastSendSeqNo = seqno;
 				onPreparSendingFiles(allfile, seqno);
 				Message message = Message.obtain();
-				message.what = 10;
-				message.arg1 = 100;
+				message.what = TRANFER_PREPARED;
+				message.arg1 = TRANFER_SENDER;
 				Bundle b = new Bundle();
 				b.putInt("transmit_send_total_count", totalCount);
 				b.putLong("transmit_send_total_size", totalSize);
@@ -321,8 +321,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 				lastRecevingSeqNo = seqno;
 				onPrepaRecevingFiles(allfile, host, remotePort, seqno);
 				Message message = Message.obtain();
-				message.what = 10;
-				message.arg1 = 101;
+				message.what = TRANFER_PREPARED;
+				message.arg1 = TRANFER_RECEIVER;
 				Bundle b = new Bundle();
 				b.putInt("transmit_total_count", totalCount);
 				b.putLong("transmit_total_size", totalSize);
@@ -421,7 +421,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 	 * counters go back to zero.
 	 */
 	public void resetStateWhenErrorOccur() {
-		mUiHandler.sendEmptyMessage(11);
+		mUiHandler.sendEmptyMessage(TRANSFER_ERROR);
 		mThreadpool.shutdown();
 		mThreadpool = Executors.newSingleThreadExecutor();
 		resetSendTotalSize();
@@ -480,8 +480,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 		// executor ahead of the transfers.
 		excuteNextTask();
 		Message message = Message.obtain();
-		message.what = 0;
-		message.arg1 = 101;
+		message.what = TRANFER_START;
+		message.arg1 = TRANFER_RECEIVER;
 		Bundle b = new Bundle();
 		b.putInt("transmit_file_position",
 				getItemPosition(fileInfo.getName()));
@@ -521,8 +521,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 		if ((System.currentTimeMillis() - lastUpdateProgressTime) >= PROGRESS_UPDATE_INTERVAL) {
 			lastUpdateProgressTime = System.currentTimeMillis();
 			Message message = Message.obtain();
-			message.what = 1;
-			message.arg1 = 101;
+			message.what = TRANFER_PROCESSING;
+			message.arg1 = TRANFER_RECEIVER;
 			Bundle b = new Bundle();
 			b.putString("transmit_filename", fileInfo.getName());
 			b.putInt("transmit_procee", item.mProgress);
@@ -542,7 +542,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			if (success) {
 				item.mState = TransmitState.TRANSMIT_FINISHED;
 				saveAsHistoryFile(fileInfo);
-				message.what = 2;
+				message.what = TRANFER_END;
 				fileReceiveAsyncTaskHashMaps.remove(fileInfo.getName());
 			} else {
 				// A failed end counts as a cancel. The bytes already received for this file are
@@ -550,14 +550,14 @@ public class ReceiverAdapter extends BaseAdapter implements
 				// correct its own count.
 				isCancling = false;
 				item.mState = TransmitState.TRANSMIT_CANCLE;
-				message.what = 9;
+				message.what = TRANFER_CANCLE;
 				b.putLong("transmit_cancle_correct", fileInfo.getSize());
 				transmitReceiveTotalSize -= item.nowSize;
 			}
 		}
 		// The message is sent even when the name is unknown. In that case what stays 0 and only
 		// the name, total and position are filled.
-		message.arg1 = 101;
+		message.arg1 = TRANFER_RECEIVER;
 		b.putString("transmit_filename", fileInfo.getName());
 		b.putLong("transmit_size", transmitReceiveTotalSize);
 		b.putInt("transmit_file_position",
@@ -601,8 +601,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 			item.mState = TransmitState.TRANSMITTING;
 		}
 		Message message = Message.obtain();
-		message.what = 0;
-		message.arg1 = 100;
+		message.what = TRANFER_START;
+		message.arg1 = TRANFER_SENDER;
 		Bundle b = new Bundle();
 		b.putInt("transmit_file_position",
 				getItemPosition(fileInfo.getName()));
@@ -631,8 +631,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 		if ((System.currentTimeMillis() - lastUpdateSendingProgressTime) >= PROGRESS_SEND_UPDATE_INTERVAL) {
 			lastUpdateSendingProgressTime = System.currentTimeMillis();
 			Message message = Message.obtain();
-			message.what = 1;
-			message.arg1 = 100;
+			message.what = TRANFER_PROCESSING;
+			message.arg1 = TRANFER_SENDER;
 			Bundle b = new Bundle();
 			b.putString("transmit_filename", fileInfo.getName());
 			b.putInt("transmit_send_procee", process);
@@ -650,17 +650,17 @@ public class ReceiverAdapter extends BaseAdapter implements
 		if (item != null) {
 			if (sendsuccess) {
 				item.mState = TransmitState.TRANSMIT_FINISHED;
-				message.what = 2;
+				message.what = TRANFER_END;
 				saveAsHistoryFile(fileInfo);
 			} else {
 				item.mState = TransmitState.TRANSMIT_CANCLE;
-				message.what = 9;
+				message.what = TRANFER_CANCLE;
 				b.putLong("transmit_send_cancle_correct", fileInfo.getSize());
 				// A cancelled send takes its partial bytes back out of the send total.
 				transmitSendTotalSize -= item.nowSize;
 			}
 		}
-		message.arg1 = 100;
+		message.arg1 = TRANFER_SENDER;
 		b.putString("transmit_filename", fileInfo.getName());
 		b.putLong("transmit_send_size", transmitSendTotalSize);
 		b.putInt("transmit_file_position",
