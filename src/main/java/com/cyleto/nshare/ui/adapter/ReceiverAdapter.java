@@ -35,6 +35,7 @@ import com.cyleto.nshare.model.TransmittableFile;
 import com.cyleto.nshare.transmit.DataTransferListener;
 import com.cyleto.nshare.transmit.FileSendAsyncTask;
 import com.cyleto.nshare.transmit.worker.FileReceiveRunnalbe;
+import com.cyleto.nshare.ui.activity.ChatroomActivity;
 import com.cyleto.nshare.ui.activity.PhotoPreviewActivity;
 import com.cyleto.nshare.utils.CommonUtils;
 import com.cyleto.nshare.utils.FileHelper;
@@ -311,8 +312,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 				message.what = TRANFER_PREPARED;
 				message.arg1 = TRANFER_SENDER;
 				Bundle b = new Bundle();
-				b.putInt("transmit_send_total_count", totalCount);
-				b.putLong("transmit_send_total_size", totalSize);
+				b.putInt(ChatroomActivity.TRANSMIT_SEND_TOTAL_COUNT, totalCount);
+				b.putLong(ChatroomActivity.TRANSMIT_SEND_TOTAL_SIZE, totalSize);
 				message.setData(b);
 				mUiHandler.sendMessage(message);
 			}
@@ -324,8 +325,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 				message.what = TRANFER_PREPARED;
 				message.arg1 = TRANFER_RECEIVER;
 				Bundle b = new Bundle();
-				b.putInt("transmit_total_count", totalCount);
-				b.putLong("transmit_total_size", totalSize);
+				b.putInt(ChatroomActivity.TRANSMIT_RECEIVE_TOTAL_COUNT, totalCount);
+				b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_TOTAL_SIZE, totalSize);
 				message.setData(b);
 				mUiHandler.sendMessage(message);
 			}
@@ -483,7 +484,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		message.what = TRANFER_START;
 		message.arg1 = TRANFER_RECEIVER;
 		Bundle b = new Bundle();
-		b.putInt("transmit_file_position",
+		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
 		message.setData(b);
 		mUiHandler.sendMessage(message);
@@ -524,9 +525,9 @@ public class ReceiverAdapter extends BaseAdapter implements
 			message.what = TRANFER_PROCESSING;
 			message.arg1 = TRANFER_RECEIVER;
 			Bundle b = new Bundle();
-			b.putString("transmit_filename", fileInfo.getName());
-			b.putInt("transmit_procee", item.mProgress);
-			b.putLong("transmit_size", transmitReceiveTotalSize);
+			b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
+			b.putInt(ChatroomActivity.TRANSMIT_RECEIVE_TOTAL_PROCESS, item.mProgress);
+			b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_SIZE, transmitReceiveTotalSize);
 			message.setData(b);
 			mUiHandler.sendMessage(message);
 		}
@@ -551,16 +552,16 @@ public class ReceiverAdapter extends BaseAdapter implements
 				isCancling = false;
 				item.mState = TransmitState.TRANSMIT_CANCLE;
 				message.what = TRANFER_CANCLE;
-				b.putLong("transmit_cancle_correct", fileInfo.getSize());
+				b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_CANCLE_CORRECT, fileInfo.getSize());
 				transmitReceiveTotalSize -= item.nowSize;
 			}
 		}
 		// The message is sent even when the name is unknown. In that case what stays 0 and only
 		// the name, total and position are filled.
 		message.arg1 = TRANFER_RECEIVER;
-		b.putString("transmit_filename", fileInfo.getName());
-		b.putLong("transmit_size", transmitReceiveTotalSize);
-		b.putInt("transmit_file_position",
+		b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
+		b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_SIZE, transmitReceiveTotalSize);
+		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
 		message.setData(b);
 		mUiHandler.sendMessage(message);
@@ -604,7 +605,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		message.what = TRANFER_START;
 		message.arg1 = TRANFER_SENDER;
 		Bundle b = new Bundle();
-		b.putInt("transmit_file_position",
+		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
 		message.setData(b);
 		mUiHandler.sendMessage(message);
@@ -634,9 +635,9 @@ public class ReceiverAdapter extends BaseAdapter implements
 			message.what = TRANFER_PROCESSING;
 			message.arg1 = TRANFER_SENDER;
 			Bundle b = new Bundle();
-			b.putString("transmit_filename", fileInfo.getName());
-			b.putInt("transmit_send_procee", process);
-			b.putLong("transmit_send_size", transmitSendTotalSize);
+			b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
+			b.putInt(ChatroomActivity.TRANSMIT_SEND_TOTAL_PROCESS, process);
+			b.putLong(ChatroomActivity.TRANSMIT_SEND_SIZE, transmitSendTotalSize);
 			message.setData(b);
 			mUiHandler.sendMessage(message);
 		}
@@ -655,15 +656,15 @@ public class ReceiverAdapter extends BaseAdapter implements
 			} else {
 				item.mState = TransmitState.TRANSMIT_CANCLE;
 				message.what = TRANFER_CANCLE;
-				b.putLong("transmit_send_cancle_correct", fileInfo.getSize());
+				b.putLong(ChatroomActivity.TRANSMIT_SEND_CANCLE_CORRECT, fileInfo.getSize());
 				// A cancelled send takes its partial bytes back out of the send total.
 				transmitSendTotalSize -= item.nowSize;
 			}
 		}
 		message.arg1 = TRANFER_SENDER;
-		b.putString("transmit_filename", fileInfo.getName());
-		b.putLong("transmit_send_size", transmitSendTotalSize);
-		b.putInt("transmit_file_position",
+		b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
+		b.putLong(ChatroomActivity.TRANSMIT_SEND_SIZE, transmitSendTotalSize);
+		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
 		message.setData(b);
 		mUiHandler.sendMessage(message);
