@@ -284,7 +284,7 @@ public class HistoryAdapter extends BaseAdapter {
             appInfo.publicSourceDir = filePath;
             try {
                 icon = appInfo.loadIcon(pm);
-            } catch (java.lang.OutOfMemoryError e) {
+            } catch (OutOfMemoryError e) {
             }
         }
         return icon;
@@ -322,19 +322,19 @@ public class HistoryAdapter extends BaseAdapter {
             }
             switch (item.getType()) {
                 case KeyConstants.DATATYPE_PHOTO:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(android.net.Uri.parse("file://" + path), "image/*");
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.parse("file://" + path), "image/*");
                     break;
                 case KeyConstants.DATATYPE_VIDEO:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + path), "video/*");
                     break;
                 case KeyConstants.DATATYPE_MUSIC:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + path), "audio/*");
                     break;
                 case KeyConstants.DATATYPE_APK:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     // An installed package with a launcher screen is launched through its launch
                     // intent, which replaces the ACTION_VIEW intent built above; otherwise the APK
                     // file is offered for install.
@@ -348,11 +348,11 @@ public class HistoryAdapter extends BaseAdapter {
 
                     break;
                 case KeyConstants.DATATYPE_FILE:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(android.net.Uri.parse("file://" + path), "text/*");
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.parse("file://" + path), "text/*");
                     break;
                 default:
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(path)), FileHelper.getMIMEType(new File(path)));
                     break;
             }

@@ -766,17 +766,17 @@ public class ReceiverAdapter extends BaseAdapter implements
 					intent.putStringArrayListExtra("gallery_datas", imgs);
 					break;
 				case KeyConstants.DATATYPE_MUSIC:
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + path),
 							"audio/*");
 					break;
 				case KeyConstants.DATATYPE_VIDEO:
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + path),
 							"video/*");
 					break;
 				case KeyConstants.DATATYPE_APK: {
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					// If the package named in the message is installed, the launch intent replaces
 					// the view intent. Otherwise the APK file is opened for installation.
 					if (checkApkExist(fileInfo.mInfo.getMessage())) {
@@ -791,11 +791,11 @@ public class ReceiverAdapter extends BaseAdapter implements
 					break;
 				}
 				case KeyConstants.DATATYPE_FILE:
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + path), "text/*");
 					break;
 				default:
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					String type = FileHelper.getMIMEType(new File(path));
 					intent.setDataAndType(Uri.fromFile(new File(path)), type);
 					break;

@@ -83,7 +83,7 @@ public class FlowSavingDialog extends Dialog {
     }
 
     private Handler mLocalHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_CLEAN_RESULT_START:
