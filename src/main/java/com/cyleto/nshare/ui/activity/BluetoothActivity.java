@@ -100,8 +100,7 @@ public class BluetoothActivity extends AppCompatActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		File f = new File(path);
-		return f;
+		return new File(path);
 		
 	}
 }

@@ -60,8 +60,7 @@ public class FreeInviteActivity extends AppCompatActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		File f = new File(path);
-		return f;
+		return new File(path);
 
 	}
 

@@ -177,11 +177,9 @@ public class HistoryAdapter extends BaseAdapter {
         // Rows whose sender equals the default name get the send-to-all text; every other sender
         // is shown as name plus send-to-you text.
         if (TextUtils.equals(senderName, NShareApplication.defaultName)) {
-            String defaultUser = mContext.getResources().getString(R.string.chat_room_message_sendtoall);
-            senderName = defaultUser;
+            senderName = mContext.getResources().getString(R.string.chat_room_message_sendtoall);
         } else {
-            String sendTo = senderName + " " + mContext.getResources().getString(R.string.chat_room_message_sendtoyou);
-            senderName = sendTo;
+            senderName = senderName + " " + mContext.getResources().getString(R.string.chat_room_message_sendtoyou);
         }
         holder.mFriendName.setText(senderName);
 

@@ -2,7 +2,6 @@ package com.cyleto.nshare.ui.adapter;
 
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -43,7 +42,7 @@ public class ImagePagerAdapter extends PagerAdapter implements PagerSlidingTabSt
     @Override
     public View instantiateItem(ViewGroup container, int position) {
         PhotoPreview photo = new PhotoPreview(mContext);
-        ((ViewPager) container).addView(photo);
+        container.addView(photo);
         photo.loadImage(photos.get(position));
         photo.setOnClickListener(new View.OnClickListener() {
             @Override
