@@ -73,7 +73,7 @@ public class PagerSlidingAdapter extends FragmentStatePagerAdapter {
     private Column getTargetColumn(int type) {
         for (Column column : mColumnList) {
             // The first column whose type matches is returned.
-            if (column.getType() == type || column.getType() == type) {
+            if (column.getType() == type) {
                 return column;
             }
         }
