@@ -364,10 +364,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 	 * Once the queue is empty, any item still idle is shown as finished at 100%.
 	 */
 	private void reCheckFileState() {
-		for (TransmittableFile translator : mMediaItems) {
-			if (translator.mState == TransmitState.TRANSMIT_IDLE) {
-				translator.mState = TransmitState.TRANSMIT_FINISHED;
-				translator.mProgress = 100;
+		for (TransmittableFile item : mMediaItems) {
+			if (item.mState == TransmitState.TRANSMIT_IDLE) {
+				item.mState = TransmitState.TRANSMIT_FINISHED;
+				item.mProgress = 100;
 			}
 		}
 	}
@@ -379,21 +379,21 @@ public class ReceiverAdapter extends BaseAdapter implements
 		// Any idle or transmitting item from the departed sender is marked failed and taken out of
 		// the queue. Outgoing items fail only when the friend count has dropped to zero.
 		boolean senderLeave = false;
-		for (TransmittableFile translator : mMediaItems) {
-			if (translator.mState == TransmitState.TRANSMIT_IDLE
-					|| translator.mState == TransmitState.TRANSMITTING) {
-				if (TextUtils.equals(sender, translator.mInfo.getSender())) {
+		for (TransmittableFile item : mMediaItems) {
+			if (item.mState == TransmitState.TRANSMIT_IDLE
+					|| item.mState == TransmitState.TRANSMITTING) {
+				if (TextUtils.equals(sender, item.mInfo.getSender())) {
 					senderLeave = true;
-					if (translator.mState == TransmitState.TRANSMITTING) {
-						fileReceiveAsyncTaskHashMaps.remove(translator.mInfo
+					if (item.mState == TransmitState.TRANSMITTING) {
+						fileReceiveAsyncTaskHashMaps.remove(item.mInfo
 								.getName());
 					}
-					translator.mState = TransmitState.TRANSMIT_FAILED;
-					mOnReceivingFileQueue.remove(translator);
+					item.mState = TransmitState.TRANSMIT_FAILED;
+					mOnReceivingFileQueue.remove(item);
 				} else if (TextUtils.equals(NShareApplication.defaultName,
-						translator.mInfo.getSender())
+						item.mInfo.getSender())
 						&& NShareApplication.FriendNum == 0) {
-					translator.mState = TransmitState.TRANSMIT_FAILED;
+					item.mState = TransmitState.TRANSMIT_FAILED;
 				}
 			}
 		}
@@ -430,10 +430,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 	}
 
 	public void missonTimeOut() {
-		for (TransmittableFile translator : mMediaItems) {
-			if (translator.mState == TransmitState.TRANSMIT_IDLE
-					|| translator.mState == TransmitState.TRANSMITTING) {
-				translator.mState = TransmitState.TRANSMIT_FAILED;
+		for (TransmittableFile item : mMediaItems) {
+			if (item.mState == TransmitState.TRANSMIT_IDLE
+					|| item.mState == TransmitState.TRANSMITTING) {
+				item.mState = TransmitState.TRANSMIT_FAILED;
 			}
 		}
 		// 所有等待中的都停止
@@ -704,12 +704,12 @@ public class ReceiverAdapter extends BaseAdapter implements
 		View mSenderParent;
 
 		public ViewHolder(ProgressBar process, ImageView imageView,
-				Button closeButton, TextView title, TextView detail,
+				Button openButton, TextView title, TextView detail,
 				ImageView friendAvator, TextView friendName,
 				TextView transmitDate, View parent) {
 			this.mProgress = process;
 			this.mImageView = imageView;
-			this.mOpenButton = closeButton;
+			this.mOpenButton = openButton;
 			this.mTitle = title;
 			this.mDetail = detail;
 			this.mFriendAvator = friendAvator;
@@ -722,26 +722,26 @@ public class ReceiverAdapter extends BaseAdapter implements
 	private View.OnClickListener mClickEvent = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			TransmittableFile fileInfo = (TransmittableFile) v.getTag();
+			TransmittableFile item = (TransmittableFile) v.getTag();
 			// Cancelled, waiting and failed rows do nothing on click. A transmitting row cancels,
 			// and a finished row opens the file.
-			if (fileInfo.mState == TransmitState.TRANSMIT_CANCLE
-					|| fileInfo.mState == TransmitState.TRANSMIT_IDLE
-					|| fileInfo.mState == TransmitState.TRANSMIT_FAILED) {
+			if (item.mState == TransmitState.TRANSMIT_CANCLE
+					|| item.mState == TransmitState.TRANSMIT_IDLE
+					|| item.mState == TransmitState.TRANSMIT_FAILED) {
 				return;
 			}
-			boolean isSender = fileInfo.isSender();
-			if (fileInfo.mState == TransmitState.TRANSMITTING) {
+			boolean isSender = item.isSender();
+			if (item.mState == TransmitState.TRANSMITTING) {
 				if (isSender) {
-					CancleNowSendingTask(fileInfo);
+					CancleNowSendingTask(item);
 				} else {
-					CancleNowReceivingTask(fileInfo);
+					CancleNowReceivingTask(item);
 				}
 			} else {
-				String path = isSender ? fileInfo.mInfo.getPath() : fileInfo.mInfo
+				String path = isSender ? item.mInfo.getPath() : item.mInfo
 						.getSavePath();
 				Intent intent = new Intent();
-				switch (fileInfo.mInfo.getType()) {
+				switch (item.mInfo.getType()) {
 				case KeyConstants.DATATYPE_PHOTO:
 					intent.setClass(mContext, PhotoPreviewActivity.class);
 					ArrayList<String> imgs = new ArrayList<String>();
@@ -756,7 +756,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 						if (fInfo.getType() == KeyConstants.DATATYPE_PHOTO) {
 							imgs.add(curPath);
 							if (TextUtils.equals(fInfo.getName(),
-									fileInfo.mInfo.getName())) {
+									item.mInfo.getName())) {
 								cur_index = count;
 							}
 							count++;
@@ -779,10 +779,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 					intent.setAction(Intent.ACTION_VIEW);
 					// If the package named in the message is installed, the launch intent replaces
 					// the view intent. Otherwise the APK file is opened for installation.
-					if (checkApkExist(fileInfo.mInfo.getMessage())) {
+					if (checkApkExist(item.mInfo.getMessage())) {
 						intent = mContext.getPackageManager()
 								.getLaunchIntentForPackage(
-										fileInfo.mInfo.getMessage());
+										item.mInfo.getMessage());
 					} else {
 						intent.setDataAndType(
 								Uri.fromFile(new File(path)),
@@ -811,20 +811,20 @@ public class ReceiverAdapter extends BaseAdapter implements
 		}
 	};
 
-	private void CancleNowSendingTask(TransmittableFile fileInfo) {
+	private void CancleNowSendingTask(TransmittableFile item) {
 		FileSendAsyncTask.getInstance(mContext).skipNowTask();
-		fileInfo.mState = TransmitState.TRANSMIT_CANCLE;
+		item.mState = TransmitState.TRANSMIT_CANCLE;
 	}
 
 	/**
 	 * The flag is raised before the task is cancelled, so progress callbacks that arrive during
 	 * the cancel are ignored.
 	 */
-	public void CancleNowReceivingTask(TransmittableFile fileInfo) {
+	public void CancleNowReceivingTask(TransmittableFile item) {
 		isCancling = true;
-		fileInfo.mState = TransmitState.TRANSMIT_CANCLE;
+		item.mState = TransmitState.TRANSMIT_CANCLE;
 		FileReceiveRunnalbe fileReceiveAsyncTask = fileReceiveAsyncTaskHashMaps
-				.get(fileInfo.mInfo.getName());
+				.get(item.mInfo.getName());
 		if (fileReceiveAsyncTask != null) {
 			fileReceiveAsyncTask.cancleTask();
 		}
