@@ -62,7 +62,7 @@ public class NotificationActivity extends AppCompatActivity {
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
-                mDatabaseHandler.setSeen(news.getID(), "News");
+                mDatabaseHandler.setSeen(news.getID(), DatabaseHandler.TABLE_NEWS);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void loadData() {
-        List<News> newses = mDatabaseHandler.getAllContacts("News");
+        List<News> newses = mDatabaseHandler.getAllContacts(DatabaseHandler.TABLE_NEWS);
         for (int i = 0; i < newses.size(); i++) {
             mAdapter.addItem(newses.get(i));
         }
