@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.cyleto.nshare.DP;
+import com.cyleto.nshare.KeyConstants;
 import com.cyleto.nshare.NShareApplication;
 import com.cyleto.nshare.R;
 import com.cyleto.nshare.model.FileInfo;
@@ -34,6 +35,7 @@ import com.cyleto.nshare.model.TransmittableFile;
 import com.cyleto.nshare.transmit.DataTransferListener;
 import com.cyleto.nshare.transmit.FileSendAsyncTask;
 import com.cyleto.nshare.transmit.worker.FileReceiveRunnable;
+import com.cyleto.nshare.ui.activity.ChatroomActivity;
 import com.cyleto.nshare.ui.activity.PhotoPreviewActivity;
 import com.cyleto.nshare.utils.CommonUtils;
 import com.cyleto.nshare.utils.FileHelper;
@@ -248,7 +250,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			loadImageIcon(transmitMediaItem.mInfo, holder);
 		} else {
 			// 1004: apk
-			if (transmitMediaItem.mInfo.getType() == 1004) {
+			if (transmitMediaItem.mInfo.getType() == KeyConstants.DATATYPE_APK) {
 				if (apkIconMap.containsKey(transmitMediaItem.mInfo.getName())) {
 					holder.mImageView.setImageDrawable(apkIconMap
 							.get(transmitMediaItem.mInfo.getName()));
@@ -307,11 +309,11 @@ public class ReceiverAdapter extends BaseAdapter implements
 				lastSendSeqNo = seqno;
 				onPreparSendingFiles(allfile, seqno);
 				Message message = Message.obtain();
-				message.what = 10;
-				message.arg1 = 100;
+				message.what = TRANFER_PREPARED;
+				message.arg1 = TRANFER_SENDER;
 				Bundle b = new Bundle();
-				b.putInt("transmit_send_total_count", totalCount);
-				b.putLong("transmit_send_total_size", totalSize);
+				b.putInt(ChatroomActivity.TRANSMIT_SEND_TOTAL_COUNT, totalCount);
+				b.putLong(ChatroomActivity.TRANSMIT_SEND_TOTAL_SIZE, totalSize);
 				message.setData(b);
 				mUiHandler.sendMessage(message);
 			}
@@ -320,11 +322,11 @@ public class ReceiverAdapter extends BaseAdapter implements
 				lastRecevingSeqNo = seqno;
 				onPrepaRecevingFiles(allfile, host, remotePort, seqno);
 				Message message = Message.obtain();
-				message.what = 10;
-				message.arg1 = 101;
+				message.what = TRANFER_PREPARED;
+				message.arg1 = TRANFER_RECEIVER;
 				Bundle b = new Bundle();
-				b.putInt("transmit_total_count", totalCount);
-				b.putLong("transmit_total_size", totalSize);
+				b.putInt(ChatroomActivity.TRANSMIT_RECEIVE_TOTAL_COUNT, totalCount);
+				b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_TOTAL_SIZE, totalSize);
 				message.setData(b);
 				mUiHandler.sendMessage(message);
 			}
@@ -362,10 +364,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 	 * Once the queue is empty, any item still idle is shown as finished at 100%.
 	 */
 	private void reCheckFileState() {
-		for (TransmittableFile translator : mMediaItems) {
-			if (translator.mState == TransmitState.TRANSMIT_IDLE) {
-				translator.mState = TransmitState.TRANSMIT_FINISHED;
-				translator.mProgress = 100;
+		for (TransmittableFile item : mMediaItems) {
+			if (item.mState == TransmitState.TRANSMIT_IDLE) {
+				item.mState = TransmitState.TRANSMIT_FINISHED;
+				item.mProgress = 100;
 			}
 		}
 	}
@@ -377,21 +379,21 @@ public class ReceiverAdapter extends BaseAdapter implements
 		// Any idle or transmitting item from the departed sender is marked failed and taken out of
 		// the queue. Outgoing items fail only when the friend count has dropped to zero.
 		boolean senderLeave = false;
-		for (TransmittableFile translator : mMediaItems) {
-			if (translator.mState == TransmitState.TRANSMIT_IDLE
-					|| translator.mState == TransmitState.TRANSMITTING) {
-				if (TextUtils.equals(sender, translator.mInfo.getSender())) {
+		for (TransmittableFile item : mMediaItems) {
+			if (item.mState == TransmitState.TRANSMIT_IDLE
+					|| item.mState == TransmitState.TRANSMITTING) {
+				if (TextUtils.equals(sender, item.mInfo.getSender())) {
 					senderLeave = true;
-					if (translator.mState == TransmitState.TRANSMITTING) {
-						fileReceiveAsyncTaskHashMaps.remove(translator.mInfo
+					if (item.mState == TransmitState.TRANSMITTING) {
+						fileReceiveAsyncTaskHashMaps.remove(item.mInfo
 								.getName());
 					}
-					translator.mState = TransmitState.TRANSMIT_FAILED;
-					mOnReceivingFileQueue.remove(translator);
+					item.mState = TransmitState.TRANSMIT_FAILED;
+					mOnReceivingFileQueue.remove(item);
 				} else if (TextUtils.equals(NShareApplication.defaultName,
-						translator.mInfo.getSender())
+						item.mInfo.getSender())
 						&& NShareApplication.FriendNum == 0) {
-					translator.mState = TransmitState.TRANSMIT_FAILED;
+					item.mState = TransmitState.TRANSMIT_FAILED;
 				}
 			}
 		}
@@ -420,7 +422,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 	 * counters go back to zero.
 	 */
 	public void resetStateWhenErrorOccur() {
-		mUiHandler.sendEmptyMessage(11);
+		mUiHandler.sendEmptyMessage(TRANSFER_ERROR);
 		mThreadpool.shutdown();
 		mThreadpool = Executors.newSingleThreadExecutor();
 		resetSendTotalSize();
@@ -428,10 +430,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 	}
 
 	public void missonTimeOut() {
-		for (TransmittableFile translator : mMediaItems) {
-			if (translator.mState == TransmitState.TRANSMIT_IDLE
-					|| translator.mState == TransmitState.TRANSMITTING) {
-				translator.mState = TransmitState.TRANSMIT_FAILED;
+		for (TransmittableFile item : mMediaItems) {
+			if (item.mState == TransmitState.TRANSMIT_IDLE
+					|| item.mState == TransmitState.TRANSMITTING) {
+				item.mState = TransmitState.TRANSMIT_FAILED;
 			}
 		}
 		// 所有等待中的都停止
@@ -479,10 +481,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 		// executor ahead of the transfers.
 		excuteNextTask();
 		Message message = Message.obtain();
-		message.what = 0;
-		message.arg1 = 101;
+		message.what = TRANFER_START;
+		message.arg1 = TRANFER_RECEIVER;
 		Bundle b = new Bundle();
-		b.putInt("transmit_file_position",
+		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
 		message.setData(b);
 		mUiHandler.sendMessage(message);
@@ -520,12 +522,12 @@ public class ReceiverAdapter extends BaseAdapter implements
 		if ((System.currentTimeMillis() - lastUpdateProgressTime) >= PROGRESS_UPDATE_INTERVAL) {
 			lastUpdateProgressTime = System.currentTimeMillis();
 			Message message = Message.obtain();
-			message.what = 1;
-			message.arg1 = 101;
+			message.what = TRANFER_PROCESSING;
+			message.arg1 = TRANFER_RECEIVER;
 			Bundle b = new Bundle();
-			b.putString("transmit_filename", fileInfo.getName());
-			b.putInt("transmit_procee", item.mProgress);
-			b.putLong("transmit_size", transmitReceiveTotalSize);
+			b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
+			b.putInt(ChatroomActivity.TRANSMIT_RECEIVE_TOTAL_PROCESS, item.mProgress);
+			b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_SIZE, transmitReceiveTotalSize);
 			message.setData(b);
 			mUiHandler.sendMessage(message);
 		}
@@ -541,7 +543,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			if (success) {
 				item.mState = TransmitState.TRANSMIT_FINISHED;
 				saveAsHistoryFile(fileInfo);
-				message.what = 2;
+				message.what = TRANFER_END;
 				fileReceiveAsyncTaskHashMaps.remove(fileInfo.getName());
 			} else {
 				// A failed end counts as a cancel. The bytes already received for this file are
@@ -549,17 +551,17 @@ public class ReceiverAdapter extends BaseAdapter implements
 				// correct its own count.
 				isCancling = false;
 				item.mState = TransmitState.TRANSMIT_CANCLE;
-				message.what = 9;
-				b.putLong("transmit_cancle_correct", fileInfo.getSize());
+				message.what = TRANFER_CANCLE;
+				b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_CANCLE_CORRECT, fileInfo.getSize());
 				transmitReceiveTotalSize -= item.nowSize;
 			}
 		}
 		// The message is sent even when the name is unknown. In that case what stays 0 and only
 		// the name, total and position are filled.
-		message.arg1 = 101;
-		b.putString("transmit_filename", fileInfo.getName());
-		b.putLong("transmit_size", transmitReceiveTotalSize);
-		b.putInt("transmit_file_position",
+		message.arg1 = TRANFER_RECEIVER;
+		b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
+		b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_SIZE, transmitReceiveTotalSize);
+		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
 		message.setData(b);
 		mUiHandler.sendMessage(message);
@@ -570,9 +572,9 @@ public class ReceiverAdapter extends BaseAdapter implements
 		int fileType = fileInfo.getType();
 		// Only types 1001, 1002 and 1003 are handed to the media scanner so they show up in the
 		// gallery.
-		if (fileType == 1001
-				|| fileType == 1003
-				|| fileType == 1002) {
+		if (fileType == KeyConstants.DATATYPE_PHOTO
+				|| fileType == KeyConstants.DATATYPE_VIDEO
+				|| fileType == KeyConstants.DATATYPE_MUSIC) {
 			Intent intent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri uri = Uri.fromFile(new File(fileInfo.getSavePath()));
@@ -600,10 +602,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 			item.mState = TransmitState.TRANSMITTING;
 		}
 		Message message = Message.obtain();
-		message.what = 0;
-		message.arg1 = 100;
+		message.what = TRANFER_START;
+		message.arg1 = TRANFER_SENDER;
 		Bundle b = new Bundle();
-		b.putInt("transmit_file_position",
+		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
 		message.setData(b);
 		mUiHandler.sendMessage(message);
@@ -630,12 +632,12 @@ public class ReceiverAdapter extends BaseAdapter implements
 		if ((System.currentTimeMillis() - lastUpdateSendingProgressTime) >= PROGRESS_SEND_UPDATE_INTERVAL) {
 			lastUpdateSendingProgressTime = System.currentTimeMillis();
 			Message message = Message.obtain();
-			message.what = 1;
-			message.arg1 = 100;
+			message.what = TRANFER_PROCESSING;
+			message.arg1 = TRANFER_SENDER;
 			Bundle b = new Bundle();
-			b.putString("transmit_filename", fileInfo.getName());
-			b.putInt("transmit_send_procee", process);
-			b.putLong("transmit_send_size", transmitSendTotalSize);
+			b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
+			b.putInt(ChatroomActivity.TRANSMIT_SEND_TOTAL_PROCESS, process);
+			b.putLong(ChatroomActivity.TRANSMIT_SEND_SIZE, transmitSendTotalSize);
 			message.setData(b);
 			mUiHandler.sendMessage(message);
 		}
@@ -649,20 +651,20 @@ public class ReceiverAdapter extends BaseAdapter implements
 		if (item != null) {
 			if (sendsuccess) {
 				item.mState = TransmitState.TRANSMIT_FINISHED;
-				message.what = 2;
+				message.what = TRANFER_END;
 				saveAsHistoryFile(fileInfo);
 			} else {
 				item.mState = TransmitState.TRANSMIT_CANCLE;
-				message.what = 9;
-				b.putLong("transmit_send_cancle_correct", fileInfo.getSize());
+				message.what = TRANFER_CANCLE;
+				b.putLong(ChatroomActivity.TRANSMIT_SEND_CANCLE_CORRECT, fileInfo.getSize());
 				// A cancelled send takes its partial bytes back out of the send total.
 				transmitSendTotalSize -= item.nowSize;
 			}
 		}
-		message.arg1 = 100;
-		b.putString("transmit_filename", fileInfo.getName());
-		b.putLong("transmit_send_size", transmitSendTotalSize);
-		b.putInt("transmit_file_position",
+		message.arg1 = TRANFER_SENDER;
+		b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
+		b.putLong(ChatroomActivity.TRANSMIT_SEND_SIZE, transmitSendTotalSize);
+		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
 		message.setData(b);
 		mUiHandler.sendMessage(message);
@@ -702,12 +704,12 @@ public class ReceiverAdapter extends BaseAdapter implements
 		View mSenderParent;
 
 		public ViewHolder(ProgressBar process, ImageView imageView,
-				Button closeButton, TextView title, TextView detail,
+				Button openButton, TextView title, TextView detail,
 				ImageView friendAvator, TextView friendName,
 				TextView transmitDate, View parent) {
 			this.mProgress = process;
 			this.mImageView = imageView;
-			this.mOpenButton = closeButton;
+			this.mOpenButton = openButton;
 			this.mTitle = title;
 			this.mDetail = detail;
 			this.mFriendAvator = friendAvator;
@@ -720,27 +722,27 @@ public class ReceiverAdapter extends BaseAdapter implements
 	private View.OnClickListener mClickEvent = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			TransmittableFile fileInfo = (TransmittableFile) v.getTag();
+			TransmittableFile item = (TransmittableFile) v.getTag();
 			// Cancelled, waiting and failed rows do nothing on click. A transmitting row cancels,
 			// and a finished row opens the file.
-			if (fileInfo.mState == TransmitState.TRANSMIT_CANCLE
-					|| fileInfo.mState == TransmitState.TRANSMIT_IDLE
-					|| fileInfo.mState == TransmitState.TRANSMIT_FAILED) {
+			if (item.mState == TransmitState.TRANSMIT_CANCLE
+					|| item.mState == TransmitState.TRANSMIT_IDLE
+					|| item.mState == TransmitState.TRANSMIT_FAILED) {
 				return;
 			}
-			boolean isSender = fileInfo.isSender();
-			if (fileInfo.mState == TransmitState.TRANSMITTING) {
+			boolean isSender = item.isSender();
+			if (item.mState == TransmitState.TRANSMITTING) {
 				if (isSender) {
-					CancleNowSendingTask(fileInfo);
+					CancleNowSendingTask(item);
 				} else {
-					CancleNowReceivingTask(fileInfo);
+					CancleNowReceivingTask(item);
 				}
 			} else {
-				String path = isSender ? fileInfo.mInfo.getPath() : fileInfo.mInfo
+				String path = isSender ? item.mInfo.getPath() : item.mInfo
 						.getSavePath();
 				Intent intent = new Intent();
-				switch (fileInfo.mInfo.getType()) {
-				case 1001:
+				switch (item.mInfo.getType()) {
+				case KeyConstants.DATATYPE_PHOTO:
 					intent.setClass(mContext, PhotoPreviewActivity.class);
 					ArrayList<String> imgs = new ArrayList<String>();
 					// cur_index is the clicked image's position among type 1001 items only, in
@@ -751,10 +753,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 						String curPath = fi.isSender() ? fi.mInfo.getPath()
 								: fi.mInfo.getSavePath();
 						FileInfo fInfo = fi.mInfo;
-						if (fInfo.getType() == 1001) {
+						if (fInfo.getType() == KeyConstants.DATATYPE_PHOTO) {
 							imgs.add(curPath);
 							if (TextUtils.equals(fInfo.getName(),
-									fileInfo.mInfo.getName())) {
+									item.mInfo.getName())) {
 								cur_index = count;
 							}
 							count++;
@@ -763,24 +765,24 @@ public class ReceiverAdapter extends BaseAdapter implements
 					intent.putExtra("current_pos", cur_index);
 					intent.putStringArrayListExtra("gallery_datas", imgs);
 					break;
-				case 1002:
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+				case KeyConstants.DATATYPE_MUSIC:
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + path),
 							"audio/*");
 					break;
-				case 1003:
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+				case KeyConstants.DATATYPE_VIDEO:
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + path),
 							"video/*");
 					break;
-				case 1004: {
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+				case KeyConstants.DATATYPE_APK: {
+					intent.setAction(Intent.ACTION_VIEW);
 					// If the package named in the message is installed, the launch intent replaces
 					// the view intent. Otherwise the APK file is opened for installation.
-					if (checkApkExist(fileInfo.mInfo.getMessage())) {
+					if (checkApkExist(item.mInfo.getMessage())) {
 						intent = mContext.getPackageManager()
 								.getLaunchIntentForPackage(
-										fileInfo.mInfo.getMessage());
+										item.mInfo.getMessage());
 					} else {
 						intent.setDataAndType(
 								Uri.fromFile(new File(path)),
@@ -788,12 +790,12 @@ public class ReceiverAdapter extends BaseAdapter implements
 					}
 					break;
 				}
-				case 1006:
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+				case KeyConstants.DATATYPE_FILE:
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://" + path), "text/*");
 					break;
 				default:
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					String type = FileHelper.getMIMEType(new File(path));
 					intent.setDataAndType(Uri.fromFile(new File(path)), type);
 					break;
@@ -809,20 +811,20 @@ public class ReceiverAdapter extends BaseAdapter implements
 		}
 	};
 
-	private void CancleNowSendingTask(TransmittableFile fileInfo) {
+	private void CancleNowSendingTask(TransmittableFile item) {
 		FileSendAsyncTask.getInstance(mContext).skipNowTask();
-		fileInfo.mState = TransmitState.TRANSMIT_CANCLE;
+		item.mState = TransmitState.TRANSMIT_CANCLE;
 	}
 
 	/**
 	 * The flag is raised before the task is cancelled, so progress callbacks that arrive during
 	 * the cancel are ignored.
 	 */
-	public void CancleNowReceivingTask(TransmittableFile fileInfo) {
+	public void CancleNowReceivingTask(TransmittableFile item) {
 		isCancling = true;
-		fileInfo.mState = TransmitState.TRANSMIT_CANCLE;
+		item.mState = TransmitState.TRANSMIT_CANCLE;
 		FileReceiveRunnable fileReceiveAsyncTask = fileReceiveAsyncTaskHashMaps
-				.get(fileInfo.mInfo.getName());
+				.get(item.mInfo.getName());
 		if (fileReceiveAsyncTask != null) {
 			fileReceiveAsyncTask.cancleTask();
 		}
@@ -843,7 +845,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			return;
 		}
 		switch (data.getType()) {
-		case 1001:
+		case KeyConstants.DATATYPE_PHOTO:
 			File file = new File(iconPath);
 			// GIFs are loaded as a still bitmap, so the list shows the first frame and no
 			// animation.
@@ -861,10 +863,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 						.into(holder.mImageView);
 			}
 			break;
-		case 1002:
+		case KeyConstants.DATATYPE_MUSIC:
 			holder.mImageView.setImageResource(R.drawable.media_pink);
 			break;
-		case 1003: {
+		case KeyConstants.DATATYPE_VIDEO: {
 			Glide.with((Activity) mContext)
 					.load(iconPath)
 					.centerCrop()
@@ -873,7 +875,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 					.into(holder.mImageView);
 			break;
 		}
-		case 1004: {
+		case KeyConstants.DATATYPE_APK: {
 			// APK icons are cached by path. A null result is also stored, but the null check means
 			// it is looked up again next time.
 			Drawable drawable = mDrawableMap.get(iconPath);
@@ -919,14 +921,14 @@ public class ReceiverAdapter extends BaseAdapter implements
 		int fileType = info.getType();
 		String value = mContext.getString(R.string.receiver_action_open);
 		switch (fileType) {
-		case 1004: {
+		case KeyConstants.DATATYPE_APK: {
 			if (!checkApkExist(info.getMessage())) {
 				value = mContext.getString(R.string.receiver_action_install);
 			}
 		}
 			break;
 
-		case 1001:
+		case KeyConstants.DATATYPE_PHOTO:
 			value = mContext.getString(R.string.receiver_action_view);
 			break;
 		default:
