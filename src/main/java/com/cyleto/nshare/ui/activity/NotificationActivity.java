@@ -87,7 +87,7 @@ public class NotificationActivity extends AppCompatActivity {
                     mAdapter.removeItem(news);
                     mAdapter.notifyDataSetChanged();
                     mDatabaseHandler.deleteContact(news);
-                    ChenkEmpry();
+                    checkEmpty();
                 }
                 dialog.dismiss();
             }
@@ -106,13 +106,13 @@ public class NotificationActivity extends AppCompatActivity {
             mAdapter.addItem(newses.get(i));
         }
         mAdapter.notifyDataSetChanged();
-        ChenkEmpry();
+        checkEmpty();
     }
 
     /**
      * Shows the empty layout when there are no notifications, otherwise the list.
      */
-    private void ChenkEmpry() {
+    private void checkEmpty() {
         if (mAdapter.getCount() > 0) {
             mListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
