@@ -55,7 +55,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // code to get all news in a list, newest first
-    public List<News> getAllContacts(String Table) {
+    public List<News> getAllNews(String Table) {
         List<News> newsList = new ArrayList<News>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(Table, new String[]{KEY_ID, KEY_NAME, KEY_DATE, KEY_SEEN, KEY_LINK, KEY_CODE},
@@ -77,7 +77,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // code to delete a news item
-    public void deleteContact(News news) {
+    public void deleteNews(News news) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_NEWS, KEY_ID + " = ?", new String[]{String.valueOf(news.getID())});
     }

@@ -86,7 +86,7 @@ public class NotificationActivity extends AppCompatActivity {
                 if (mAdapter != null) {
                     mAdapter.removeItem(news);
                     mAdapter.notifyDataSetChanged();
-                    mDatabaseHandler.deleteContact(news);
+                    mDatabaseHandler.deleteNews(news);
                     checkEmpty();
                 }
                 dialog.dismiss();
@@ -101,7 +101,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void loadData() {
-        List<News> newses = mDatabaseHandler.getAllContacts(DatabaseHandler.TABLE_NEWS);
+        List<News> newses = mDatabaseHandler.getAllNews(DatabaseHandler.TABLE_NEWS);
         for (int i = 0; i < newses.size(); i++) {
             mAdapter.addItem(newses.get(i));
         }
