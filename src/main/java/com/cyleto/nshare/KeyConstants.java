@@ -20,13 +20,13 @@ public class KeyConstants {
     public final static int DATATYPE_CONTACTS = 1005; //联系人
 
     public final static int DATATYPE_FILE = 1006; //文件
-    public final static int DATATYPE_PHOTO_CAMEAR = 1007; //Cameara
+    public final static int DATATYPE_PHOTO_CAMERA = 1007; //Camera
     public final static int DATATYPE_PHOTO_ALBUM = 1008;
 
     public final static int DATATYPE_MEDIA_ALL_SONG = 1009;
     public final static int DATATYPE_MEDIA_ARTIST = 1010;
     public final static int DATATYPE_MEDIA_ALBUM = 1011;
-    public final static int DATATYPE_MEDIA_DIRCTORY = 1012;
+    public final static int DATATYPE_MEDIA_DIRECTORY = 1012;
 
     public final static String TRANSDATA_PATH = "trans_path";
     public final static String TRANSDATA_NAME = "trans_name";

@@ -49,7 +49,7 @@ public class AppUtils{
 	public static ArrayList<Column> getPhotoColumnList(Context context) {
 		ArrayList<Column> dataList = new ArrayList<Column>();
 		Column camera = new Column(context.getString(R.string.tab_camera),
-				KeyConstants.DATATYPE_PHOTO_CAMEAR);
+				KeyConstants.DATATYPE_PHOTO_CAMERA);
 		Column photoalbum = new Column(
 				context.getString(R.string.tab_photoalbum),
 				KeyConstants.DATATYPE_PHOTO_ALBUM);
@@ -71,7 +71,7 @@ public class AppUtils{
 		Column album = new Column(context.getString(R.string.tab_album),
 				KeyConstants.DATATYPE_MEDIA_ALBUM);
 		Column directory = new Column(context.getString(R.string.tab_directory),
-				KeyConstants.DATATYPE_MEDIA_DIRCTORY);
+				KeyConstants.DATATYPE_MEDIA_DIRECTORY);
 
 		dataList.add(all);
 		dataList.add(artist);

@@ -159,7 +159,7 @@ public class MediaDirectoryFragment extends BaseFragment implements MediaAsyncTa
         if (null != mOnFileLoadListener) {
             // 1012 is the same type used by MusicFragment to build this tab; the count reported is
             // folders, not files.
-            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_MEDIA_DIRCTORY, mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_MEDIA_DIRECTORY, mDataList.size());
         }
     }
 

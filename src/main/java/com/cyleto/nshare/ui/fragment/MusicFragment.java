@@ -141,7 +141,7 @@ public class MusicFragment extends BaseFragment implements OnFileLoadListener {
                 fragment = MediaArtistFragment.newInstance(column);
             } else if (KeyConstants.DATATYPE_MEDIA_ALBUM == column.getType()) {
                 fragment = MediaAlbumFragment.newInstance(column);
-            } else if (KeyConstants.DATATYPE_MEDIA_DIRCTORY == column.getType()) {
+            } else if (KeyConstants.DATATYPE_MEDIA_DIRECTORY == column.getType()) {
                 fragment = MediaDirectoryFragment.newInstance(column);
             }
 

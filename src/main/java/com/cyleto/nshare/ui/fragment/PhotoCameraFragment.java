@@ -124,7 +124,7 @@ public class PhotoCameraFragment extends BaseFragment implements PhotoAsyncTask.
         // count.
         dismissLoadingDialog();
         if (mOnFileLoadListener != null) {
-            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_PHOTO_CAMEAR,mDataList.size());
+            mOnFileLoadListener.onFileLoadDone(KeyConstants.DATATYPE_PHOTO_CAMERA,mDataList.size());
         }
         // The empty view appears only when the load returned no items.
         emptyView.setVisibility(mDataList.size() > 0 ? View.GONE : View.VISIBLE);

@@ -135,7 +135,7 @@ public class PhotoFragment extends BaseFragment implements OnFileLoadListener {
 		for (Column column : columnList) {
 			fragment = null;
 			// 1007: camera photos, 1008: photo albums
-			if (KeyConstants.DATATYPE_PHOTO_CAMEAR == column.getType()) {
+			if (KeyConstants.DATATYPE_PHOTO_CAMERA == column.getType()) {
 				fragment = new PhotoCameraFragment(column);
 			} else if (KeyConstants.DATATYPE_PHOTO_ALBUM == column.getType()) {
 				fragment = new PhotoAlbumFragment(column);
