@@ -8,22 +8,22 @@ import java.util.ArrayList;
 
 public interface DataTransferListener {
 	
-	public static final int TRANFER_START = 0;
-	public static final int TRANFER_PROCESSING = 1;
-	public static final int TRANFER_END = 2;
-	public static final int TRANFER_CANCLE = 9;
-	public static final int TRANFER_PREPARED = 10;
+	public static final int TRANSFER_START = 0;
+	public static final int TRANSFER_PROCESSING = 1;
+	public static final int TRANSFER_END = 2;
+	public static final int TRANSFER_CANCLE = 9;
+	public static final int TRANSFER_PREPARED = 10;
 	public static final int TRANSFER_ERROR = 11;
 	
-	public static final int FRIEND_JION = 3;
+	public static final int FRIEND_JOIN = 3;
 	public static final int HOST_DISCONNECT = 4;
 	public static final int FRIEND_LEAVE = 5;
 	public static final int KICKED_OUT = 6;
 	public static final int LEAVE_ACTIVITY = 7;
 	public static final int MISSION_ON = 21;
 	
-	public static final int TRANFER_SENDER = 100;
-	public static final int TRANFER_RECEIVER= 101;
+	public static final int TRANSFER_SENDER = 100;
+	public static final int TRANSFER_RECEIVER= 101;
 	
 	public void onProgress(final FileInfo fileinfo, long transferredSize, long totalSize);
     

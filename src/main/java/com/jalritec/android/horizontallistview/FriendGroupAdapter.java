@@ -117,7 +117,7 @@ public class FriendGroupAdapter extends BaseAdapter implements FriendJoinListene
         String newFriend = friend.getName();
         doAddFriendAction(friend);
         Message message = Message.obtain();
-        message.what = DataTransferListener.FRIEND_JION;
+        message.what = DataTransferListener.FRIEND_JOIN;
         Bundle bundle = new Bundle();
         // The receiving handler reads the friend_name and friend_avator keys from this bundle.
         bundle.putString(FRIEND_NAME, newFriend);

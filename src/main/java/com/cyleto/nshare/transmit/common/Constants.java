@@ -7,9 +7,9 @@ public class Constants {
     public static final String BOARD_GROUP = "192.168.43.255";
     public static final int HANDSHAKE_REQ = 0;
     public static final int HANDSHAKE_RSP = 1;
-    public static final int FRINDJOINSHAKE = 7;
-    public static final int FRINDJOINSHAKE_RSP = 8;
-    public static final int FRINDLEAVE = 9;
+    public static final int FRIENDJOINSHAKE = 7;
+    public static final int FRIENDJOINSHAKE_RSP = 8;
+    public static final int FRIENDLEAVE = 9;
     public static final int DATA = 5;
     public static final int SHUTDOWN = 6;
     public static final int MAX_SEQ_NO = Integer.MAX_VALUE;

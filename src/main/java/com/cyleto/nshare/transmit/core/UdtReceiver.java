@@ -149,13 +149,13 @@ public class UdtReceiver extends Thread {
             }
         } else if (packetType == Constants.HANDSHAKE_RSP) {
             isHandShakeDone = true;
-        } else if (packetType == Constants.FRINDJOINSHAKE) {
+        } else if (packetType == Constants.FRIENDJOINSHAKE) {
             PacketFactory
                     .createFriendShakePacket(packetType, reader);
             isFriendJoinDone = false;
             SendFriendShaker();
             friendjoinretrycount = 0;
-        } else if (packetType == Constants.FRINDJOINSHAKE_RSP) {
+        } else if (packetType == Constants.FRIENDJOINSHAKE_RSP) {
             FriendJoinPacket req = PacketFactory
                     .createFriendShakePacket(packetType, reader);
             if (mFriendJoinLister != null) {
@@ -206,7 +206,7 @@ public class UdtReceiver extends Thread {
         }
         FriendJoinShaker shaker = new FriendJoinShaker(Constants.BOARD_GROUP,
                 Constants.BOARD_PORT, new FriendJoinPacket(
-                Constants.FRINDJOINSHAKE_RSP, NShareApplication.defaultAvator,
+                Constants.FRIENDJOINSHAKE_RSP, NShareApplication.defaultAvator,
                 NShareApplication.isHost ? 1 : 0, NShareApplication.defaultName));
         shaker.start();
     }

@@ -77,17 +77,17 @@ public class ChatroomActivity extends AppCompatActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case DataTransferListener.TRANFER_START:
+                case DataTransferListener.TRANSFER_START:
                     if (mReceiverAdapter != null) {
                         mReceiverAdapter.notifyDataSetChanged();
                     }
                     break;
-                case DataTransferListener.TRANFER_PROCESSING:
+                case DataTransferListener.TRANSFER_PROCESSING:
                     String transmitFilename = msg.getData().getString(TRANSMIT_FILENAME);
                     if (!TextUtils.isEmpty(transmitFilename)) {
                         // arg1 == 100 marks a send-side message; any other value is treated as
                         // receive-side.
-                        if (msg.arg1 == DataTransferListener.TRANFER_SENDER) {
+                        if (msg.arg1 == DataTransferListener.TRANSFER_SENDER) {
                             // While receiving, the shared bars belong to the incoming transfer, so
                             // send progress is dropped here.
                             if (isNowReceving) {
@@ -150,14 +150,14 @@ public class ChatroomActivity extends AppCompatActivity
                     mUiHandler.removeMessages(DataTransferListener.MISSION_ON);
                     mUiHandler.sendEmptyMessageDelayed(DataTransferListener.MISSION_ON, CHECK_THREAD_TIMEOUT);
                     break;
-                case DataTransferListener.TRANFER_END:
+                case DataTransferListener.TRANSFER_END:
                     if (mReceiverAdapter != null) {
                         mReceiverAdapter.notifyDataSetChanged();
                     }
 
                     String transmitFileName = msg.getData().getString(TRANSMIT_FILENAME);
                     if (!TextUtils.isEmpty(transmitFileName)) {
-                        if (msg.arg1 == DataTransferListener.TRANFER_SENDER) {
+                        if (msg.arg1 == DataTransferListener.TRANSFER_SENDER) {
                             long transmitEndSize = msg.getData().getLong(TRANSMIT_SEND_SIZE);
                             // Completion is judged by the percent reaching 100, not by the file
                             // count, so the totals must match what the sender actually reports.
@@ -211,7 +211,7 @@ public class ChatroomActivity extends AppCompatActivity
                     mUiHandler.removeMessages(DataTransferListener.MISSION_ON);
                     mUiHandler.sendEmptyMessageDelayed(DataTransferListener.MISSION_ON, CHECK_THREAD_TIMEOUT);
                     break;
-                case DataTransferListener.FRIEND_JION:
+                case DataTransferListener.FRIEND_JOIN:
                     String friendName = msg.getData().getString("friend_name");
                     int friendAvator = msg.getData().getInt("friend_avator");
                     if (!TextUtils.isEmpty(friendName)) {
@@ -260,12 +260,12 @@ public class ChatroomActivity extends AppCompatActivity
                 case DataTransferListener.LEAVE_ACTIVITY:
                     exit();
                     break;
-                case DataTransferListener.TRANFER_CANCLE:
+                case DataTransferListener.TRANSFER_CANCLE:
                     // 开始通知取消
                     if (mReceiverAdapter != null) {
                         mReceiverAdapter.notifyDataSetChanged();
                     }
-                    if (msg.arg1 == DataTransferListener.TRANFER_SENDER) {
+                    if (msg.arg1 == DataTransferListener.TRANSFER_SENDER) {
                         // When the last pending send is cancelled, everything resets; otherwise
                         // the cancelled file's share is subtracted.
                         if (transmitSendTotalCount == 1) {
@@ -301,8 +301,8 @@ public class ChatroomActivity extends AppCompatActivity
                     // A cancel stops the watchdog; the next progress or start message re-arms it.
                     mUiHandler.removeMessages(DataTransferListener.MISSION_ON);
                     break;
-                case DataTransferListener.TRANFER_PREPARED:
-                    if (msg.arg1 == DataTransferListener.TRANFER_SENDER) {
+                case DataTransferListener.TRANSFER_PREPARED:
+                    if (msg.arg1 == DataTransferListener.TRANSFER_SENDER) {
                         // Each file goes to every friend, so the count and size are multiplied by
                         // FriendNum. For example, 2 files of 10 MB each sent to 3 friends give a
                         // count of 6 and a size of 60 MB.
@@ -372,7 +372,7 @@ public class ChatroomActivity extends AppCompatActivity
         // Announces this device by broadcast once; the join type is 0 for a member and 1 for the
         // host.
         new FriendJoinShaker(Constants.BOARD_GROUP, Constants.BOARD_PORT, new FriendJoinPacket(
-                Constants.FRINDJOINSHAKE, NShareApplication.defaultAvator, !NShareApplication.isHost ? 0 : 1, NShareApplication.defaultName)
+                Constants.FRIENDJOINSHAKE, NShareApplication.defaultAvator, !NShareApplication.isHost ? 0 : 1, NShareApplication.defaultName)
         ).start();
     }
 

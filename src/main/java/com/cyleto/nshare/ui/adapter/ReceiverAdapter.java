@@ -309,8 +309,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 				lastSendSeqNo = seqno;
 				onPreparSendingFiles(allfile, seqno);
 				Message message = Message.obtain();
-				message.what = TRANFER_PREPARED;
-				message.arg1 = TRANFER_SENDER;
+				message.what = TRANSFER_PREPARED;
+				message.arg1 = TRANSFER_SENDER;
 				Bundle b = new Bundle();
 				b.putInt(ChatroomActivity.TRANSMIT_SEND_TOTAL_COUNT, totalCount);
 				b.putLong(ChatroomActivity.TRANSMIT_SEND_TOTAL_SIZE, totalSize);
@@ -322,8 +322,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 				lastRecevingSeqNo = seqno;
 				onPrepaRecevingFiles(allfile, host, remotePort, seqno);
 				Message message = Message.obtain();
-				message.what = TRANFER_PREPARED;
-				message.arg1 = TRANFER_RECEIVER;
+				message.what = TRANSFER_PREPARED;
+				message.arg1 = TRANSFER_RECEIVER;
 				Bundle b = new Bundle();
 				b.putInt(ChatroomActivity.TRANSMIT_RECEIVE_TOTAL_COUNT, totalCount);
 				b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_TOTAL_SIZE, totalSize);
@@ -481,8 +481,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 		// executor ahead of the transfers.
 		excuteNextTask();
 		Message message = Message.obtain();
-		message.what = TRANFER_START;
-		message.arg1 = TRANFER_RECEIVER;
+		message.what = TRANSFER_START;
+		message.arg1 = TRANSFER_RECEIVER;
 		Bundle b = new Bundle();
 		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
@@ -522,8 +522,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 		if ((System.currentTimeMillis() - lastUpdateProgressTime) >= PROGRESS_UPDATE_INTERVAL) {
 			lastUpdateProgressTime = System.currentTimeMillis();
 			Message message = Message.obtain();
-			message.what = TRANFER_PROCESSING;
-			message.arg1 = TRANFER_RECEIVER;
+			message.what = TRANSFER_PROCESSING;
+			message.arg1 = TRANSFER_RECEIVER;
 			Bundle b = new Bundle();
 			b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
 			b.putInt(ChatroomActivity.TRANSMIT_RECEIVE_TOTAL_PROCESS, item.mProgress);
@@ -543,7 +543,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			if (success) {
 				item.mState = TransmitState.TRANSMIT_FINISHED;
 				saveAsHistoryFile(fileInfo);
-				message.what = TRANFER_END;
+				message.what = TRANSFER_END;
 				fileReceiveAsyncTaskHashMaps.remove(fileInfo.getName());
 			} else {
 				// A failed end counts as a cancel. The bytes already received for this file are
@@ -551,14 +551,14 @@ public class ReceiverAdapter extends BaseAdapter implements
 				// correct its own count.
 				isCancling = false;
 				item.mState = TransmitState.TRANSMIT_CANCLE;
-				message.what = TRANFER_CANCLE;
+				message.what = TRANSFER_CANCLE;
 				b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_CANCLE_CORRECT, fileInfo.getSize());
 				transmitReceiveTotalSize -= item.nowSize;
 			}
 		}
 		// The message is sent even when the name is unknown. In that case what stays 0 and only
 		// the name, total and position are filled.
-		message.arg1 = TRANFER_RECEIVER;
+		message.arg1 = TRANSFER_RECEIVER;
 		b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
 		b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_SIZE, transmitReceiveTotalSize);
 		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
@@ -602,8 +602,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 			item.mState = TransmitState.TRANSMITTING;
 		}
 		Message message = Message.obtain();
-		message.what = TRANFER_START;
-		message.arg1 = TRANFER_SENDER;
+		message.what = TRANSFER_START;
+		message.arg1 = TRANSFER_SENDER;
 		Bundle b = new Bundle();
 		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
 				getItemPosition(fileInfo.getName()));
@@ -632,8 +632,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 		if ((System.currentTimeMillis() - lastUpdateSendingProgressTime) >= PROGRESS_SEND_UPDATE_INTERVAL) {
 			lastUpdateSendingProgressTime = System.currentTimeMillis();
 			Message message = Message.obtain();
-			message.what = TRANFER_PROCESSING;
-			message.arg1 = TRANFER_SENDER;
+			message.what = TRANSFER_PROCESSING;
+			message.arg1 = TRANSFER_SENDER;
 			Bundle b = new Bundle();
 			b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
 			b.putInt(ChatroomActivity.TRANSMIT_SEND_TOTAL_PROCESS, process);
@@ -651,17 +651,17 @@ public class ReceiverAdapter extends BaseAdapter implements
 		if (item != null) {
 			if (sendsuccess) {
 				item.mState = TransmitState.TRANSMIT_FINISHED;
-				message.what = TRANFER_END;
+				message.what = TRANSFER_END;
 				saveAsHistoryFile(fileInfo);
 			} else {
 				item.mState = TransmitState.TRANSMIT_CANCLE;
-				message.what = TRANFER_CANCLE;
+				message.what = TRANSFER_CANCLE;
 				b.putLong(ChatroomActivity.TRANSMIT_SEND_CANCLE_CORRECT, fileInfo.getSize());
 				// A cancelled send takes its partial bytes back out of the send total.
 				transmitSendTotalSize -= item.nowSize;
 			}
 		}
-		message.arg1 = TRANFER_SENDER;
+		message.arg1 = TRANSFER_SENDER;
 		b.putString(ChatroomActivity.TRANSMIT_FILENAME, fileInfo.getName());
 		b.putLong(ChatroomActivity.TRANSMIT_SEND_SIZE, transmitSendTotalSize);
 		b.putInt(ChatroomActivity.TRANSMIT_FILE_POS,
