@@ -318,7 +318,7 @@ public class ConnectPcActivity extends PawServerActivity implements ServiceListe
             }
 
             @Override
-            public void CancleClick() {
+            public void CancelClick() {
                 LOGIN_STATE=LOGIN_STATE_REJECT;
                 mAcceptDialog.dismiss();
                 messageHandler.sendEmptyMessageDelayed(LOGIN_STATE_RESET,LOGIN_STATE_RESET_DELAY);

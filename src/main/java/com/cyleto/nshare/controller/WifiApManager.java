@@ -83,7 +83,7 @@ public class WifiApManager {
     /**
      * Keeps the hotspots of this app, whose SSID starts with KeyConstants.SSID_PREFIX.
      */
-    public List<ScanResult> fileterAccessPoint(List<ScanResult> scanResults) {
+    public List<ScanResult> filterAccessPoint(List<ScanResult> scanResults) {
         List<ScanResult> results = new ArrayList<ScanResult>();
         if (scanResults != null) {
             for (ScanResult result : scanResults) {

@@ -47,5 +47,5 @@ public interface DataTransferListener {
     
     public void onPreparing(final ArrayList<String>allSendFiles, String host, int port, int initSeqNo, int totalCount, long totalSize);
     
-    public void onPreparSendingFiles(final ArrayList<FileInfo>allSendFiles, int initialSendIndex);
+    public void onPrepareSendingFiles(final ArrayList<FileInfo>allSendFiles, int initialSendIndex);
 }

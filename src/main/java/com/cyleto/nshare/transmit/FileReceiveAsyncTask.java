@@ -119,7 +119,7 @@ public class FileReceiveAsyncTask extends AsyncTask<Void, Void, String> {
         return true;
     }
 	
-	public void cancleTask() {
+	public void cancelTask() {
 		if(client != null) {
 			try {
 				if(!client.isClosed()) {

@@ -50,7 +50,7 @@ public class UdtReceiver extends Thread {
     /**
      * register the friend join listener
      */
-    public void setFriendJionListener(FriendJoinListener aFriendJoinLister) {
+    public void setFriendJoinListener(FriendJoinListener aFriendJoinLister) {
         this.mFriendJoinLister = aFriendJoinLister;
     }
 

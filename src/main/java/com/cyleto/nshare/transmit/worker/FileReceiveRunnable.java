@@ -161,7 +161,7 @@ public class FileReceiveRunnable implements Runnable {
 
     }
 
-    public void cancleTask() {
+    public void cancelTask() {
         if (client != null) {
 
             try {

@@ -26,7 +26,7 @@ public class BluetoothActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bluetooth);
-		iniTitle();
+		initTitle();
 		findViewById(R.id.bluetooth_invite).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -47,7 +47,7 @@ public class BluetoothActivity extends AppCompatActivity {
 		});
 	}
 
-	private void iniTitle() {
+	private void initTitle() {
 		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -318,12 +318,12 @@ public class ChatroomActivity extends AppCompatActivity
                         transmitReceiveTotalCount += msg.getData().getInt(TRANSMIT_RECEIVE_TOTAL_COUNT);
                         transmitReceiveTotalSize += msg.getData().getLong(TRANSMIT_RECEIVE_TOTAL_SIZE);
                         mProgressBar.setProgress(0);
-                        // Set before excuteNextTask, so the progress updates from that task are
+                        // Set before executeNextTask, so the progress updates from that task are
                         // routed to the receive branch.
                         isNowReceving = true;
                         if (mReceiverAdapter != null) {
                             mReceiverAdapter.notifyDataSetChanged();
-                            mReceiverAdapter.excuteNextTask();
+                            mReceiverAdapter.executeNextTask();
                         }
                     }
                     // The watchdog is posted without removing an earlier one first, so two starts
@@ -348,7 +348,7 @@ public class ChatroomActivity extends AppCompatActivity
                 // task has stalled.
                 case DataTransferListener.MISSION_ON:
                     if (mReceiverAdapter != null) {
-                        mReceiverAdapter.missonTimeOut();
+                        mReceiverAdapter.missionTimeOut();
                     }
                     break;
             }
@@ -366,7 +366,7 @@ public class ChatroomActivity extends AppCompatActivity
         initView();
         // Listeners are wired only after initView, because the adapters passed in here are created
         // there.
-        UdtReceiver.getInstance().setFriendJionListener(mFriendGroupadapter);
+        UdtReceiver.getInstance().setFriendJoinListener(mFriendGroupadapter);
         UdtReceiver.getInstance().setDataTransferListener(mReceiverAdapter);
         DataSender.getInstance().initDataSenderListener(this, this);
         // Announces this device by broadcast once; the join type is 0 for a member and 1 for the
@@ -418,7 +418,7 @@ public class ChatroomActivity extends AppCompatActivity
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AttationDialog();
+                AttentionDialog();
             }
         });
     }
@@ -529,7 +529,7 @@ public class ChatroomActivity extends AppCompatActivity
             }
 
             @Override
-            public void CancleClick() {
+            public void CancelClick() {
                 dialog.dismiss();
             }
         });
@@ -553,7 +553,7 @@ public class ChatroomActivity extends AppCompatActivity
         }
     }
 
-    private void AttationDialog() {
+    private void AttentionDialog() {
         final NotifyDialog dialog = new NotifyDialog(this);
         dialog.setDialogClickListener(new NotifyDialog.DialogButtonClickListener() {
             @Override
@@ -563,7 +563,7 @@ public class ChatroomActivity extends AppCompatActivity
             }
 
             @Override
-            public void CancleClick() {
+            public void CancelClick() {
                 dialog.dismiss();
             }
         });
@@ -625,7 +625,7 @@ public class ChatroomActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        AttationDialog();
+        AttentionDialog();
     }
 
     /**

@@ -42,7 +42,7 @@ public class HistoryActivity extends AppCompatActivity {
         findViewById(R.id.title_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attationDialog();
+                attentionDialog();
             }
         });
 
@@ -107,7 +107,7 @@ public class HistoryActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void attationDialog() {
+    private void attentionDialog() {
         final NotifyDialog dialog = new NotifyDialog(this);
         dialog.setDialogClickListener(new NotifyDialog.DialogButtonClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void CancleClick() {
+            public void CancelClick() {
                 dialog.dismiss();
             }
         });

@@ -59,7 +59,7 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
      * True from the moment a hotspot is tapped until the attempt fails; while set, scan results
      * are ignored so the word cloud is not rebuilt mid-connect.
      */
-    private boolean startConnectting;
+    private boolean startConnecting;
 
     /**
      * Set only from the network callback; the fade loop reads it on each cycle to decide whether
@@ -144,7 +144,7 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
      * starts the message fade loop.
      */
     private void startFeedback(View view, String hotName) {
-        startConnectting = true;
+        startConnecting = true;
         if (view instanceof TextView) {
             ((TextView) view).setText("");
         }
@@ -171,9 +171,9 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
      * Ends a failed attempt and offers retry; the guard keeps a second call from showing the toast
      * twice.
      */
-    private void reverAction() {
-        if (startConnectting) {
-            startConnectting = false;
+    private void revertAction() {
+        if (startConnecting) {
+            startConnecting = false;
             SoundUtils.stopSound();
             Toast.makeText(this, getResources().getString(R.string.toast_connectted_fail),
                     Toast.LENGTH_SHORT).show();
@@ -208,11 +208,11 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
                 }
 
                 // Fading out chains back to messageAlphaIn, which keeps the loop going until
-                // success or reverAction.
+                // success or revertAction.
                 findViewById(R.id.connect_message).animate().alpha(0).setDuration(1000)
                         .setListener(mMessageAlphaOutListener);
             } else {
-                reverAction();
+                revertAction();
             }
 
         } else {
@@ -289,10 +289,10 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
     @Override
     public void onScanFinished(List<ScanResult> scanResults) {
         // Scan results that arrive during a connect attempt are dropped.
-        if (!startConnectting) {
+        if (!startConnecting) {
             // The list is read again from the WifiManager and filtered, rather than taken from the
             // callback argument.
-            List<ScanResult> results = WifiApManager.getInstance(getApplicationContext()).fileterAccessPoint(
+            List<ScanResult> results = WifiApManager.getInstance(getApplicationContext()).filterAccessPoint(
                     WifiApManager.getInstance(getApplicationContext()).getWifiManager().getScanResults());
             int hotSize = results.size();
             if (hotSize > 0) {

@@ -35,7 +35,7 @@ public class NShareActivity extends Activity {
     private static final long SLIDE_DISTANCE = 2000;
 
     /**
-     * Picks which screen startCreateAcitivity opens; it must be set before onCreatePressed runs.
+     * Picks which screen startCreateActivity opens; it must be set before onCreatePressed runs.
      */
     private boolean isCreated = false;
 
@@ -133,11 +133,11 @@ public class NShareActivity extends Activity {
         @Override
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
-            startCreateAcitivity();
+            startCreateActivity();
         }
     };
 
-    private void startCreateAcitivity() {
+    private void startCreateActivity() {
         if (isCreated) {
             startActivity(new Intent(this, CreateShareActivity.class));
         } else {
@@ -193,7 +193,7 @@ public class NShareActivity extends Activity {
             }
 
             @Override
-            public void CancleClick() {
+            public void CancelClick() {
                 dialog.dismiss();
             }
         });

@@ -93,7 +93,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void CancleClick() {
+            public void CancelClick() {
                 dialog.dismiss();
             }
         });

@@ -307,7 +307,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			// announced once per direction.
 			if (lastSendSeqNo != seqno) {
 				lastSendSeqNo = seqno;
-				onPreparSendingFiles(allfile, seqno);
+				onPrepareSendingFiles(allfile, seqno);
 				Message message = Message.obtain();
 				message.what = TRANSFER_PREPARED;
 				message.arg1 = TRANSFER_SENDER;
@@ -320,7 +320,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		} else {
 			if (lastRecevingSeqNo != seqno) {
 				lastRecevingSeqNo = seqno;
-				onPrepaRecevingFiles(allfile, host, remotePort, seqno);
+				onPrepareReceivingFiles(allfile, host, remotePort, seqno);
 				Message message = Message.obtain();
 				message.what = TRANSFER_PREPARED;
 				message.arg1 = TRANSFER_RECEIVER;
@@ -339,7 +339,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 	 * records the task by name so it can be cancelled. Returns null and does nothing when the
 	 * queue is empty.
 	 */
-	public TransmittableFile excuteNextTask() {
+	public TransmittableFile executeNextTask() {
 		TransmittableFile f = null;
 		if (mOnReceivingFileQueue.size() > 0) {
 			f = mOnReceivingFileQueue.remove(0);
@@ -353,7 +353,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 
 	public void checkTransmitTask() {
 		if (mOnReceivingFileQueue.size() > 0) {
-			excuteNextTask();
+			executeNextTask();
 		} else {
 			clearAllTransmitTask();
 			reCheckFileState();
@@ -403,7 +403,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			if (mOnReceivingFileQueue.size() == 0) {
 				resetStateWhenErrorOccur();
 			} else {
-				excuteNextTask();
+				executeNextTask();
 			}
 		} else {
 			resetStateWhenErrorOccur();
@@ -429,7 +429,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		resetReceiveTotalSize();
 	}
 
-	public void missonTimeOut() {
+	public void missionTimeOut() {
 		for (TransmittableFile item : mMediaItems) {
 			if (item.mState == TransmitState.TRANSMIT_IDLE
 					|| item.mState == TransmitState.TRANSMITTING) {
@@ -441,7 +441,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		resetStateWhenErrorOccur();
 	}
 
-	public void onPrepaRecevingFiles(ArrayList<FileInfo> allfile, String src,
+	public void onPrepareReceivingFiles(ArrayList<FileInfo> allfile, String src,
 			int remotePort, int seqno) {
 		for (FileInfo fileInfo : allfile) {
 			fileInfo.setSeqNo(seqno);
@@ -452,7 +452,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 			receiveMediaItem.host = src;
 			fileInfo.formatFileSavePath();
 			// New entries go to the front of both the list and the queue, so the newest batch
-			// appears at the top. excuteNextTask removes index 0, so the file added last in this
+			// appears at the top. executeNextTask removes index 0, so the file added last in this
 			// loop is received first.
 			mMediaItems.add(0, receiveMediaItem);
 			// Items are looked up by file name only, so a later file with the same name replaces
@@ -479,7 +479,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		// When a file starts receiving, the next queued file is submitted right away. The
 		// single-thread executor still runs them one at a time, but the queue drains into the
 		// executor ahead of the transfers.
-		excuteNextTask();
+		executeNextTask();
 		Message message = Message.obtain();
 		message.what = TRANSFER_START;
 		message.arg1 = TRANSFER_RECEIVER;
@@ -565,10 +565,10 @@ public class ReceiverAdapter extends BaseAdapter implements
 				getItemPosition(fileInfo.getName()));
 		message.setData(b);
 		mUiHandler.sendMessage(message);
-		notifyMediaGalley(fileInfo);
+		notifyMediaGallery(fileInfo);
 	}
 
-	private void notifyMediaGalley(FileInfo fileInfo) {
+	private void notifyMediaGallery(FileInfo fileInfo) {
 		int fileType = fileInfo.getType();
 		// Only types 1001, 1002 and 1003 are handed to the media scanner so they show up in the
 		// gallery.
@@ -584,7 +584,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onPreparSendingFiles(ArrayList<FileInfo> allfile, int seqno) {
+	public void onPrepareSendingFiles(ArrayList<FileInfo> allfile, int seqno) {
 		for (FileInfo fileInfo : allfile) {
 			fileInfo.setSeqNo(seqno);
 			TransmittableFile transmitMediaItem = new TransmittableFile(
@@ -733,9 +733,9 @@ public class ReceiverAdapter extends BaseAdapter implements
 			boolean isSender = item.isSender();
 			if (item.mState == TransmitState.TRANSMITTING) {
 				if (isSender) {
-					CancleNowSendingTask(item);
+					CancelNowSendingTask(item);
 				} else {
-					CancleNowReceivingTask(item);
+					CancelNowReceivingTask(item);
 				}
 			} else {
 				String path = isSender ? item.mInfo.getPath() : item.mInfo
@@ -811,7 +811,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		}
 	};
 
-	private void CancleNowSendingTask(TransmittableFile item) {
+	private void CancelNowSendingTask(TransmittableFile item) {
 		FileSendAsyncTask.getInstance(mContext).skipNowTask();
 		item.mState = TransmitState.TRANSMIT_CANCLE;
 	}
@@ -820,13 +820,13 @@ public class ReceiverAdapter extends BaseAdapter implements
 	 * The flag is raised before the task is cancelled, so progress callbacks that arrive during
 	 * the cancel are ignored.
 	 */
-	public void CancleNowReceivingTask(TransmittableFile item) {
+	public void CancelNowReceivingTask(TransmittableFile item) {
 		isCancling = true;
 		item.mState = TransmitState.TRANSMIT_CANCLE;
 		FileReceiveRunnable fileReceiveAsyncTask = fileReceiveAsyncTaskHashMaps
 				.get(item.mInfo.getName());
 		if (fileReceiveAsyncTask != null) {
-			fileReceiveAsyncTask.cancleTask();
+			fileReceiveAsyncTask.cancelTask();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class NotifyDialog extends Dialog{
             @Override
             public void onClick(View v) {
 				if (mDialogClickListener != null) {
-					mDialogClickListener.CancleClick();
+					mDialogClickListener.CancelClick();
 				}
 			}
         });
@@ -71,7 +71,7 @@ public class NotifyDialog extends Dialog{
             @Override
             public void onClick(View v) {
 				if (mDialogClickListener != null) {
-					mDialogClickListener.CancleClick();
+					mDialogClickListener.CancelClick();
 				}
 			}
         });
@@ -101,7 +101,7 @@ public class NotifyDialog extends Dialog{
 		// Back tells the listener to cancel first, then super closes the dialog. The buttons do
 		// not close it themselves.
 		if (mDialogClickListener != null) {
-			mDialogClickListener.CancleClick();
+			mDialogClickListener.CancelClick();
 		}
 		super.onBackPressed();
 	}
@@ -112,6 +112,6 @@ public class NotifyDialog extends Dialog{
 	
 	public interface DialogButtonClickListener{
 		void OkClick();
-		void CancleClick();
+		void CancelClick();
 	}
 }

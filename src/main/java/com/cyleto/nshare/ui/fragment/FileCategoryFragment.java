@@ -36,7 +36,7 @@ public class FileCategoryFragment extends BaseFragment implements FileCategoryAs
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            performselected(position);
+            performSelected(position);
         }
     };
     private AdapterView.OnItemClickListener mTagItemClickListener = new AdapterView.OnItemClickListener() {
@@ -140,7 +140,7 @@ public class FileCategoryFragment extends BaseFragment implements FileCategoryAs
                 .execute();
     }
 
-    private void performselected(int position) {
+    private void performSelected(int position) {
         FileInfo data = mDataList.get(position);
         // Selection is an int flag: 1 means selected, anything else counts as unselected and
         // becomes 1 on tap.
