@@ -33,8 +33,8 @@ public class NShareApplication extends Application {
     public static ArrayList<PhotoInfo> mPhotoAlbumDatas = new ArrayList<>();
 
     public static String storage_total;
-    public static String storage_ocupy;
-    public static int storage_ocupy_percent;
+    public static String storage_occupy;
+    public static int storage_occupy_percent;
 
     @Override
     public void onCreate() {

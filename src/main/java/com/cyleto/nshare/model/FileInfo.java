@@ -97,11 +97,11 @@ public class FileInfo implements Serializable {
     /**
      * 文件状态
      */
-    public static final int FILE_STATE_NOMARL = 1001;
+    public static final int FILE_STATE_NORMAL = 1001;
     /**
      * State codes run one after another: 1001 normal, 1002 selected, 1003 disabled.
      */
-    public static final int FILE_STATE_SELECTED = FILE_STATE_NOMARL + 1;
+    public static final int FILE_STATE_SELECTED = FILE_STATE_NORMAL + 1;
     public static final int FILE_STATE_UNENABLE = FILE_STATE_SELECTED + 1;
 
     /**

@@ -92,7 +92,7 @@ public class FileSendAsyncTask {
      */
     private class ServerDaemon extends Thread {
     	
-    	private SenderThread nowSenderTack;
+    	private SenderThread nowSenderThread;
     	private Socket connection = null;
     	
     	public void skipTask(){
@@ -113,8 +113,8 @@ public class FileSendAsyncTask {
     				if (mServerSocket != null
                             && !mServerSocket.isClosed()) {
                         connection = mServerSocket.accept(); 
-                        nowSenderTack = new SenderThread(connection);
-                        nowSenderTack.start();
+                        nowSenderThread = new SenderThread(connection);
+                        nowSenderThread.start();
     				}
 			       } catch (IOException e) {
 					e.printStackTrace();

@@ -38,7 +38,7 @@ public class UdtReceiver extends Thread {
     private boolean isFriendJoinDone;
     public boolean mIsRunning = false;
     private DataTransferListener mTransferListener;
-    private FriendJoinListener mFriendJoinLister;
+    private FriendJoinListener mFriendJoinListener;
     private DatagramSocket socket;
     private HashMap<String, String> clients = new HashMap<String, String>();
     private int friendjoinretrycount;
@@ -50,8 +50,8 @@ public class UdtReceiver extends Thread {
     /**
      * register the friend join listener
      */
-    public void setFriendJoinListener(FriendJoinListener aFriendJoinLister) {
-        this.mFriendJoinLister = aFriendJoinLister;
+    public void setFriendJoinListener(FriendJoinListener aFriendJoinListener) {
+        this.mFriendJoinListener = aFriendJoinListener;
     }
 
     /**
@@ -158,12 +158,12 @@ public class UdtReceiver extends Thread {
         } else if (packetType == Constants.FRIENDJOINSHAKE_RSP) {
             FriendJoinPacket req = PacketFactory
                     .createFriendShakePacket(packetType, reader);
-            if (mFriendJoinLister != null) {
+            if (mFriendJoinListener != null) {
                 if (!TextUtils.equals(req.getMessage(), NShareApplication.defaultName)) {
                     FriendInfo friend = new FriendInfo(req.getMessage(),
                             req.getResId(), req.getIsHost());
                     friend.setmHostName(remoteAddr.getHostAddress());
-                    mFriendJoinLister.onFriendJoin(friend);
+                    mFriendJoinListener.onFriendJoin(friend);
                     isFriendJoinDone = true;
                 } else {
                     if (!isFriendJoinDone) {

@@ -53,7 +53,7 @@ public class ChatroomActivity extends AppCompatActivity
      * True from a receive start (10) until receive completion (2 at 100% or 11); while true, send
      * progress does not drive the bars.
      */
-    private boolean isNowReceving = false;
+    private boolean isNowReceiving = false;
 
     /**
      * Watchdog delay in ms for message 21, restarted by every progress message.
@@ -90,7 +90,7 @@ public class ChatroomActivity extends AppCompatActivity
                         if (msg.arg1 == DataTransferListener.TRANSFER_SENDER) {
                             // While receiving, the shared bars belong to the incoming transfer, so
                             // send progress is dropped here.
-                            if (isNowReceving) {
+                            if (isNowReceiving) {
                                 break;
                             }
 
@@ -162,7 +162,7 @@ public class ChatroomActivity extends AppCompatActivity
                             // Completion is judged by the percent reaching 100, not by the file
                             // count, so the totals must match what the sender actually reports.
                             int totalProgress = (int)(transmitEndSize * 1.0f / transmitSendingTotalSize * 100);
-                            if (!isNowReceving) {
+                            if (!isNowReceiving) {
                                 mProgressBar.setProgress(totalProgress);
                                 mProgressBarSmall.setProgress(0);
                             }
@@ -194,7 +194,7 @@ public class ChatroomActivity extends AppCompatActivity
                                 mFlowSavingDialog.ShowDialog(StorageUtil.convertStorageWithoutB(transmitReceiveTotalSize) + " " + getString(R.string.chat_room_saving_flow));
                                 // Ending the receive hands the shared progress bar back to
                                 // sending.
-                                isNowReceving = false;
+                                isNowReceiving = false;
                                 mProgressBar.setProgress(0);
                                 transmitReceiveTotalCount = 0;
                                 transmitReceiveTotalSize = 0;
@@ -308,7 +308,7 @@ public class ChatroomActivity extends AppCompatActivity
                         // count of 6 and a size of 60 MB.
                         transmitSendTotalCount += msg.getData().getInt(TRANSMIT_SEND_TOTAL_COUNT) * NShareApplication.FriendNum;
                         transmitSendingTotalSize += msg.getData().getLong(TRANSMIT_SEND_TOTAL_SIZE) * NShareApplication.FriendNum;
-                        if (!isNowReceving) {
+                        if (!isNowReceiving) {
                             mProgressBar.setProgress(0);
                         }
                         if (mReceiverAdapter != null) {
@@ -320,7 +320,7 @@ public class ChatroomActivity extends AppCompatActivity
                         mProgressBar.setProgress(0);
                         // Set before executeNextTask, so the progress updates from that task are
                         // routed to the receive branch.
-                        isNowReceving = true;
+                        isNowReceiving = true;
                         if (mReceiverAdapter != null) {
                             mReceiverAdapter.notifyDataSetChanged();
                             mReceiverAdapter.executeNextTask();
@@ -336,7 +336,7 @@ public class ChatroomActivity extends AppCompatActivity
                         mReceiverAdapter.notifyDataSetChanged();
                     }
                     // Clears both directions' totals, including any send still counting.
-                    isNowReceving = false;
+                    isNowReceiving = false;
                     mProgressBarSmall.setProgress(0);
                     mProgressBar.setProgress(0);
                     mMessageTv.setTextSize(16);

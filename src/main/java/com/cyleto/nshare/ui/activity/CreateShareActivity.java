@@ -53,7 +53,7 @@ public class CreateShareActivity extends WifiStateListenerBaseActivity {
 			gearAnimation(findViewById(R.id.gear_big));
 		}
 	};
-	private AnimatorListenerAdapter mGrearListener = new AnimatorListenerAdapter() {
+	private AnimatorListenerAdapter mGearListener = new AnimatorListenerAdapter() {
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			super.onAnimationEnd(animation);
@@ -162,7 +162,7 @@ public class CreateShareActivity extends WifiStateListenerBaseActivity {
 	}
 
 	private void gearAnimation(View view) {
-		view.animate().alpha(1).setDuration(300).setListener(mGrearListener);
+		view.animate().alpha(1).setDuration(300).setListener(mGearListener);
 	}
 
 	private void gearRevAnimation(View view) {

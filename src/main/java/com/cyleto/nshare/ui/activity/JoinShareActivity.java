@@ -39,13 +39,13 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
      * Number of message fade cycles (each about two seconds) waited before the connect request is
      * sent again.
      */
-    private static final int CONNECTTING_COUNT_LIMIT = 3;
+    private static final int CONNECTING_COUNT_LIMIT = 3;
 
     /**
      * Number of connect re-requests allowed before giving up; with both limits the attempt ends
      * after roughly (3 + 1) * 2 cycles.
      */
-    private static final int CONNECTTING_RETRY_COUNT = 2;
+    private static final int CONNECTING_RETRY_COUNT = 2;
 
     private RandomTextView mRandomTextView;
 
@@ -53,7 +53,7 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
 
     private int connectCount;
 
-    private int contentretryCount;
+    private int connectRetryCount;
 
     /**
      * True from the moment a hotspot is tapped until the attempt fails; while set, scan results
@@ -65,9 +65,9 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
      * Set only from the network callback; the fade loop reads it on each cycle to decide whether
      * to move on.
      */
-    private boolean connectsucess;
+    private boolean connectSuccess;
 
-    private String nowConnecttingHotName;
+    private String nowConnectingHotName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
     private void retryEvent() {
         // Only the retry counter is reset here; connectCount keeps its old value, so the first
         // re-request may come sooner than after a full set of cycles.
-        contentretryCount = 0;
+        connectRetryCount = 0;
         AnimateUtils.scaleOut(mRetryBtn);
         findViewById(R.id.radar_view).animate().alpha(1).setDuration(300);
         findViewById(R.id.map_background).animate().alpha(1).setDuration(300);
@@ -149,7 +149,7 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
             ((TextView) view).setText("");
         }
 
-        nowConnecttingHotName = hotName;
+        nowConnectingHotName = hotName;
         WifiApManager.getInstance(getApplicationContext()).connectHotSpotBySSID(getApplicationContext(),
                 hotName);
         SoundUtils.stopSound();
@@ -192,19 +192,19 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
 
     /**
      * Runs after each fade-in; on success it leaves the loop through joinGroup, otherwise it
-     * counts cycles, re-requests the connection every CONNECTTING_COUNT_LIMIT + 1 cycles and stops
-     * after CONNECTTING_RETRY_COUNT re-requests.
+     * counts cycles, re-requests the connection every CONNECTING_COUNT_LIMIT + 1 cycles and stops
+     * after CONNECTING_RETRY_COUNT re-requests.
      */
     private void messageAlphaOut() {
-        if (!connectsucess) {
-            if (contentretryCount < CONNECTTING_RETRY_COUNT) {
-                if (connectCount < CONNECTTING_COUNT_LIMIT) {
+        if (!connectSuccess) {
+            if (connectRetryCount < CONNECTING_RETRY_COUNT) {
+                if (connectCount < CONNECTING_COUNT_LIMIT) {
                     connectCount++;
                 } else {
                     connectCount = 0;
-                    contentretryCount++;
+                    connectRetryCount++;
                     WifiApManager.getInstance(getApplicationContext()).connectHotSpotBySSID(
-                            getApplicationContext(), nowConnecttingHotName);
+                            getApplicationContext(), nowConnectingHotName);
                 }
 
                 // Fading out chains back to messageAlphaIn, which keeps the loop going until
@@ -226,7 +226,7 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
      * before the chat screen opens.
      */
     private void joinGroup() {
-        if (connectsucess) {
+        if (connectSuccess) {
             NShareApplication.isHost = false;
             UdtReceiver.getInstance().StartServer();
             startActivity(new Intent(JoinShareActivity.this, ChatroomActivity.class));
@@ -328,7 +328,7 @@ public class JoinShareActivity extends WifiStateListenerBaseActivity {
         // Only a network whose SSID contains "NShare_" counts as success; other Wi-Fi connections
         // are ignored.
         if (wifiInfo.getSSID().contains(KeyConstants.SSID_PREFIX))
-            connectsucess = true;
+            connectSuccess = true;
     }
 
     @Override

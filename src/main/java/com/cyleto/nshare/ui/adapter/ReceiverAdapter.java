@@ -318,8 +318,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 				mUiHandler.sendMessage(message);
 			}
 		} else {
-			if (lastRecevingSeqNo != seqno) {
-				lastRecevingSeqNo = seqno;
+			if (lastReceivingSeqNo != seqno) {
+				lastReceivingSeqNo = seqno;
 				onPrepareReceivingFiles(allfile, host, remotePort, seqno);
 				Message message = Message.obtain();
 				message.what = TRANSFER_PREPARED;
@@ -462,7 +462,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 		}
 	}
 
-	private int lastRecevingSeqNo;
+	private int lastReceivingSeqNo;
 	private int lastSendSeqNo;
 
 	@Override
@@ -496,13 +496,13 @@ public class ReceiverAdapter extends BaseAdapter implements
 	}
 
 	private long lastUpdateProgressTime;
-	private boolean isCancling = false;
+	private boolean isCanceling = false;
 
 	@Override
 	public void onProgress(FileInfo fileInfo, long addSize, long totalSize) {
 		// While a receive cancel is pending, all progress reports are dropped; onEnd with success
 		// false clears the flag again.
-		if (isCancling) {
+		if (isCanceling) {
 			return;
 		}
 		TransmittableFile item = mMediaMap.get(fileInfo.getName());
@@ -549,7 +549,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 				// A failed end counts as a cancel. The bytes already received for this file are
 				// subtracted from the running total, and the full file size is sent so the UI can
 				// correct its own count.
-				isCancling = false;
+				isCanceling = false;
 				item.mState = TransmitState.TRANSMIT_CANCLE;
 				message.what = TRANSFER_CANCLE;
 				b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_CANCLE_CORRECT, fileInfo.getSize());
@@ -821,7 +821,7 @@ public class ReceiverAdapter extends BaseAdapter implements
 	 * the cancel are ignored.
 	 */
 	public void CancelNowReceivingTask(TransmittableFile item) {
-		isCancling = true;
+		isCanceling = true;
 		item.mState = TransmitState.TRANSMIT_CANCLE;
 		FileReceiveRunnable fileReceiveAsyncTask = fileReceiveAsyncTaskHashMaps
 				.get(item.mInfo.getName());

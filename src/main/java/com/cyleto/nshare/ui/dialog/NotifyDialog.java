@@ -18,7 +18,7 @@ public class NotifyDialog extends Dialog{
 	private Context mContext;
 	private TextView mContent;
 	private Button mOkButton;
-	private Button mCancleButton;
+	private Button mCancelButton;
 	private DialogButtonClickListener mDialogClickListener;
 
 	public void setDialogClickListener(DialogButtonClickListener mDialogClickListener) {
@@ -66,8 +66,8 @@ public class NotifyDialog extends Dialog{
 				}
 			}
         });
-		mCancleButton = (Button)findViewById(R.id.dialog_cancle);
-		mCancleButton.setOnClickListener(new View.OnClickListener() {
+		mCancelButton = (Button)findViewById(R.id.dialog_cancle);
+		mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 				if (mDialogClickListener != null) {
@@ -91,7 +91,7 @@ public class NotifyDialog extends Dialog{
 	 */
 	public void ShowDialog(int LeftResId, int RightResId, int MessgeResId){
 		mOkButton.setText(mContext.getString(LeftResId));
-		mCancleButton.setText(mContext.getString(RightResId));
+		mCancelButton.setText(mContext.getString(RightResId));
 		mContent.setText(mContext.getString(MessgeResId));
 		NotifyDialog.this.show();
 	}

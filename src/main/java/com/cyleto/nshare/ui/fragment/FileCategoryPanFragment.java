@@ -50,7 +50,7 @@ public class FileCategoryPanFragment extends BaseFragment implements FileCategor
 
     private TextView mEbookCountTv;
 
-    private TextView mStorageOcupy;
+    private TextView mStorageOccupy;
 
     private TextView mStorageTotal;
 
@@ -114,7 +114,7 @@ public class FileCategoryPanFragment extends BaseFragment implements FileCategor
         mDocCountTv = (TextView) view.findViewById(R.id.doc_count_tv);
         mZipCountTv = (TextView) view.findViewById(R.id.zip_count_tv);
         mEbookCountTv = (TextView) view.findViewById(R.id.ebook_count_tv);
-        mStorageOcupy = (TextView) view.findViewById(R.id.storage_info_tv);
+        mStorageOccupy = (TextView) view.findViewById(R.id.storage_info_tv);
         mStorageTotal = (TextView) view.findViewById(R.id.storage_total_tv);
         mStorageProgressBar = (ProgressBar) view.findViewById(R.id.storage_progress);
         mSearchEt = (EditText) view.findViewById(R.id.search_et);
@@ -167,23 +167,23 @@ public class FileCategoryPanFragment extends BaseFragment implements FileCategor
      */
     private void loadStorageData() {
         SDCardInfo mSystemInfo = StorageUtil.getSystemSpaceInfo(getActivity());
-        long nAvailaBlock = mSystemInfo.free;
+        long nAvailableBlock = mSystemInfo.free;
 
         long TotalBlocks = mSystemInfo.total;
 
-        String ocupyStr = StorageUtil.convertStorage(TotalBlocks - nAvailaBlock);
+        String occupyStr = StorageUtil.convertStorage(TotalBlocks - nAvailableBlock);
 
         String totalStr = StorageUtil.convertStorage(TotalBlocks);
         NShareApplication.storage_total = "/" + totalStr;
-        NShareApplication.storage_ocupy = ocupyStr;
+        NShareApplication.storage_occupy = occupyStr;
         //已用存储
-        mStorageOcupy.setText(ocupyStr);
+        mStorageOccupy.setText(occupyStr);
         mStorageTotal.setText(totalStr);
         // Multiplying by 100L before dividing keeps the percent integral, e.g. 30 used of 64 gives
         // 3000 / 64 = 46. A total of zero (no storage mounted) shows 0.
-        int percentStore = TotalBlocks > 0 ? (int) ((((TotalBlocks - nAvailaBlock) * 100L) / TotalBlocks)) : 0;
+        int percentStore = TotalBlocks > 0 ? (int) ((((TotalBlocks - nAvailableBlock) * 100L) / TotalBlocks)) : 0;
         mStorageProgressBar.setProgress(percentStore);
-        NShareApplication.storage_ocupy_percent = percentStore;
+        NShareApplication.storage_occupy_percent = percentStore;
     }
 
 
