@@ -89,10 +89,10 @@ public class NotifyDialog extends Dialog{
 	 * Sets both button labels and the message from resource ids, for example "Yes", "No" and a
 	 * question.
 	 */
-	public void ShowDialog(int LeftResId, int RightResId, int MessgeResId){
+	public void ShowDialog(int LeftResId, int RightResId, int MessageResId){
 		mOkButton.setText(mContext.getString(LeftResId));
 		mCancelButton.setText(mContext.getString(RightResId));
-		mContent.setText(mContext.getString(MessgeResId));
+		mContent.setText(mContext.getString(MessageResId));
 		NotifyDialog.this.show();
 	}
 	
