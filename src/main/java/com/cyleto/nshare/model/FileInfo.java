@@ -305,10 +305,10 @@ public class FileInfo implements Serializable {
     public String formatFileSavePath() {
         // getName() must not be null here, or trim() throws.
         String validName = FileUtils.genValidateFileName(getName().trim(), "");
-        String fileSourceExtens = FileUtils.getFileExtension(getPath());
+        String fileSourceExtension = FileUtils.getFileExtension(getPath());
         // The source extension is appended only when there is one.
-        if (!fileSourceExtens.isEmpty()) {
-            validName += "." + fileSourceExtens;
+        if (!fileSourceExtension.isEmpty()) {
+            validName += "." + fileSourceExtension;
         }
         // Example: a photo named "a b" at /x/y.jpg is saved under <external
         // storage>/com.cyleto.NShare/NShare/Photos/ with the name built from "a b" plus ".jpg".

@@ -274,12 +274,12 @@ public class FileSendAsyncTask {
         	}
             return false;
         } finally{
-        	final boolean sendCompected = transferSize >= fileInfo.getSize();
+        	final boolean sendCompleted = transferSize >= fileInfo.getSize();
         	final long sendSize = transferSize;
         	mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                	mDataTransferListener.onEnd(fileInfo, sendCompected, sendSize);
+                	mDataTransferListener.onEnd(fileInfo, sendCompleted, sendSize);
                 }
             });
         }

@@ -89,11 +89,11 @@ public class FileReceiveRunnable implements Runnable {
             // Runs on success and on failure; completion is judged by bytes received reaching the
             // declared size, so a short stream reports false.
             final long finalSingleTransferSize = singleTransferSize;
-            final boolean sendCompected = singleTransferSize >= mFileinfo.getSize();
+            final boolean sendCompleted = singleTransferSize >= mFileinfo.getSize();
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mDataTransferListener.onEnd(mFileinfo, sendCompected, finalSingleTransferSize);
+                    mDataTransferListener.onEnd(mFileinfo, sendCompleted, finalSingleTransferSize);
                 }
             });
         }

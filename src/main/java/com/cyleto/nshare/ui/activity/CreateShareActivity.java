@@ -99,8 +99,8 @@ public class CreateShareActivity extends WifiStateListenerBaseActivity {
 		}
 
 		// Defaults to true; callers pass false to skip the reveal and start the AP at once.
-		boolean showdAnimation = getIntent().getBooleanExtra(SHOW_ANIMATION, true);
-		if (showdAnimation) {
+		boolean showAnimation = getIntent().getBooleanExtra(SHOW_ANIMATION, true);
+		if (showAnimation) {
 			mCloseWindowButton.animate().scaleX(1f).scaleY(1f).setListener(mEndRevealListener).setDuration(300);
 		} else {
 			gearAnimation(findViewById(R.id.gear_big));
