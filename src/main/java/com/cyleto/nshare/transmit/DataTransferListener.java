@@ -11,7 +11,7 @@ public interface DataTransferListener {
 	public static final int TRANSFER_START = 0;
 	public static final int TRANSFER_PROCESSING = 1;
 	public static final int TRANSFER_END = 2;
-	public static final int TRANSFER_CANCLE = 9;
+	public static final int TRANSFER_CANCEL = 9;
 	public static final int TRANSFER_PREPARED = 10;
 	public static final int TRANSFER_ERROR = 11;
 	

@@ -260,7 +260,7 @@ public class ChatroomActivity extends AppCompatActivity
                 case DataTransferListener.LEAVE_ACTIVITY:
                     exit();
                     break;
-                case DataTransferListener.TRANSFER_CANCLE:
+                case DataTransferListener.TRANSFER_CANCEL:
                     // 开始通知取消
                     if (mReceiverAdapter != null) {
                         mReceiverAdapter.notifyDataSetChanged();
@@ -279,7 +279,7 @@ public class ChatroomActivity extends AppCompatActivity
                             // The send totals were multiplied by FriendNum when added (message
                             // 10), so the correction must be scaled the same way to keep the
                             // totals consistent.
-                            transmitSendingTotalSize -= msg.getData().getLong(TRANSMIT_SEND_CANCLE_CORRECT) * NShareApplication.FriendNum;
+                            transmitSendingTotalSize -= msg.getData().getLong(TRANSMIT_SEND_CANCEL_CORRECT) * NShareApplication.FriendNum;
                             transmitSendTotalCount -= 1 * NShareApplication.FriendNum;
                         }
                     } else {
@@ -293,7 +293,7 @@ public class ChatroomActivity extends AppCompatActivity
                         } else {
                             // Receive totals are per-file, with no FriendNum factor, matching how
                             // message 10 adds them.
-                            transmitReceiveTotalSize -= msg.getData().getLong(TRANSMIT_RECEIVE_CANCLE_CORRECT);
+                            transmitReceiveTotalSize -= msg.getData().getLong(TRANSMIT_RECEIVE_CANCEL_CORRECT);
                             transmitReceiveTotalCount -= 1;
                         }
                     }
@@ -634,14 +634,14 @@ public class ChatroomActivity extends AppCompatActivity
      */
     public static final String TRANSMIT_SEND_SIZE = "transmit_send_size";
     public static final String TRANSMIT_SEND_TOTAL_SIZE = "transmit_send_total_size";
-    public static final String TRANSMIT_SEND_CANCLE_CORRECT = "transmit_send_cancle_correct";
+    public static final String TRANSMIT_SEND_CANCEL_CORRECT = "transmit_send_cancle_correct";
     public static final String TRANSMIT_SEND_TOTAL_PROCESS = "transmit_send_procee";
     public static final String TRANSMIT_SEND_TOTAL_COUNT = "transmit_send_total_count";
     public static final String TRANSMIT_RECEIVE_SIZE = "transmit_size";
     public static final String TRANSMIT_RECEIVE_TOTAL_PROCESS = "transmit_procee";
     public static final String TRANSMIT_RECEIVE_TOTAL_SIZE = "transmit_total_size";
     public static final String TRANSMIT_RECEIVE_TOTAL_COUNT = "transmit_total_count";
-    public static final String TRANSMIT_RECEIVE_CANCLE_CORRECT = "transmit_cancle_correct";
+    public static final String TRANSMIT_RECEIVE_CANCEL_CORRECT = "transmit_cancle_correct";
     public static final String TRANSMIT_FILENAME = "transmit_filename";
     public static final String TRANSMIT_FILE_POS = "transmit_file_position";
 }

@@ -551,8 +551,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 				// correct its own count.
 				isCanceling = false;
 				item.mState = TransmitState.TRANSMIT_CANCLE;
-				message.what = TRANSFER_CANCLE;
-				b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_CANCLE_CORRECT, fileInfo.getSize());
+				message.what = TRANSFER_CANCEL;
+				b.putLong(ChatroomActivity.TRANSMIT_RECEIVE_CANCEL_CORRECT, fileInfo.getSize());
 				transmitReceiveTotalSize -= item.nowSize;
 			}
 		}
@@ -655,8 +655,8 @@ public class ReceiverAdapter extends BaseAdapter implements
 				saveAsHistoryFile(fileInfo);
 			} else {
 				item.mState = TransmitState.TRANSMIT_CANCLE;
-				message.what = TRANSFER_CANCLE;
-				b.putLong(ChatroomActivity.TRANSMIT_SEND_CANCLE_CORRECT, fileInfo.getSize());
+				message.what = TRANSFER_CANCEL;
+				b.putLong(ChatroomActivity.TRANSMIT_SEND_CANCEL_CORRECT, fileInfo.getSize());
 				// A cancelled send takes its partial bytes back out of the send total.
 				transmitSendTotalSize -= item.nowSize;
 			}
