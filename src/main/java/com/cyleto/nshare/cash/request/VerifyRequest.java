@@ -3,9 +3,9 @@ package com.cyleto.nshare.cash.request;
 /**
  * Builds the verification request URL with the key and secret as query parameters.
  */
-public class VerityRequest {
+public class VerifyRequest {
     private static final String SMS_APIKEY = "YOUR_API_KEY";
-    private static final String SMS_APISECERT = "YOUR_API_SECRET";
+    private static final String SMS_APISECRET = "YOUR_API_SECRET";
 
     private static final String SMS_URL = "https://api.nexmo.com/verify/json";
 
@@ -20,7 +20,7 @@ public class VerityRequest {
         StringBuilder builder = new StringBuilder();
 
         builder.append(SMS_URL).append("?").append("api_key=").append(SMS_APIKEY)
-                .append("&").append("api_secret=").append(SMS_APISECERT)
+                .append("&").append("api_secret=").append(SMS_APISECRET)
                 .append("&").append("number=").append(phone).append("&")
                 .append("brand=").append(BRAND);
 
